@@ -1,0 +1,226 @@
+package com.quavatro.cyvozo.common.plugin.model;
+
+import com.google.gson.a.c;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UserModel extends BaseModel {
+
+    private static final long serialVersionUID = 1L;
+
+    @c(a = "id")
+    public int id = 0;
+    @c(a = "show_uid")
+    public String show_uid = "";
+    @c(a = "nick")
+    public String nick = "";
+    @c(a = "portrait")
+    public String portrait = "";
+    @c(a = "good_id")
+    public String good_id = "";// 惊喜号
+    /**
+     * Starts at 3, not 0, so a model built without a gender value reads 3.
+     */
+    @c(a = "gender")
+    public int gender = 3;// 默认 3
+
+    @c(a = "location")
+    public String location;
+
+    public int follow_num;
+    public int fans_num;
+    public String hang_pic;// 挂角标的头像url
+    public long beliked_num;// 被赞数
+    @c(a = "description")
+    public String description; // 用户的个人描述文本
+
+    @c(a = "third_platform")
+    public String third_platform;
+    @c(a = "rank_veri")
+    public int rank_veri;
+    @c(a = "veri_info")
+    public String veri_info;
+    @c(a = "level")
+    public int level;
+
+    @c(a = "ext")
+    public UserCrownInfo ext;
+    public UserAuthExtra verify_extra;
+
+    /**
+     * Defaults to the four-character string "null", not a null reference, so a null check never
+     * matches the default; compare with equals.
+     */
+    @c(a = "relation")
+    public String relation = "null";
+    @c(a = "isFollowing")
+    public boolean isFollowing = false;
+    @c(a = "emotion")
+    public String emotion; // 情感状况
+    @c(a = "inke_verify")
+    public int inke_verify;
+    @c(a = "hometown")
+    public String hometown;// 家乡
+    @c(a = "register_at")
+    public int register_at;// 注册时间
+    @c(a = "height")
+    public int height;// 身高
+    @c(a = "weight")
+    public int weight;// 体重
+    @c(a = "bgv")
+    public String bgv;// 背景视频
+    @c(a = "verified")
+    public String verified; // 用户是否加V认证
+    @c(a = "profession")
+    public String profession; // 职业
+    @c(a = "verified_reason")
+    public String verified_reason;// V认证理由
+    @c(a = "birth")
+    public String birth;// 生日
+    @c(a = "verify_type")
+    public String verify_type;
+    @c(a = "verify_info")
+    public String verify_info;
+    @c(a = "gmutex")
+    public String gmutex;
+    @c(a = "ptr")
+    public String ptr;
+    @c(a = "want_mate")
+    public String want_mate;// 求偶宣言
+    @c(a = "like_tags")
+    public ArrayList<String> like_tags;// 用户的兴趣标签
+    @c(a = "privilege_info")
+    public PrivilegeModel privilege_info;
+    @c(a = "verified_prefix")
+    public String verified_prefix;
+    @c(a = "liverank")
+    public LiveRank liverank;
+
+    @c(a = "verify_list")
+    public ArrayList<VerifyInfo> verify_list;
+
+
+    @c(a = "destroy_type")
+    public int destroy_type = 0;
+
+
+    public static class VerifyInfo implements Serializable {
+        public int id;
+        public String verified_prefix;
+        public String reason;
+        public String type;
+        public String expire_at_str;
+        public boolean is_selected;
+    }
+
+    public static class UserAuthExtra extends BaseModel {
+        public String nick_extra;
+        public String desc_extra;
+        public boolean show;
+        public String tips;
+        public List<PortraitAlbum> portrait_album;
+        public List<PortraitAlbum> new_portrait_album;
+
+
+        /**
+         * Searches portrait_album only, never new_portrait_album, and returns the first album
+         * whose type equals the argument. Returns null when the list is null or nothing matches.
+         * Every album needs a non-null type, since equals is called on it.
+         */
+        public PortraitAlbum getAlbumByType(String type) {
+            if (portrait_album != null) {
+                for (PortraitAlbum album : portrait_album) {
+                    if (album.type.equals(type)) {
+                        return album;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /**
+         * Same search; a null result means either no match or a matching album whose img is null.
+         */
+        public String getAlbumImgByType(String type) {
+            if (portrait_album != null) {
+                for (PortraitAlbum album : portrait_album) {
+                    if (album.type.equals(type)) {
+                        return album.img;
+                    }
+                }
+            }
+            return null;
+        }
+
+        public static class PortraitAlbum extends BaseModel {
+            public String img;
+            public String type;
+            public int status;
+
+        }
+    }
+
+    public UserModel() {
+    }
+
+    /**
+     * Every other field keeps its declared default, such as gender 3 and relation "null".
+     */
+    public UserModel(int id, String nick, String portrait) {
+        this.id = id;
+        this.nick = nick;
+        this.portrait = portrait;
+    }
+
+    /**
+     * Nested ext, liverank and privilege_info print through their own toString; good_id, like_tags
+     * and verify_list are left out.
+     */
+    @Override
+    public String toString() {
+        return "UserModel{" +
+                "id=" + id +
+                ", show_uid='" + show_uid + '\'' +
+                ", nick='" + nick + '\'' +
+                ", portrait='" + portrait + '\'' +
+                ", gender=" + gender +
+                ", location='" + location + '\'' +
+                ", description='" + description + '\'' +
+                ", third_platform='" + third_platform + '\'' +
+                ", rank_veri=" + rank_veri +
+                ", veri_info='" + veri_info + '\'' +
+                ", level=" + level +
+                ", relation='" + relation + '\'' +
+                ", isFollowing=" + isFollowing +
+                ", emotion='" + emotion + '\'' +
+                ", inke_verify=" + inke_verify +
+                ", hometown='" + hometown + '\'' +
+                ", verified='" + verified + '\'' +
+                ", profession='" + profession + '\'' +
+                ", verified_reason='" + verified_reason + '\'' +
+                ", birth='" + birth + '\'' +
+                ", verify_type='" + verify_type + '\'' +
+                ", verify_info='" + verify_info + '\'' +
+                ", gmutex='" + gmutex + '\'' +
+                ", ext=" + ext +
+                ", liverank=" + liverank +
+                ", privilege_info=" + privilege_info +
+                ", hang_pic='" + hang_pic + '\'' +
+                ", ptr='" + ptr + '\'' +
+                '}';
+    }
+
+    /**
+     * Compares only id, so two users with the same id are equal whatever their other fields hold.
+     * For any object that is not a UserModel, the result comes from the superclass equals.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof UserModel) {
+            return id == ((UserModel) o).id;
+        }
+        return super.equals(o);
+    }
+}

@@ -1,0 +1,41 @@
+package com.quavatro.cyvozo.common.util;
+
+import android.content.Context;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.quavatro.cyvozo.common.widget.ViewParam;
+import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+public class ViewFactory {
+
+    public static CyvoZoBaseView create(Context c, Class<?> clazz, ViewParam param) {
+        CyvoZoBaseView view = null;
+        try {
+            // clazz must declare a constructor taking exactly one Context. setAccessible allows a
+            // non-public one.
+            Constructor constructor = clazz.getDeclaredConstructor(new Class[]{Context.class});
+            constructor.setAccessible(true);
+            // A class that is not an CyvoZoBaseView throws ClassCastException, which is not caught
+            // here.
+            view = (CyvoZoBaseView) constructor.newInstance(new Object[]{c});
+        } catch (NoSuchMethodException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (IllegalArgumentException e2) {
+            ThrowableExtension.printStackTrace(e2);
+        } catch (InstantiationException e3) {
+            ThrowableExtension.printStackTrace(e3);
+        } catch (IllegalAccessException e4) {
+            ThrowableExtension.printStackTrace(e4);
+        } catch (InvocationTargetException e5) {
+            ThrowableExtension.printStackTrace(e5);
+        }
+        // The param is set before onShow so the view can read it when shown.
+        view.setViewParam(param);
+        view.onShow();
+
+        return view;
+    }
+}

@@ -1,0 +1,4 @@
+package com.quavatro.cyvozo.common.widget.base;
+
+public interface ViewObserver {
+}

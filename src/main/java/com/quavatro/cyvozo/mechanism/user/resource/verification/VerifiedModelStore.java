@@ -1,0 +1,53 @@
+package com.quavatro.cyvozo.mechanism.user.resource.verification;
+
+import android.support.annotation.RestrictTo;
+import android.util.SparseArray;
+
+import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
+import com.quavatro.cyvozo.common.plugin.model.BaseModel;
+import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
+import com.quavatro.cyvozo.mechanism.user.persist.PersistedValue;
+import com.quavatro.cyvozo.network.builder.RequestBuilder;
+import com.quavatro.cyvozo.network.http.param.ParamEntity;
+
+import java.util.ArrayList;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public class VerifiedModelStore {
+
+    PersistedValue<VerifiedListModel> persisted;
+
+    /**
+     * Keyed by id; entries are added or replaced here, never removed.
+     */
+    private SparseArray<VerifiedModel> models;
+
+    /**
+     * Merges the list into models by id. A null list or empty resources leaves models unchanged,
+     * and a repeated id keeps the last entry in list order.
+     */
+    final void storeModels(VerifiedListModel list) {
+        if (list == null) return;
+        if (CollectionUtils.isEmpty(list.resources)) return;
+        for (VerifiedModel data : list.resources) {
+            models.put(data.id, data);
+        }
+    }
+
+    static class VerifiedListModel extends BaseModel {
+
+        private static final long serialVersionUID = 1L;
+
+        public int version;
+
+        public ArrayList<VerifiedModel> resources;
+
+        private VerifiedListModel() {
+        }
+    }
+
+    @RequestBuilder.RequestConfig(type = "VERIFIED_RESOURCE", builderClass = InkeDefaultURLBuilder.class)
+    private static class RequestVerifiedResourceParam extends ParamEntity {
+        public String version, scale;
+    }
+}

@@ -1,0 +1,115 @@
+package com.sytenia.yimi.conn.init;
+
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.InkeProtocol;
+import com.wellara.conn.core.ListenerDispatcher;
+import com.wellara.conn.core.address.ConnAddress;
+import com.wellara.conn.core.constant.Commands;
+import com.wellara.conn.core.feature.cancel.CancelEvent;
+import com.wellara.conn.core.uint.UInt16;
+import com.wellara.conn.core.util.CodecUtils;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+public class ConnEventListeners {
+
+    private static volatile long lastConnectTime = -1;
+
+    public static void markConnectTime() {
+        lastConnectTime = CodecUtils.now();
+    }
+
+    public static final BaseConnListener userEventListener = new BaseConnListener() {
+
+        @Override
+        public void onUserEvent(Object data) {
+            if (!isActive()) {
+                return;
+            }
+
+            if (data instanceof CancelEvent && ((CancelEvent) data).cancelled) {
+                deactivate();
+            }
+        }
+    };
+
+    private static final Set<UInt16> ignoredCommands = new HashSet<>(Arrays.asList(Commands.HANDSHAKE, Commands.LOGIN, Commands.LOGOUT, Commands.HEARTBEAT));
+
+
+    public static final BaseConnListener commandListener = new BaseConnListener() {
+        @Override
+        public void onReceive(InkeProtocol protocol) {
+            if (!isActive()) {
+                return;
+            }
+
+            final UInt16 cmd = protocol.cmd;
+            ignoredCommands.contains(cmd);
+        }
+    };
+
+    abstract static class BaseConnListener implements ConnectionListener {
+
+        private volatile boolean active = false;
+
+        public void deactivate() {
+            this.active = false;
+        }
+
+        public boolean isActive() {
+            return active;
+        }
+
+        @Override
+        public void onInit() {
+            ListenerDispatcher.onInit(this);
+        }
+
+        @Override
+        public void onConnectStart(ConnAddress connAddress, long l) {
+            ListenerDispatcher.onConnectStart(this, connAddress, l);
+        }
+
+        @Override
+        public void onReceive(InkeProtocol protocol) {
+            ListenerDispatcher.onReceive(this, protocol);
+        }
+
+        @Override
+        public void onUserEvent(Object o) {
+            ListenerDispatcher.onUserEvent(this, o);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            ListenerDispatcher.onError(this, throwable);
+        }
+
+        @Override
+        public void onConnectFailed(Throwable throwable, long l) {
+            ListenerDispatcher.onConnectFailed(this, throwable, l);
+        }
+
+        @Override
+        public void onActive() {
+            ListenerDispatcher.onActive(this);
+        }
+
+        @Override
+        public void onConnectSuccess(ConnAddress connAddress, long l) {
+            ListenerDispatcher.onConnectSuccess(this, connAddress, l);
+        }
+
+        @Override
+        public void onInactive() {
+            ListenerDispatcher.onInactive(this);
+        }
+
+        @Override
+        public void onRelease() {
+            ListenerDispatcher.onRelease(this);
+        }
+    }
+}

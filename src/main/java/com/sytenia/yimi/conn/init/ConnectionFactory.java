@@ -1,0 +1,144 @@
+package com.sytenia.yimi.conn.init;
+
+import android.util.Log;
+
+import com.sytenia.yimi.conn.config.BackupAddressSource;
+import com.sytenia.yimi.conn.config.ConnSettings;
+import com.sytenia.yimi.conn.config.SaAddressCache;
+import com.sytenia.yimi.conn.config.UaAddressCache;
+import com.wellara.conn.ConnectionConfig;
+import com.wellara.conn.ConnectionManager;
+import com.wellara.conn.broadcast.ConnContext;
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.InkeProtocol;
+import com.wellara.conn.core.ListenerDispatcher;
+import com.wellara.conn.core.address.ConnAddress;
+import com.wellara.conn.core.constant.Versions;
+import com.wellara.conn.core.strategy.DefaultConnectStrategy;
+import com.wellara.conn.core.uint.UInt32;
+import com.wellara.conn.extend.sa.backup.SaBackupConfig;
+import com.wellara.conn.extend.sa.backup.SaBackupManager;
+import com.wellara.conn.extend.stats.ConnStatsLogger;
+import com.wellara.conn.user.UserConnection;
+import com.quavatro.cyvozo.base.utils.AppContext;
+import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
+import com.quavatro.cyvozo.mechanism.http.CommonParamsManager;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ConnectionFactory {
+
+    public static final UInt32 broadcastId = UInt32.of(10003L);
+    private static final AtomicInteger roundRobinCounter = new AtomicInteger(0);
+
+    public static void connectAll() {
+        configureConnections();
+        configureHeartbeat();
+    }
+
+    public static void configureHeartbeat() {
+        final SaBackupConfig config = new SaBackupConfig(BackupAddressSource::get);
+        config.connectTimeoutMs = ConnSettings.backupConnectTimeout.get() * 1000;
+        config.readTimeoutMs = ConnSettings.backupReadTimeout.get() * 1000;
+        config.httpChannelFactory = new TimedRequestSender(SaBackupConfig.DEFAULT_CHANNEL_FACTORY);
+        SaBackupConfig.install(config);
+    }
+
+    public static void configureConnections() {
+        final ConnectionConfig config = new ConnectionConfig(broadcastId, Versions.DEFAULT);
+        config.uaFactory = (uid, isVisitor) -> createUserConnection(uid, isVisitor);
+        config.saFactory = uid -> createBroadcastConnection(uid);
+        config.maxRetry = ConnSettings.maxRetry.get();
+        config.maxConnections = 120;
+        config.signProvider = new SignedRequestEncoder();
+        config.rsaManager = new RsaKeyStore();
+        config.connectTimeout = ConnSettings.connectTimeout.get() * 1000;
+        config.heartbeatTimeout = ConnSettings.heartbeatTimeout.get() * 1000;
+        config.readTimeout = ConnSettings.readTimeout.get() * 1000;
+        config.writeTimeout = ConnSettings.writeTimeout.get() * 1000;
+        config.retryTimeout = ConnSettings.retryTimeout.get() * 1000;
+        config.saCacheByIndex = integer -> pickRoundRobin(SaAddressCache.get(integer));
+        config.uaCache = () -> pickRoundRobin(UaAddressCache.get());
+        config.rawInfo = () -> CommonParamsManager.getInstance().getHttpParams().toJson();
+        config.connectionFactory = new ConnLogger();
+        final ConnectionManager manager = ConnectionManager.getInstance();
+        manager.init(AppContext.getContext(), config);
+    }
+
+    private static ConnAddress pickRoundRobin(List<ConnAddress> list) {
+        if (CollectionUtils.isEmpty(list)) {
+            return null;
+        }
+
+        final int counter = roundRobinCounter.incrementAndGet();
+        final int index = counter % list.size();
+        return list.get(index);
+    }
+
+    private static ConnContext createBroadcastConnection(UInt32 connId) {
+        final ConnContext conn = new ConnContext(connId);
+        conn.addHandler(new DefaultConnectStrategy());
+        conn.addHandler(new ConnStatsLogger("" + Integer.toHexString(System.identityHashCode(conn))));
+        conn.addHandler(new SaBackupManager(conn));
+        conn.addHandler(new ConnectionListener() {
+            @Override
+            public void onInit() {
+                ListenerDispatcher.onInit(this);
+            }
+
+            @Override
+            public void onConnectStart(ConnAddress connAddress, long l) {
+                ListenerDispatcher.onConnectStart(this, connAddress, l);
+            }
+
+            @Override
+            public void onReceive(InkeProtocol protocol) {
+                ListenerDispatcher.onReceive(this, protocol);
+            }
+
+            @Override
+            public void onUserEvent(Object o) {
+                Log.i("BroadcastConnection", "onUserEvent  " + o);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                ListenerDispatcher.onError(this, throwable);
+            }
+
+            @Override
+            public void onConnectFailed(Throwable throwable, long l) {
+                ListenerDispatcher.onConnectFailed(this, throwable, l);
+            }
+
+            @Override
+            public void onActive() {
+                ListenerDispatcher.onActive(this);
+            }
+
+            @Override
+            public void onConnectSuccess(ConnAddress connAddress, long l) {
+                ListenerDispatcher.onConnectSuccess(this, connAddress, l);
+            }
+
+            @Override
+            public void onInactive() {
+                ListenerDispatcher.onInactive(this);
+            }
+
+            @Override
+            public void onRelease() {
+                ListenerDispatcher.onRelease(this);
+            }
+        });
+        return conn;
+    }
+
+    private static UserConnection createUserConnection(UInt32 uid, boolean visitor) {
+        final UserConnection conn = UserConnection.create(uid, visitor);
+        conn.addHandler(new DefaultConnectStrategy());
+        conn.addHandler(new ConnStatsLogger("UserConnection"));
+        return conn;
+    }
+}

@@ -1,0 +1,118 @@
+package com.sytenia.yimi.plugins;
+
+import android.graphics.SurfaceTexture;
+import android.util.LongSparseArray;
+
+import com.sytenia.yimi.nativeui.TexturePlayer;
+
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.view.TextureRegistry;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps one TexturePlayer per Flutter texture id. "init" is served by shareLink, "play" by
+ * showKeyboard, "pause" by delInputText, "stop" by getAtom, "dispose" by isStressTest and "resume"
+ * by getPageParams.
+ */
+public class TexturePlayerPlugin extends AppPlugin {
+
+
+    /**
+     * Keyed by the long texture id. The handlers look players up with an int id, which widens to
+     * long.
+     */
+    private final LongSparseArray<TexturePlayer> players = new LongSparseArray<>();
+
+
+    public TexturePlayerPlugin(ShimPluginRegistry pluginRegistry, String channel) {
+        super(pluginRegistry, channel);
+        addMethodHandler("init", (call, result) -> shareLink(call, result));
+        addMethodHandler("play", (call, result) -> showKeyboard(call, result));
+        addMethodHandler("pause", (call, result) -> delInputText(call, result));
+        addMethodHandler("stop", (call, result) -> getAtom(call, result));
+        addMethodHandler("dispose", (call, result) -> isStressTest(call, result));
+        addMethodHandler("resume", (call, result) -> getPageParams(call, result));
+
+    }
+
+    private void isStressTest(MethodCall call, MethodChannel.Result result) {
+        // Unboxing the argument throws NullPointerException if "id" is missing.
+        int id = call.argument("id");
+        if (players.get(id) != null) {
+            players.get(id).dispose();
+        }
+        // An empty string is returned whether or not a player exists for the id.
+        result.success("");
+    }
+
+    private void getAtom(MethodCall call, MethodChannel.Result result) {
+        int id = call.argument("id");
+        if (players.get(id) != null) {
+            players.get(id).releasePlayer();
+        }
+        result.success("");
+    }
+
+    private void delInputText(MethodCall call, MethodChannel.Result result) {
+        int id = call.argument("id");
+        if (players.get(id) != null) {
+            players.get(id).pause();
+        }
+        result.success("");
+    }
+
+    private void getPageParams(MethodCall call, MethodChannel.Result result) {
+        int id = call.argument("id");
+        if (players.get(id) != null) {
+            players.get(id).resume();
+        }
+        result.success("");
+    }
+
+
+    private void showKeyboard(MethodCall call, MethodChannel.Result result) {
+        int id = call.argument("id");
+        String url = call.argument("url");
+        if (players.get(id) != null) {
+            players.get(id).play(url);
+        }
+        result.success("");
+    }
+
+    private void shareLink(MethodCall call, MethodChannel.Result result) {
+        // Each init registers a new texture, and its id becomes the player id returned to Dart.
+        TextureRegistry.SurfaceTextureEntry entry = registrar.textures().createSurfaceTexture();
+        SurfaceTexture surfaceTexture = entry.surfaceTexture();
+        // Fixes the buffer at 540x960 regardless of the video's size.
+        surfaceTexture.setDefaultBufferSize(540, 960);
+        // Create wrapper
+        TexturePlayer player = new TexturePlayer(registrar.activity(), entry);
+        players.put(entry.id(), player);
+
+        Map map = new HashMap();
+        map.put("id", entry.id());
+        result.success(map);
+
+
+    }
+
+
+    @Override
+    public void release() {
+        // The base release runs first, then every player is disposed and the map emptied.
+        super.release();
+        //释放player
+        releaseAllPlayers();
+    }
+
+    private void releaseAllPlayers() {
+        for (int i = 0; i < players.size(); i++) {
+            players.valueAt(i).dispose();
+        }
+        players.clear();
+    }
+}

@@ -1,0 +1,31 @@
+package com.sytenia.yimi.web;
+
+import android.annotation.SuppressLint;
+import android.support.annotation.Keep;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import com.sytenia.yimi.web.model.JsMessageEvent;
+import com.google.a.a.a.a.a.a_2;
+
+import de.greenrobot.event.c;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class YimiJSInterface {
+    @SuppressLint("JavascriptInterface")
+    @JavascriptInterface
+    @Keep
+    public void postMessage(String message) {
+        if (TextUtils.isEmpty(message)) return;
+        try {
+            JSONObject jsonObject = new JSONObject(message);
+            String msgName = jsonObject.optString("message");
+            String data = jsonObject.optString("data");
+            c.a().d(new JsMessageEvent(msgName, data));
+        } catch (JSONException e) {
+            a_2.a(e);
+        }
+    }
+}

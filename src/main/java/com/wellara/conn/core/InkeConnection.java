@@ -1,0 +1,441 @@
+package com.wellara.conn.core;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.GuardedBy;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.wellara.conn.ConnectionManager;
+import com.wellara.conn.core.a.ConnAddress;
+import com.wellara.conn.core.b.ProtocolDecoder;
+import com.wellara.conn.core.b.ProtocolEncoder;
+import com.wellara.conn.core.c.ConnectStrategy;
+import com.wellara.conn.core.c.DefaultConnectStrategy;
+import com.wellara.conn.core.d.BasicTypes;
+import com.wellara.conn.core.d.Marks;
+import com.wellara.conn.core.d.RescodeTypes;
+import com.wellara.conn.core.g.Backoff;
+import com.wellara.conn.core.g.Reconnector;
+import com.wellara.conn.core.i.CodecUtils;
+import com.wellara.conn.core.i.Logger;
+import com.wellara.conn.core.uint.UInt16;
+import com.wellara.conn.core.uint.UInt32;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.a.d;
+import io.netty.channel.ak;
+import io.netty.channel.n;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.timeout.ReadTimeoutHandler;
+import io.netty.handler.timeout.WriteTimeoutHandler;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class InkeConnection {
+
+    private static final ak eventLoopGroup = new d(1);
+
+    private final UInt16 version;
+
+    private final UInt32 uid;
+
+    @GuardedBy("this")
+    private volatile Reconnector connector;
+
+    @GuardedBy("this")
+    private volatile ConnectStrategy connectStrategy = new DefaultConnectStrategy();
+
+    @GuardedBy("this")
+    private volatile String gid = "";
+
+    @GuardedBy("this")
+    private volatile ConnAddress session;
+
+    @GuardedBy("this")
+    private ChannelHandlerContext channel;
+
+    @GuardedBy("this")
+    private boolean shutdown = false;
+
+    private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
+
+    public InkeConnection(@NonNull UInt32 uid, @NonNull UInt16 version) {
+        this.uid = uid;
+        this.version = version;
+        setConnector(createBackoff());
+    }
+
+    @NonNull
+    private Backoff createBackoff() {
+        return new Backoff(400, 1.5F, 2000);
+    }
+
+    public void setConnectStrategy(ConnectStrategy connectStrategy) {
+        this.connectStrategy = connectStrategy;
+    }
+
+    public void setConnector(@NonNull Reconnector connector) {
+        this.connector = connector;
+        connector.bind(this);
+    }
+
+    public void setGid(String gid) {
+        this.gid = gid;
+    }
+
+    public String getGid() {
+        return gid;
+    }
+
+    public synchronized boolean isShutdown() {
+        return shutdown;
+    }
+
+    public void shutdown() {
+        synchronized (this) {
+            shutdown = true;
+            connectStrategy.stop();
+        }
+        disconnectChannel();
+        cleanup();
+    }
+
+    private void disconnectChannel() {
+        ChannelHandlerContext chn = getChannel();
+        if (chn != null) {
+            chn.k()
+                    .a(future -> Logger.info("InkeConnection", "disconnect finished, " + future))
+                    .b(30, TimeUnit.MILLISECONDS);
+
+            chn.l().a(future -> Logger.info("InkeConnection", "close finished, " + future));
+        }
+        synchronized (this) {
+            channel = null;
+        }
+    }
+
+    public final void reconnect(String reason) {
+        Logger.debug("InkeConnection", "reconnect, reason: " + reason);
+        if (isShutdown()) {
+            return;
+        }
+        //需要关闭原来的channel（可能已经dead）
+        disconnectChannel();
+
+        connector.reconnect();
+    }
+
+    public boolean isConnecting() {
+        return connectStrategy.isConnecting();
+    }
+
+    public void connect(String reason) {
+        CodecUtils.checkState(!isShutdown(), "has shutdown, should not connect");
+        Logger.debug("InkeConnection", "connect, reason: " + reason);
+
+        if (isChannelActive() || isConnecting()) {
+            Logger.error("InkeConnection", getClass().getSimpleName() + " channel Active or isConnecting, no need to build new connection");
+            return;
+        }
+
+        Bootstrap bootstrap = new Bootstrap();
+        bootstrap.a(eventLoopGroup);
+
+        configureBootstrap(bootstrap);
+
+        bootstrap.a(io.netty.channel.socket.a.a_2.class);
+
+        bootstrap.a(new ChannelInitializer<SocketChannel>() {
+            @Override
+            protected void a(SocketChannel ch) {
+                ChannelPipeline pipeline = ch.e();
+                initPipeline(pipeline);
+            }
+        });
+        //开始连接
+        connectStrategy.connect(bootstrap, this);
+    }
+
+    @CallSuper
+    protected void configureBootstrap(Bootstrap bootstrap) {
+        bootstrap.a(ChannelOption.n, true);
+        bootstrap.a(ChannelOption.z, true);
+        bootstrap.a(ChannelOption.d, 5 * 1000);
+    }
+
+
+    @CallSuper
+    protected final void initPipeline(ChannelPipeline pipeline) {
+        //write timeout
+        pipeline.a("inke-write-timeout", new WriteTimeoutHandler(5, TimeUnit.SECONDS));
+
+        //使用Protocol编码
+        pipeline.a("inke-Encoder", new ProtocolEncoder());
+        addOutboundHandlers(pipeline);
+
+        //使用自定义的Protocol解码
+        pipeline.a("inke-Decoder", new ProtocolDecoder());
+        addInboundHandlers(pipeline);
+
+        //监听器
+        pipeline.a("inke-watch-conn-state", createWatchHandler());
+
+        //read timeout
+        pipeline.a("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getMaxConnections(), TimeUnit.SECONDS));
+    }
+
+    protected void addInboundHandlers(ChannelPipeline pipeline) {
+    }
+
+    protected void addOutboundHandlers(ChannelPipeline pipeline) {
+    }
+
+
+    public void addListener(ConnectionListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ConnectionListener listener) {
+        listeners.remove(listener);
+    }
+
+    @CallSuper
+    protected void cleanup() {
+        synchronized (this) {
+            CodecUtils.checkTrue(shutdown);
+        }
+
+        CodecUtils.forEach(listeners, ConnectionListener::onShutdown);
+        listeners.clear();
+    }
+
+    public abstract ConnAddress createSession();
+
+    @CallSuper
+    public void notifyStarted() {
+        CodecUtils.forEach(listeners, ConnectionListener::onStarted);
+    }
+
+    @CallSuper
+    public void onConnected(ConnAddress session, long cost) {
+        this.session = session;
+        CodecUtils.forEach(listeners, it -> it.onConnected(session, cost));
+    }
+
+    @CallSuper
+    public void onDisconnected(ConnAddress session, long upTime) {
+        CodecUtils.forEach(listeners, it -> it.onDisconnected(session, upTime));
+    }
+
+    @CallSuper
+    public void onConnectFailed(Throwable cause, long cost) {
+        CodecUtils.forEach(listeners, it -> it.onConnectFailed(cause, cost));
+        reconnect("connect failed");
+    }
+
+    @CallSuper
+    protected void onChannelActive(ChannelHandlerContext chn) {
+        if (isShutdown()) {
+            return;
+        }
+
+        synchronized (this) {
+            channel = chn;
+        }
+        CodecUtils.forEach(listeners, it -> dispatch(it::onChannelActive));
+    }
+
+    @CallSuper
+    protected void onChannelInactive() {
+        if (isShutdown()) {
+            return;
+        }
+
+        synchronized (this) {
+            setGid("");
+        }
+        CodecUtils.forEach(listeners, it -> dispatch(it::onChannelInactive));
+    }
+
+    @CallSuper
+    protected void onError(Throwable cause) {
+        if (isShutdown()) {
+            return;
+        }
+        CodecUtils.forEach(listeners, it -> it.onError(cause));
+    }
+
+    public void receive(Object message) {
+        onMessage(message);
+    }
+
+    @CallSuper
+    protected void onMessage(Object message) {
+        if (isShutdown()) {
+            return;
+        }
+        CodecUtils.forEach(listeners, it -> dispatch(() -> it.onEvent(message)));
+    }
+
+    @CallSuper
+    protected void receive(InkeProtocol protocol) {
+        if (isShutdown()) {
+            return;
+        }
+        CodecUtils.forEach(listeners, it -> dispatch(() -> it.onReceive(protocol)));
+    }
+
+    private void dispatch(Runnable action) {
+        try {
+            action.run();
+        } catch (Exception e) {
+            Logger.error("InkeConnection", "exception caught", e);
+            onError(e);//TODO 是否需要catch？
+        }
+    }
+
+    private n createWatchHandler() {
+        return new SimpleChannelInboundHandler() {
+
+            @Override
+            protected void b(ChannelHandlerContext chn, Object msg) throws Exception {
+                dispatchMessage(chn, (InkeProtocol) msg);
+            }
+
+            @Override
+            public void a(ChannelHandlerContext chn) throws Exception {
+                super.a(chn);
+                onChannelActive(chn);
+            }
+
+            @Override
+            public void b(ChannelHandlerContext chn) throws Exception {
+                super.b(chn);
+                onChannelInactive();
+            }
+
+            @Override
+            public void a(ChannelHandlerContext chn, Object evt) throws Exception {
+                //userEventTriggered
+                super.a(chn, evt);
+
+                onMessage(evt);
+            }
+
+            @Override
+            public void a(ChannelHandlerContext chn, Throwable cause) throws Exception {
+                super.a(chn, cause);
+                onError(cause);
+            }
+
+            protected void dispatchMessage(ChannelHandlerContext chn, InkeProtocol message) {
+                InkeConnection.this.receive(message);
+                chn.d(message);
+            }
+        };
+    }
+
+    public boolean isChannelActive() {
+        return CodecUtils.isActive(getChannel());
+    }
+
+    @Nullable
+    public synchronized ChannelHandlerContext getChannel() {
+        return channel;
+    }
+
+    @NonNull
+    public UInt32 getUserId() {
+        return uid;
+    }
+
+    //region encode summary
+    public InkeProtocol newPacket(UInt16 command) {
+        InkeProtocol pkt = new InkeProtocol();
+        pkt.mark = Marks.FLAGGED;
+        pkt.version = version;
+        pkt.basic = BasicTypes.DEFAULT;
+        pkt.cmd = command;
+        pkt.session = ConnectionManager.getUid();
+        pkt.seq = CodecUtils.nextSeq();
+        pkt.uid = uid;
+        pkt.rescode = RescodeTypes.DEFAULT;
+        pkt.body = InkeProtocol.EMPTY_BYTES;
+        return pkt;
+    }
+
+    public void sendObject(UInt16 command, @NonNull JSONObject json, @NonNull Callback callback) {
+        String msgBody = wrapJson(json);
+        InkeProtocol message = newPacket(command);
+        message.text = msgBody;
+        send(message, callback);
+    }
+
+    public void send(@NonNull InkeProtocol msg, @NonNull Callback callback) {
+        ChannelHandlerContext chn = getChannel();
+        if (chn == null || !CodecUtils.isActive(chn)) {
+            callback.onFailure(-1, new InkeConnException("connect is not alive"));
+            return;
+        }
+
+        try {
+            //TODO 需要增加重试机制
+            chn.b(msg).a(future -> {
+                if (future.d_()) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFailure(-2, future.i());
+                }
+            });
+        } catch (Exception e) {
+            callback.onFailure(-2, e);
+        }
+
+    }
+
+    public String wrapJson(JSONObject json) {
+        try {
+            if (json != null && !TextUtils.isEmpty(gid)) {
+                json.put("gid", gid);
+                json.put("clientId", CodecUtils.encodeClientId(uid.value));//TODO maybe we don't need
+            }
+            JSONObject jo = new JSONObject();
+            jo.put("uid", uid.value);
+            jo.put("bus_buf", json);
+            return jo.toString();
+        } catch (JSONException e) {
+            throw new RuntimeException("impossible", e);
+        }
+    }
+
+    public String wrapJsonArray(JSONArray msg) {
+        try {
+            JSONObject jo = new JSONObject();
+            jo.put("uid", uid.value);
+            jo.put("bus_buf", msg);
+            return jo.toString();
+        } catch (JSONException e) {
+            throw new RuntimeException("impossible", e);
+        }
+    }
+
+    //endregion
+
+    public interface Callback {
+        void onSuccess();
+
+        void onFailure(int code, @Nullable Throwable cause);
+    }
+}
