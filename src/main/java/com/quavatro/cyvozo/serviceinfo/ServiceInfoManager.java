@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
-import com.quavatro.cyvozo.base.utils.storage.IoUtils;
-import com.quavatro.cyvozo.base.utils.storage.SharedPrefs;
+import com.quavatro.cyvozo.base.utils.io.IoUtils;
+import com.quavatro.cyvozo.base.utils.prefs.SharedPrefs;
 import com.quavatro.cyvozo.mechanism.helper.CrashReportAction1;
 import com.quavatro.cyvozo.mechanism.http.CommonParamsManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.base.utils.ObjectUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.base.utils.io.SharedPrefs;
+import com.quavatro.cyvozo.base.utils.prefs.SharedPrefs;
 import com.quavatro.cyvozo.serviceinfo.model.ServerUrlModel;
 import com.quavatro.cyvozo.serviceinfo.model.ServiceInfoModel;
 import com.quavatro.cyvozo.serviceinfo.model.SwitchModel;

@@ -7,7 +7,7 @@ import android.support.annotation.WorkerThread;
 import bolts.g;
 
 import com.quavatro.cyvozo.base.utils.ProguardKeep;
-import com.quavatro.cyvozo.base.utils.crypto.Md5Utils;
+import com.quavatro.cyvozo.network.utils.Md5Utils;
 import com.quavatro.cyvozo.base.utils.io.FileUtils;
 import com.quavatro.cyvozo.json.JsonUtils;
 

@@ -23,7 +23,7 @@ import com.sytenia.yimi.InKeApplication;
 import com.sytenia.yimi.nativeui.PayDialog;
 import com.sytenia.yimi.thirdpart.weixin.WXPay;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.quavatro.cyvozo.ToastUtil;
+import com.quavatro.cyvozo.ToastUtils;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.config.ChannelManager;
@@ -261,7 +261,7 @@ public class AppPlugin extends BaseFlutterPlugin {
      */
     private void makeToast(MethodCall call, MethodChannel.Result result) {
         String label = call.argument("label");
-        ToastUtil.show(registrar.activity(), label, 1000);
+        ToastUtils.show(registrar.activity(), label, 1000);
         result.success(null);
     }
 

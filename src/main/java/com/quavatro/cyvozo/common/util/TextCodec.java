@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.quavatro.cyvozo.base.utils.codec.Codec;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +18,7 @@ public class TextCodec {
      * Null or empty input gives "", but a codec failure in encodeBytes gives null.
      */
     public static String encode(String s) {
-        if (TextUtil.isEmpty((CharSequence) s)) {
+        if (StringUtils.isEmpty((CharSequence) s)) {
             return "";
         }
         // getBytes uses the platform default charset.

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 
 import java.io.IOException;
@@ -44,9 +44,9 @@ public final class ChannelInfo {
      * whole.
      */
     static boolean isValid(ChannelInfo channelInfo) {
-        return channelInfo != null && !TextUtil.isEmpty((CharSequence) channelInfo.licenceId)
-                && !TextUtil.isEmpty((CharSequence) channelInfo.adCode)
-                && !TextUtil.isEmpty((CharSequence) channelInfo.channelCode);
+        return channelInfo != null && !StringUtils.isEmpty((CharSequence) channelInfo.licenceId)
+                && !StringUtils.isEmpty((CharSequence) channelInfo.adCode)
+                && !StringUtils.isEmpty((CharSequence) channelInfo.channelCode);
     }
 
 
@@ -57,7 +57,7 @@ public final class ChannelInfo {
         // Null and empty names yield null. An empty name splits into one element, which is below
         // three.
         Log.i("Legacy", "channelInfo parse :" + entryName);
-        if (!TextUtil.isEmpty((CharSequence) entryName)) {
+        if (!StringUtils.isEmpty((CharSequence) entryName)) {
             entryName = entryName.substring("META-INF/channel_".length(), entryName.length());
         }
         if (entryName == null) {
@@ -103,7 +103,7 @@ public final class ChannelInfo {
                 for (int i = 0; i < entryPrefixes.length; ++i) {
                     // Each entry fills at most one slot, the first empty slot whose prefix it
                     // matches. Later matches for a filled prefix are ignored.
-                    if (TextUtil.isEmpty(entryNames[i]) && name.startsWith(entryPrefixes[i])) {
+                    if (StringUtils.isEmpty(entryNames[i]) && name.startsWith(entryPrefixes[i])) {
                         entryNames[i] = name;
                         ++count;
                         break;

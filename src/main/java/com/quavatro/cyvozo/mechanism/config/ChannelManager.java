@@ -9,7 +9,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
-import com.quavatro.cyvozo.base.utils.preference.BooleanPreference;
+import com.quavatro.cyvozo.base.utils.prefs.SharedPrefs;
 import com.quavatro.cyvozo.base.utils.tuple.Triple;
 import com.quavatro.cyvozo.logger.AppLogger;
 
@@ -73,8 +73,8 @@ public class ChannelManager {
     public static boolean isTestServer() {
         // In stress-test builds, a stored user choice overrides the manifest flag, but only once
         // "user_set" is true.
-        if (isStressTest() && BooleanPreference.of("user_set", false).get()) {
-            return BooleanPreference.of("user_set_value", false).get();
+        if (isStressTest() && SharedPrefs.ofBoolean("user_set", false).get()) {
+            return SharedPrefs.ofBoolean("user_set_value", false).get();
         }
         return buildInfo.get().second();
     }

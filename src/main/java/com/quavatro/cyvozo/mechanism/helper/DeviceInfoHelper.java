@@ -15,14 +15,13 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.android.AndroidFlags;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
 import com.quavatro.cyvozo.common.R;
 import com.quavatro.cyvozo.common.storage.StoragePaths;
-import com.quavatro.cyvozo.common.util.StringUtils;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.config.DeviceConfig;
 import com.quavatro.cyvozo.mechanism.network.Network;
-import com.quavatro.cyvozo.mechanism.preference.SharedPrefs;
+import com.quavatro.cyvozo.base.utils.prefs.SharedPrefs;
 import com.quavatro.cyvozo.mechanism.shuzilm.ShuzilmManager;
 import com.quavatro.meelivevideo.utilities.SDKToolkit;
 import com.netease.LDNetDiagnoUtils.LDNetUtil;
@@ -48,7 +47,7 @@ public class DeviceInfoHelper {
     private static void stripChinaCountryCode() {
         String phoneNumber = DeviceConfig.phoneNumber;
 
-        if(com.quavatro.cyvozo.common.util.StringUtils.isEmpty(phoneNumber)
+        if(com.quavatro.cyvozo.network.utils.StringUtils.isEmpty(phoneNumber)
                 || phoneNumber.length() != 14
                 || !phoneNumber.startsWith("+86")) {
             return;
@@ -70,7 +69,7 @@ public class DeviceInfoHelper {
                 }
             }
 
-            if (com.quavatro.cyvozo.common.util.StringUtils.isEmpty(serialNumber)) {
+            if (com.quavatro.cyvozo.network.utils.StringUtils.isEmpty(serialNumber)) {
                 try {
                     // SystemProperties is not public API, so its static get is reached by
                     // reflection. The receiver passed to invoke is ignored.
@@ -81,7 +80,7 @@ public class DeviceInfoHelper {
                 }
             }
 
-            if (com.quavatro.cyvozo.common.util.StringUtils.isEmpty(serialNumber)) {
+            if (com.quavatro.cyvozo.network.utils.StringUtils.isEmpty(serialNumber)) {
                 serialNumber = readCpuSerial();
             }
         } catch(Exception e) {
@@ -499,7 +498,7 @@ public class DeviceInfoHelper {
     // Numbers shorter than 11 characters are returned unchanged. Longer ones lose every "+86" and
     // "+", then keep their last 11 characters. For example, "008613812345678" gives "13812345678".
     private static String normalizePhoneNumber(String phoneNum) {
-        if (TextUtil.isEmpty(phoneNum)) {
+        if (StringUtils.isEmpty(phoneNum)) {
             return "";
         }
         if (phoneNum.length() >= 11) {

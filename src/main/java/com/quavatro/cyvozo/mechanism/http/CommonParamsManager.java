@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.quavatro.cyvozo.autotrack.AutoTrackManager;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.prefs.SharedPrefs;
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.common.util.TextCodec;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -373,10 +373,10 @@ public class CommonParamsManager {
             }
             String ssid = wifiInfo.getSSID();
             String rawBssid = wifiInfo.getBSSID();
-            ssidCode = TextUtil.isEmpty(ssid) ? "" : TextCodec.encodeBytes(ssid.getBytes());
+            ssidCode = StringUtils.isEmpty(ssid) ? "" : TextCodec.encodeBytes(ssid.getBytes());
             // A BSSID without ":" becomes "". Otherwise colons are removed: "aa:bb:cc:dd:ee:ff" ->
             // "aabbccddeeff".
-            bssid = (TextUtil.isEmpty(rawBssid) || !rawBssid.contains(":")) ? "" : rawBssid.replaceAll(":", "");
+            bssid = (StringUtils.isEmpty(rawBssid) || !rawBssid.contains(":")) ? "" : rawBssid.replaceAll(":", "");
             return new String[]{ssidCode, bssid};
         } catch (Throwable throwable) {
             return new String[]{ssidCode, bssid};

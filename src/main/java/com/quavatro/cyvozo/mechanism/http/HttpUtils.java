@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.mechanism.http;
 
-import com.quavatro.cyvozo.common.util.StringUtils;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 

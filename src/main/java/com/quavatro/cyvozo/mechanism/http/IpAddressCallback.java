@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.mechanism.http;
 
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
@@ -18,7 +18,7 @@ class IpAddressCallback implements HttpCallback<HttpResponse<IpAddressManager.Ip
             IpAddressManager.IpAddressRespModel result = resultHttpResponse.getResult();
 
             // A null or empty IP is ignored, so the previously stored IP stays in place.
-            if (!TextUtil.isEmpty((CharSequence) result.ip)) {
+            if (!StringUtils.isEmpty((CharSequence) result.ip)) {
                 manager.setIp(result.ip);
             }
         }

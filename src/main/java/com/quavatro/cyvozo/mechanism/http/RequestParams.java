@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.mechanism.http;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.quavatro.cyvozo.common.util.StringUtils;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;

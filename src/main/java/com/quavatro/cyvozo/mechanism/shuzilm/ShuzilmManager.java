@@ -13,12 +13,12 @@ import com.quavatro.cyvozo.autotrack.AutoTrackManager;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.android.Networks;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.config.ChannelManager;
 import com.quavatro.cyvozo.mechanism.config.DeviceConfig;
 import com.quavatro.cyvozo.mechanism.http.CommonParamsManager;
-import com.quavatro.cyvozo.mechanism.preference.SharedPrefs;
+import com.quavatro.cyvozo.base.utils.prefs.SharedPrefs;
 import com.quavatro.cyvozo.mechanism.track.Trackers;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class ShuzilmManager {
             //优先从本地取SMID
             String legacySmid = loadSmid();
             // A stored SMID makes the first poll tick cancel the task without querying.
-            if (!TextUtil.isEmpty((CharSequence) legacySmid)) {
+            if (!StringUtils.isEmpty((CharSequence) legacySmid)) {
                 smid = legacySmid;
             }
 
@@ -108,7 +108,7 @@ public class ShuzilmManager {
                         AppLogger.info("Legacy SMID returned [" + smid + "]");
                         // An empty result stores nothing and notifies no listener, but the timing
                         // event is still sent.
-                        if (!TextUtil.isEmpty((CharSequence) smid)) {
+                        if (!StringUtils.isEmpty((CharSequence) smid)) {
                             this.smid = smid;
                             DeviceConfig.smid = smid;
                             //写入Autotrack Config
@@ -167,13 +167,13 @@ public class ShuzilmManager {
     public String getSmid() {
         // Checks memory, then stored preferences, and never queries the SDK. Returns empty if
         // neither has a value.
-        if (!TextUtil.isEmpty((CharSequence) smid)) {
+        if (!StringUtils.isEmpty((CharSequence) smid)) {
             return smid;
         }
 
         //优先从本地取SMID
         String legacySmid = loadSmid();
-        if (!TextUtil.isEmpty((CharSequence) legacySmid)) {
+        if (!StringUtils.isEmpty((CharSequence) legacySmid)) {
             smid = legacySmid;
             return smid;
         }
@@ -186,13 +186,13 @@ public class ShuzilmManager {
      * SMID.
      */
     public String fetchSmid() {
-        if (!TextUtil.isEmpty((CharSequence) smid)) {
+        if (!StringUtils.isEmpty((CharSequence) smid)) {
             return smid;
         }
 
         //优先从本地取SMID
         String legacySmid = loadSmid();
-        if (!TextUtil.isEmpty((CharSequence) legacySmid)) {
+        if (!StringUtils.isEmpty((CharSequence) legacySmid)) {
             smid = legacySmid;
             return smid;
         }
@@ -203,7 +203,7 @@ public class ShuzilmManager {
             prefs = getPrefs(AppContext.getContext());
         }
         String deviceId = readDeviceId(prefs);
-        if (TextUtil.isEmpty((CharSequence) deviceId)) {
+        if (StringUtils.isEmpty((CharSequence) deviceId)) {
             return "";
         }
 
@@ -219,9 +219,9 @@ public class ShuzilmManager {
         // Same polling as SMID, but with no connectivity check. Every tick while OAID is empty
         // sends a new request, so several can be pending at once.
         oaidTask = RxExecutors.Computation.schedulePeriodically((Runnable) () -> {
-            if (TextUtil.isEmpty((CharSequence) oaid)) {
+            if (StringUtils.isEmpty((CharSequence) oaid)) {
                 Main.getOpenAnmsID(context, id -> {
-                    if (!TextUtil.isEmpty((CharSequence) id)) {
+                    if (!StringUtils.isEmpty((CharSequence) id)) {
                         oaid = id;
                         AppLogger.info("ShuzilmManager", "oaid = " + oaid);
                         CommonParamsManager.getInstance().refreshShuzilmIdB();

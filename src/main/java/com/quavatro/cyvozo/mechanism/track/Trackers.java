@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.ProguardKeep;
-import com.quavatro.cyvozo.base.utils.crypto.Md5Utils;
+import com.quavatro.cyvozo.network.utils.Md5Utils;
 import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 import com.quavatro.cyvozo.logger.AppLogger;

@@ -28,7 +28,7 @@ import com.quavatro.cyvozo.ToastUtils;
 import com.quavatro.cyvozo.base.ui.util.DensityUtils;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.android.VersionUtils;
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.common.widget.ScreenUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -403,7 +403,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
     }
     @Override
     public void onSDKLog(String log) {
-        if (TextUtil.isEmpty(log)) {
+        if (StringUtils.isEmpty(log)) {
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.mechanism.http.build;
 
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.common.util.TextCodec;
 import com.quavatro.cyvozo.mechanism.http.CommonParamsManager;
 import com.quavatro.cyvozo.mechanism.http.HttpUtils;
@@ -40,7 +40,7 @@ public class InkeURLBuilder extends DefaultURLBuilder {
 
     @Override
     public String parseUrlInterceptor(String originUrl) {
-        if (!TextUtil.isEmpty(originUrl)) {
+        if (!StringUtils.isEmpty(originUrl)) {
             // An empty url gives null. Otherwise the URL is replaced by ServiceInfoManager's
             // configured value for it.
             return ServiceInfoManager.getInstance().getConfigValue(originUrl);

@@ -7,7 +7,7 @@ import com.sytenia.yimi.business.push.business.PushDispatcher;
 import com.wellara.conn.core.ConnectionClient;
 import com.wellara.conn.core.ConnectionProvider;
 import com.quavatro.cyvozo.base.utils.StringUtil;
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.json.JsonUtils;
 import com.quavatro.cyvozo.mechanism.helper.CrashReportAction1;
 
@@ -26,7 +26,7 @@ public class PushMessageHandler {
      */
     public static void handleMessage(String message, String source) {
         // 过滤无效数据
-        if (TextUtil.isEmpty(message)) {
+        if (StringUtils.isEmpty(message)) {
             return;
         }
 

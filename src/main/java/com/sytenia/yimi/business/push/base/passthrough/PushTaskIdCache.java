@@ -3,10 +3,10 @@ package com.sytenia.yimi.business.push.base.passthrough;
 import android.support.annotation.NonNull;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.quavatro.cyvozo.base.utils.file.FileUtils;
+import com.quavatro.cyvozo.base.utils.io.FileUtils;
 import com.quavatro.cyvozo.base.utils.hash.ByteEncoder;
 import com.quavatro.cyvozo.base.utils.hash.Digests;
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 import com.quavatro.cyvozo.storage.StorageDir;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class PushTaskIdCache {
      */
     static boolean checkAndRecord(@NonNull String taskId) {
         // Empty ids are never recorded and always count as new.
-        if(TextUtil.isEmpty(taskId)) {
+        if(StringUtils.isEmpty(taskId)) {
             return false;
         }
         File fileCache = taskIdStore.getFile(hashTaskId(taskId));
