@@ -26,16 +26,16 @@ public final class a_2<T> extends Subject<T, T> {
     private static <T> a_2<T> a(T value, boolean hasValue) {
         SubjectSubscriptionManager subjectSubscriptionManager = new SubjectSubscriptionManager();
         if (hasValue) {
-            subjectSubscriptionManager.setLatest(NotificationLite.a(value));
+            subjectSubscriptionManager.setLatest(NotificationLite.next(value));
         }
         subjectSubscriptionManager.onAdded = new Action1() {
-            public void a(SubjectSubscriptionManager.b<T> observer) {
-                observer.b(subjectSubscriptionManager.getLatest());
+            public void a(SubjectSubscriptionManager.SubjectObserver<T> observer) {
+                observer.emitFirst(subjectSubscriptionManager.getLatest());
             }
 
             @Override
             public void call(Object obj) {
-                a((SubjectSubscriptionManager.b) obj);
+                a((SubjectSubscriptionManager.SubjectObserver) obj);
             }
         };
         // Sharing the onAdded action means a subscriber added after onCompleted or onError
@@ -50,12 +50,17 @@ public final class a_2<T> extends Subject<T, T> {
     }
 
     @Override
+    public boolean hasObservers() {
+        return this.c.observers().length > 0;
+    }
+
+    @Override
     public void onCompleted() {
         // Emits only while nothing is stored yet or the manager is still active.
         if (this.c.getLatest() == null || this.c.active) {
-            Object notification = NotificationLite.a();
-            for (SubjectSubscriptionManager.b<T> observer : this.c.terminate(notification)) {
-                observer.a(notification);
+            Object notification = NotificationLite.completed();
+            for (SubjectSubscriptionManager.SubjectObserver<T> observer : this.c.terminate(notification)) {
+                observer.emitNext(notification);
             }
         }
     }
@@ -63,14 +68,14 @@ public final class a_2<T> extends Subject<T, T> {
     @Override
     public void onError(Throwable e) {
         if (this.c.getLatest() == null || this.c.active) {
-            Object notification = NotificationLite.a(e);
+            Object notification = NotificationLite.error(e);
             // Allocated only on the first failure, so a run with no failures creates no list.
             ArrayList arrayList = null;
             // Every observer receives the error even if an earlier one throws. All collected
             // throwables are rethrown together after the loop.
-            for (SubjectSubscriptionManager.b<T> observer : this.c.terminate(notification)) {
+            for (SubjectSubscriptionManager.SubjectObserver<T> observer : this.c.terminate(notification)) {
                 try {
-                    observer.a(notification);
+                    observer.emitNext(notification);
                 } catch (Throwable ex) {
                     if (arrayList == null) {
                         arrayList = new ArrayList();
@@ -85,9 +90,9 @@ public final class a_2<T> extends Subject<T, T> {
     @Override
     public void onNext(T value) {
         if (this.c.getLatest() == null || this.c.active) {
-            Object notification = NotificationLite.a(value);
-            for (SubjectSubscriptionManager.b<T> observer : this.c.next(notification)) {
-                observer.a(notification);
+            Object notification = NotificationLite.next(value);
+            for (SubjectSubscriptionManager.SubjectObserver<T> observer : this.c.next(notification)) {
+                observer.emitNext(notification);
             }
         }
     }

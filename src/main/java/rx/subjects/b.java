@@ -15,7 +15,7 @@ public class b<T, R> extends Subject<T, R> {
     public b(final Subject<T, R> subject) {
         super(new Observable.OnSubscribe() {
             public void a(Subscriber<? super R> subscriber) {
-                subject.a(subscriber);
+                subject.unsafeSubscribe(subscriber);
             }
 
             @Override
@@ -25,6 +25,11 @@ public class b<T, R> extends Subject<T, R> {
         });
         this.c = subject;
         this.b = new SerializedObserver<>(subject);
+    }
+
+    @Override
+    public boolean hasObservers() {
+        return this.c.hasObservers();
     }
 
     @Override

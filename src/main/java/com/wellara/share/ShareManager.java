@@ -12,6 +12,15 @@ public class ShareManager {
     @NonNull
     public Logger config;
 
+    /**
+     * Sets the share module up; a null logger falls back to Logger.DEFAULT.
+     */
+    public static void init(Logger logger) {
+        ShareManager manager = new ShareManager();
+        manager.config = logger != null ? logger : Logger.DEFAULT;
+        instance = manager;
+    }
+
     public static ShareManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException("has config yet!");

@@ -10,9 +10,21 @@ import com.wellara.share.util.ShareUtil;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.Observable;
+import java.util.Observer;
 
 public class ShareDispatcher {
     private static final ResultObservable observable = new ResultObservable();
+
+    /**
+     * The observer gets each published ShareResult as the argument of update.
+     */
+    public static void addObserver(Observer observer) {
+        observable.addObserver(observer);
+    }
+
+    public static void deleteObserver(Observer observer) {
+        observable.deleteObserver(observer);
+    }
 
     /**
      * Logs on the caller's thread. Observers are always notified on the main thread.

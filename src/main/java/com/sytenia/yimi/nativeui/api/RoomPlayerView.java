@@ -13,7 +13,6 @@ import com.sytenia.yimi.R;
 import com.sytenia.yimi.nativeui.RoomSurfaceControlLayout;
 import com.quavatro.cyvozo.base.ui.display.DisplayUtils;
 import com.quavatro.cyvozo.base.utils.AppContext;
-import com.quavatro.cyvozo.common.widget.ScreenMetrics;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.message.MessageDispatcher;
 import com.quavatro.cyvozo.mechanism.message.MessageListener;
@@ -177,7 +176,7 @@ public class RoomPlayerView extends FrameLayout {
             if (realWidth != 0 && realHeight != 0) {
                 // The target width is in dp; a width narrower than the screen in pixels selects
                 // the PK layout.
-                boolean isPKing = DisplayUtils.dpToPx(getContext(), (float) targetWidth) < ScreenMetrics.getScreenWidth(getContext());
+                boolean isPKing = DisplayUtils.dpToPx(getContext(), (float) targetWidth) < DisplayUtils.getScreenWidth(getContext());
                 AppLogger.log("flutter", "setUIKitViewFrame isPKing:" + isPKing);
                 int marginTop = 0;
                 float realRatio = (float) screenWidth * 1.0F / (float) screenHeight;

@@ -25,12 +25,11 @@ import com.sytenia.yimi.nativeui.domain.PreviewLayoutCalculator;
 import com.sytenia.yimi.nativeui.domain.StreamStatsReporter;
 import com.sytenia.yimi.nativeui.model.LivePublishStatusModel;
 import com.quavatro.cyvozo.ToastUtils;
-import com.quavatro.cyvozo.base.ui.util.DensityUtils;
+import com.quavatro.cyvozo.base.ui.display.DisplayUtils;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.android.VersionUtils;
 import com.quavatro.cyvozo.base.utils.text.TextUtil;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
-import com.quavatro.cyvozo.common.widget.ScreenUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.config.DeviceConfig;
 import com.quavatro.cyvozo.mechanism.message.MessageDispatcher;
@@ -386,7 +385,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
         int contentWidth = wh[1];
         int contentHeight = wh[0];
         // 预览宽度小于屏幕宽度时，按比例缩小内容高度
-        boolean wModel = DensityUtils.dpToPx(this.getContext(),(float)w) < ScreenUtils.getScreenWidth(this.getContext());
+        boolean wModel = DisplayUtils.dpToPx(this.getContext(),(float)w) < DisplayUtils.getScreenWidth(this.getContext());
         int availableHeight = getAvailableHeight();
         int width = PreviewLayoutCalculator.getPreviewWidth(availableHeight);
         // For example, width 1080 and available height 1920 give a ratio of 0.5625, so layoutRatio

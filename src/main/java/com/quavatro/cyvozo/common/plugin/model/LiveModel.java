@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.common.plugin.model;
 
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.quavatro.cyvozo.network.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -197,7 +197,7 @@ public class LiveModel extends BaseModel {
     public boolean isMakeFriendAudio() {
         return !TextUtils.isEmpty(live_type)
                 && TextUtils.equals(AUDIO_LIVE, live_type)
-                && !TextUtil.isEmpty(sub_live_type)
+                && !StringUtils.isEmpty(sub_live_type)
                 && sub_live_type.equals(AUDIO_MAKE_FRIEND);
     }
 }

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.common.plugin.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,43 +17,43 @@ public class PrivilegeModel extends BaseModel {
     public static final int FANS_ICON_STATUS_ACTIVE = 0;
     public static final int FANS_ICON_STATUS_GRAY = 1;
     public static final int FANS_ICON_STATUS_NONE = 2;
-    @c(a = "auth_privilege")
+    @SerializedName("auth_privilege")
     private AuthPrivilegeBean auth_privilege;
     /**
      * dialog_info and count_line are public and also have getters and setters; both routes reach
      * the same field.
      */
-    @c(a = "dialog_info")
+    @SerializedName("dialog_info")
     public DialogInfoBean dialog_info;
-    @c(a = "detail")
+    @SerializedName("detail")
     private DetailBean detail;
-    @c(a = "count_line")
+    @SerializedName("count_line")
     public CountLineBean count_line;
-    @c(a = "badges")
+    @SerializedName("badges")
     private List<BadgesBean> badges;
-    @c(a = "chat_info")
+    @SerializedName("chat_info")
     private ChatInfoBean chat_info;
-    @c(a = "guard_relation")
+    @SerializedName("guard_relation")
     private GuardRelation guard_relation;
-    @c(a = "nobility_head_icon")
+    @SerializedName("nobility_head_icon")
     public int nobility_head_icon;
-    @c(a = "nobility_icon")
+    @SerializedName("nobility_icon")
     public int nobility_icon;
-    @c(a = "nobility_icon_v2")
+    @SerializedName("nobility_icon_v2")
     public int nobility_icon_v2;
-    @c(a = "rank_icon")
+    @SerializedName("rank_icon")
     public int rank_icon;
-    @c(a = "fans_icon_status")
+    @SerializedName("fans_icon_status")
     public int fans_icon_status;
-    @c(a = "fans_club_info")
+    @SerializedName("fans_club_info")
     public FanClubInfo fans_club_info;
-    @c(a = "fans_club_info_gray")
+    @SerializedName("fans_club_info_gray")
     public FanClubInfo fans_club_info_gray;
     public int manager_icon;
-    @c(a = "good_number")
+    @SerializedName("good_number")
     public PrettyNumberModel good_number;
 
-    @c(a = "upstart")
+    @SerializedName("upstart")
     public UpstartBean upstart;
     private int rank;
     private String billboard_type;
@@ -61,7 +61,7 @@ public class PrivilegeModel extends BaseModel {
      * Separate from dialog_info's own head_line list, although both hold
      * DialogInfoBean.HeadLineBean; setting one leaves the other unchanged.
      */
-    @c(a = "head_line")
+    @SerializedName("head_line")
     private List<DialogInfoBean.HeadLineBean> head_line;
 
 
@@ -180,19 +180,19 @@ public class PrivilegeModel extends BaseModel {
     }
 
     public static class UpstartBean implements Serializable {
-        @c(a = "icon")
+        @SerializedName("icon")
         public int icon;
     }
 
     public static class CountLineBean extends BaseModel {
 
-        @c(a = "count")
+        @SerializedName("count")
         private int count;
-        @c(a = "href")
+        @SerializedName("href")
         private String href;
-        @c(a = "msg")
+        @SerializedName("msg")
         private String msg;
-        @c(a = "type")
+        @SerializedName("type")
         private int type;
 
         public int getCount() {
@@ -237,9 +237,9 @@ public class PrivilegeModel extends BaseModel {
          * head_line : [{"icon":1}]
          * title : {"title_icon":1,"user_card_res":1}
          */
-        @c(a = "title")
+        @SerializedName("title")
         public TitleBean title;
-        @c(a = "head_line")
+        @SerializedName("head_line")
         private List<HeadLineBean> head_line;
 
         public TitleBean getTitle() {
@@ -260,9 +260,9 @@ public class PrivilegeModel extends BaseModel {
 
         public static class TitleBean extends BaseModel {
 
-            @c(a = "title_icon")
+            @SerializedName("title_icon")
             private int title_icon;
-            @c(a = "user_card_res")
+            @SerializedName("user_card_res")
             private int user_card_res;
 
             /**
@@ -288,7 +288,7 @@ public class PrivilegeModel extends BaseModel {
 
         public static class HeadLineBean extends BaseModel {
 
-            @c(a = "icon")
+            @SerializedName("icon")
             private int icon;
 
             public int getIcon() {
@@ -306,7 +306,7 @@ public class PrivilegeModel extends BaseModel {
      * needs two null checks.
      */
     public static class DetailBean extends BaseModel {
-        @c(a = "vip")
+        @SerializedName("vip")
         private VipBean vip;
 
         public VipBean getVip() {
@@ -321,9 +321,9 @@ public class PrivilegeModel extends BaseModel {
          * level reads 0 and name null until set.
          */
         public static class VipBean extends BaseModel {
-            @c(a = "level")
+            @SerializedName("level")
             private int level;
-            @c(a = "name")
+            @SerializedName("name")
             private String name;
 
             public int getLevel() {
@@ -351,11 +351,11 @@ public class PrivilegeModel extends BaseModel {
          * pos : 1
          * code : 1
          */
-        @c(a = "icon")
+        @SerializedName("icon")
         private int icon;
-        @c(a = "pos")
+        @SerializedName("pos")
         private int pos;
-        @c(a = "code")
+        @SerializedName("code")
         private int code;
 
         public int getIcon() {
@@ -392,9 +392,9 @@ public class PrivilegeModel extends BaseModel {
          * level_cover : {"icon_left":1}
          * head_line : [{"fans_level_icon":1,"fans_club_name":"","fans_bg_icon":1,"fans_guard_icon":1,"nobility_icon":1,"nobility_icon_v2":1,"icon":1,"type":1,"icon_res":1,"icon_res_small":1,"manager_icon":1}]
          */
-        @c(a = "level_cover")
+        @SerializedName("level_cover")
         private LevelCoverBean level_cover;
-        @c(a = "head_line")
+        @SerializedName("head_line")
         private List<HeadLineBean> head_line;
 
         public LevelCoverBean getLevel_cover() {
@@ -415,7 +415,7 @@ public class PrivilegeModel extends BaseModel {
 
         public static class LevelCoverBean extends BaseModel {
 
-            @c(a = "icon_left")
+            @SerializedName("icon_left")
             private int icon_left;
 
             public int getIcon_left() {
@@ -446,31 +446,31 @@ public class PrivilegeModel extends BaseModel {
              * icon_res_small : 1
              * manager_icon : 1
              */
-            @c(a = "fans_level_icon")
+            @SerializedName("fans_level_icon")
             private int fans_level_icon;
-            @c(a = "fans_club_name")
+            @SerializedName("fans_club_name")
             private String fans_club_name;
-            @c(a = "fans_bg_icon")
+            @SerializedName("fans_bg_icon")
             private int fans_bg_icon;
-            @c(a = "fans_guard_icon")
+            @SerializedName("fans_guard_icon")
             private int fans_guard_icon;
-            @c(a = "nobility_icon")
+            @SerializedName("nobility_icon")
             private int nobility_icon;
-            @c(a = "nobility_icon_v2")
+            @SerializedName("nobility_icon_v2")
             private int nobility_icon_v2;
-            @c(a = "icon")
+            @SerializedName("icon")
             private int icon;
-            @c(a = "type")
+            @SerializedName("type")
             private int type;
-            @c(a = "icon_res")
+            @SerializedName("icon_res")
             private int icon_res;
             /**
              * Public while the other fields here are private, so it can be changed directly as
              * well as through getIcon_res_small and setIcon_res_small.
              */
-            @c(a = "icon_res_small")
+            @SerializedName("icon_res_small")
             public int icon_res_small;
-            @c(a = "manager_icon")
+            @SerializedName("manager_icon")
             private int manager_icon;
 
             public int getFans_level_icon() {
@@ -569,9 +569,9 @@ public class PrivilegeModel extends BaseModel {
          * chat_auth : 1
          * lku_auth : 1
          */
-        @c(a = "chat_auth")
+        @SerializedName("chat_auth")
         private int chat_auth;
-        @c(a = "lku_auth")
+        @SerializedName("lku_auth")
         private int lku_auth;
 
         public int getChat_auth() {

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.common.plugin.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,42 +10,42 @@ public class UserModel extends BaseModel {
 
     private static final long serialVersionUID = 1L;
 
-    @c(a = "id")
+    @SerializedName("id")
     public int id = 0;
-    @c(a = "show_uid")
+    @SerializedName("show_uid")
     public String show_uid = "";
-    @c(a = "nick")
+    @SerializedName("nick")
     public String nick = "";
-    @c(a = "portrait")
+    @SerializedName("portrait")
     public String portrait = "";
-    @c(a = "good_id")
+    @SerializedName("good_id")
     public String good_id = "";// 惊喜号
     /**
      * Starts at 3, not 0, so a model built without a gender value reads 3.
      */
-    @c(a = "gender")
+    @SerializedName("gender")
     public int gender = 3;// 默认 3
 
-    @c(a = "location")
+    @SerializedName("location")
     public String location;
 
     public int follow_num;
     public int fans_num;
     public String hang_pic;// 挂角标的头像url
     public long beliked_num;// 被赞数
-    @c(a = "description")
+    @SerializedName("description")
     public String description; // 用户的个人描述文本
 
-    @c(a = "third_platform")
+    @SerializedName("third_platform")
     public String third_platform;
-    @c(a = "rank_veri")
+    @SerializedName("rank_veri")
     public int rank_veri;
-    @c(a = "veri_info")
+    @SerializedName("veri_info")
     public String veri_info;
-    @c(a = "level")
+    @SerializedName("level")
     public int level;
 
-    @c(a = "ext")
+    @SerializedName("ext")
     public UserCrownInfo ext;
     public UserAuthExtra verify_extra;
 
@@ -53,56 +53,56 @@ public class UserModel extends BaseModel {
      * Defaults to the four-character string "null", not a null reference, so a null check never
      * matches the default; compare with equals.
      */
-    @c(a = "relation")
+    @SerializedName("relation")
     public String relation = "null";
-    @c(a = "isFollowing")
+    @SerializedName("isFollowing")
     public boolean isFollowing = false;
-    @c(a = "emotion")
+    @SerializedName("emotion")
     public String emotion; // 情感状况
-    @c(a = "inke_verify")
+    @SerializedName("inke_verify")
     public int inke_verify;
-    @c(a = "hometown")
+    @SerializedName("hometown")
     public String hometown;// 家乡
-    @c(a = "register_at")
+    @SerializedName("register_at")
     public int register_at;// 注册时间
-    @c(a = "height")
+    @SerializedName("height")
     public int height;// 身高
-    @c(a = "weight")
+    @SerializedName("weight")
     public int weight;// 体重
-    @c(a = "bgv")
+    @SerializedName("bgv")
     public String bgv;// 背景视频
-    @c(a = "verified")
+    @SerializedName("verified")
     public String verified; // 用户是否加V认证
-    @c(a = "profession")
+    @SerializedName("profession")
     public String profession; // 职业
-    @c(a = "verified_reason")
+    @SerializedName("verified_reason")
     public String verified_reason;// V认证理由
-    @c(a = "birth")
+    @SerializedName("birth")
     public String birth;// 生日
-    @c(a = "verify_type")
+    @SerializedName("verify_type")
     public String verify_type;
-    @c(a = "verify_info")
+    @SerializedName("verify_info")
     public String verify_info;
-    @c(a = "gmutex")
+    @SerializedName("gmutex")
     public String gmutex;
-    @c(a = "ptr")
+    @SerializedName("ptr")
     public String ptr;
-    @c(a = "want_mate")
+    @SerializedName("want_mate")
     public String want_mate;// 求偶宣言
-    @c(a = "like_tags")
+    @SerializedName("like_tags")
     public ArrayList<String> like_tags;// 用户的兴趣标签
-    @c(a = "privilege_info")
+    @SerializedName("privilege_info")
     public PrivilegeModel privilege_info;
-    @c(a = "verified_prefix")
+    @SerializedName("verified_prefix")
     public String verified_prefix;
-    @c(a = "liverank")
+    @SerializedName("liverank")
     public LiveRank liverank;
 
-    @c(a = "verify_list")
+    @SerializedName("verify_list")
     public ArrayList<VerifyInfo> verify_list;
 
 
-    @c(a = "destroy_type")
+    @SerializedName("destroy_type")
     public int destroy_type = 0;
 
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sytenia.yimi.R;
-import com.quavatro.cyvozo.base.ui.util.ScreenUtils;
+import com.quavatro.cyvozo.base.ui.display.DisplayUtils;
 
 /**
  * 系统消息弹框提示
@@ -55,9 +55,9 @@ public class InKeMsgPushDialog extends Dialog {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             // The dialog spans the full screen width and sits 20dp below the top edge.
-            params.width = ScreenUtils.getScreenWidth(getContext());
+            params.width = DisplayUtils.getScreenWidth(getContext());
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            params.y = ScreenUtils.dip2px(getContext(), 20.0F);
+            params.y = DisplayUtils.dpToPx(getContext(), 20.0F);
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             // Touches outside the dialog pass to the window behind it, so the activity stays
             // usable while the tip is shown.

@@ -1,0 +1,7 @@
+package com.quavatro.cyvozo.common.plugin.model;
+
+/**
+ * Part of LiveModel; none of its members is read.
+ */
+public class ExtraPubInfo extends BaseModel {
+}

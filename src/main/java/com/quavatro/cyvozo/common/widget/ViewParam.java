@@ -1,0 +1,7 @@
+package com.quavatro.cyvozo.common.widget;
+
+/**
+ * Parameters handed to a CyvoZoBaseView when ViewFactory creates it.
+ */
+public class ViewParam {
+}
