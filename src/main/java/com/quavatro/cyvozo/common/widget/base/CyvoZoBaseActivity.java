@@ -147,7 +147,7 @@ public class CyvoZoBaseActivity extends FragmentActivity {
         super.onPause();
         resumed = false;
         MessageDispatcher.getInstance().post(2090, 0, 0, null);
-        if (contentView != null) contentView.markResumed();
+        if (contentView != null) contentView.markPaused();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class CyvoZoBaseActivity extends FragmentActivity {
         super.onResume();
         resumed = true;
         MessageDispatcher.getInstance().post(2089, 0, 0, null);
-        if (contentView != null) contentView.markPaused();
+        if (contentView != null) contentView.markResumed();
     }
 
     @Override
