@@ -14,7 +14,7 @@ import io.flutter.plugin.common.PluginRegistry;
 import java.util.HashMap;
 import java.util.Map;
 
-import xin.banana.function.BiConsumer;
+import java.util.function.BiConsumer;
 
 /**
  * Base for channel plugins. Every incoming call is dispatched by method name to a handler
