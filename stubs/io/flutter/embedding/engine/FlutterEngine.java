@@ -25,7 +25,7 @@ public class FlutterEngine {
     public FlutterEngine(Context context, FlutterLoader flutterLoader, FlutterJNI flutterJNI,
                          String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
         this.context = context;
-        this.plugins = new PluginRegistry(context.getApplicationContext(), dartExecutor);
+        this.plugins = new PluginRegistry(context.getApplicationContext(), dartExecutor, platformViewRegistry);
         this.flutterView = new FlutterView(context);
     }
 
