@@ -36,7 +36,7 @@ public class Md5Utils {
 
         }
         catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return ret;

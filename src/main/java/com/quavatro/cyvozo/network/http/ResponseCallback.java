@@ -1,0 +1,4 @@
+package com.quavatro.cyvozo.network.http;
+
+public interface ResponseCallback<T> extends HttpCallback<T> {
+}

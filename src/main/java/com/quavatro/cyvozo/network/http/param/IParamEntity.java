@@ -1,0 +1,7 @@
+package com.quavatro.cyvozo.network.http.param;
+
+/**
+ * A request: its class carries {@code RequestBuilder.RequestConfig}, its fields are the params.
+ */
+public interface IParamEntity {
+}

@@ -1,0 +1,121 @@
+package com.quavatro.cyvozo.network.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.quavatro.cyvozo.network.builder.DefaultURLBuilder;
+import com.quavatro.cyvozo.network.builder.RequestBuilder;
+import com.quavatro.cyvozo.network.http.param.ParamByteEntity;
+import com.quavatro.cyvozo.network.http.param.ParamEntity;
+import com.quavatro.cyvozo.network.http.response.HttpResponse;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HttpDispatcherTest {
+    private static final BackendServer SERVER = new BackendServer(0);
+
+    @RequestBuilder.RequestConfig(type = "IP_REFLECT")
+    public static class IpParams extends ParamEntity {
+        public String probe = "x y";
+        public Integer unset;
+    }
+
+    @RequestBuilder.RequestConfig(type = "CLIENT_LOG_UPLOAD")
+    public static class LogParams extends ParamByteEntity {
+    }
+
+    public static class IpModel {
+        public String ip;
+    }
+
+    private final List<String> calls = new ArrayList<>();
+
+    private final HttpCallback<HttpResponse<IpModel>> callback = new HttpCallback<HttpResponse<IpModel>>() {
+        @Override
+        public void onSuccess(HttpResponse<IpModel> data) {
+            calls.add("ok " + data.getData().ip);
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMessage) {
+            calls.add("fail " + errorCode);
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SERVER.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SERVER.stop();
+    }
+
+    private HttpResponse<IpModel> send(ParamEntity params) {
+        HttpResponse<IpModel> response = HttpDispatcher.getInstance(RuntimeEnvironment.getApplication())
+                .send(params, new HttpResponse<>(IpModel.class), callback, (byte) 0).toBlocking().single();
+        shadowOf(Looper.getMainLooper()).idle();
+        return response;
+    }
+
+    @Test
+    public void sendsFieldsAndParsesTheModel() {
+        IpParams params = new IpParams();
+        params.requestUrl = SERVER.baseUrl() + "/ip/reflect";
+        HttpResponse<IpModel> response = send(params);
+
+        assertTrue(response.isSuccess());
+        assertEquals("127.0.0.1", response.getResult().ip);
+        assertEquals("[ok 127.0.0.1]", calls.toString());
+        String last = SERVER.requests().get(SERVER.requests().size() - 1).toString();
+        assertTrue(last, last.contains("probe=x y") && !last.contains("unset"));
+    }
+
+    @Test
+    public void reportsServerErrorsAndMissingUrls() {
+        IpParams params = new IpParams();
+        params.requestUrl = SERVER.baseUrl() + "/missing";
+        HttpResponse<IpModel> failed = send(params);
+        HttpResponse<IpModel> noUrl = send(new IpParams());
+
+        assertFalse(failed.isSuccess);
+        assertEquals(404, failed.errorCode);
+        assertFalse(noUrl.isSuccess());
+        assertEquals("[fail 404, fail -1]", calls.toString());
+    }
+
+    @Test
+    public void postsTheBytesOfAByteEntity() throws Exception {
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write("[{\"type\":\"t\"}]".getBytes("UTF-8"));
+        }
+        LogParams params = new LogParams();
+        params.requestUrl = SERVER.baseUrl() + "/log/upload";
+        params.bytes = gz.toByteArray();
+
+        assertTrue(send(params).isSuccess());
+        assertEquals("[{\"type\":\"t\"}]", SERVER.clientLogs().get(0));
+    }
+}
