@@ -3,14 +3,15 @@ package com.wellara.conn;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 
+import com.wellara.conn.client.ConnContext;
 import com.wellara.conn.core.address.ConnAddress;
 import com.wellara.conn.core.crypto.RSAManager;
 import com.wellara.conn.core.protocol.auth.AuthInfo;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt32;
+import com.wellara.conn.core.util.ConnLog;
 import com.wellara.conn.core.util.LogLevel;
 import com.wellara.conn.extend.stats.ConnStatsLogger;
-import com.wellara.conn.sa.BroadcastConnection;
 import com.wellara.conn.sa.SaFactory;
 import com.wellara.conn.ua.UaConnection;
 import com.wellara.conn.ua.UaFactory;
@@ -38,7 +39,7 @@ public class ConnectionConfig {
         return c;
     };
     private static final SaFactory broadcastFactory = (uid) -> {
-        BroadcastConnection c = new BroadcastConnection(uid);
+        ConnContext c = new ConnContext(uid);
         c.addListener(new ConnStatsLogger("BroadcastConnection"));
         return c;
     };
@@ -54,6 +55,7 @@ public class ConnectionConfig {
     public RSAManager rsaManager;
     public Function<AuthInfo, String> signProvider;
     public Supplier2<JSONObject> rawInfo;
+    public ConnLog logger;
     @NonNull
     public LogLevel logLevel = LogLevel.DEFAULT;
     public boolean debugEnabled = false;

@@ -3,14 +3,15 @@ package com.wellara.conn;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.wellara.conn.client.ConnContext;
 import com.wellara.conn.core.address.ConnAddress;
 import com.wellara.conn.core.crypto.RSAManager;
 import com.wellara.conn.core.protocol.auth.AuthInfo;
 import com.wellara.conn.core.uint.UInt32;
-import com.wellara.conn.core.util.CodecUtils;
+import com.wellara.conn.core.util.ConnLog;
 import com.wellara.conn.core.util.LogLevel;
-import com.wellara.conn.core.util.Logger;
-import com.wellara.conn.sa.BroadcastConnection;
+import com.wellara.conn.core.utils.CodecUtils;
+import com.wellara.conn.core.utils.Logger;
 import com.wellara.conn.ua.UaConnection;
 
 import java.util.concurrent.Executors;
@@ -69,6 +70,14 @@ public class ConnectionManager {
 
     public static boolean isDebugEnabled() {
         return getConfig().debugEnabled;
+    }
+
+    /**
+     * The configured log sink, or null before init.
+     */
+    public static ConnLog getLogger() {
+        ConnectionConfig config = getInstance().config;
+        return config == null ? null : config.logger;
     }
 
     @NonNull
@@ -159,7 +168,7 @@ public class ConnectionManager {
         return getConfig().uaFactory.create(uid, supportHandshake);
     }
 
-    public static BroadcastConnection createSa2(UInt32 uid) {
+    public static ConnContext createSa2(UInt32 uid) {
         Logger.log("ConnectionManager", "createSa() called with: uid = [" + uid + "]");
         return getConfig().saFactory.create(uid);
     }

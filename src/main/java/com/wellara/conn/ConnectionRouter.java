@@ -1,7 +1,7 @@
 package com.wellara.conn;
 
+import com.wellara.conn.client.Dispatcher;
 import com.wellara.conn.core.observer.MessageObservable;
-import com.wellara.conn.sa.Dispatcher;
 import com.wellara.conn.ua.UaDispatcher;
 
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ public class ConnectionRouter extends MessageObservable {
 
     private ConnectionRouter() {
         // Registration runs once, when INSTANCE is created.
-        UaDispatcher.getInstance().register(new UaRouterListener(this));
+        UaDispatcher.getInstance().register(new RouterListener(this));
         Dispatcher.getInstance().register(new RouterListener(this));
     }
 

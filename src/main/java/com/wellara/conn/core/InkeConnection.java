@@ -7,31 +7,32 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.wellara.conn.ConnectionManager;
-import com.wellara.conn.core.a.ConnAddress;
+import com.wellara.conn.core.address.ConnAddress;
 import com.wellara.conn.core.b.ProtocolDecoder;
 import com.wellara.conn.core.b.ProtocolEncoder;
-import com.wellara.conn.core.c.ConnectStrategy;
-import com.wellara.conn.core.c.DefaultConnectStrategy;
-import com.wellara.conn.core.d.BasicTypes;
-import com.wellara.conn.core.d.Marks;
-import com.wellara.conn.core.d.RescodeTypes;
+import com.wellara.conn.core.constant.BasicTypes;
+import com.wellara.conn.core.constant.Marks;
+import com.wellara.conn.core.rescode.RescodeTypes;
 import com.wellara.conn.core.g.Backoff;
 import com.wellara.conn.core.g.Reconnector;
-import com.wellara.conn.core.i.CodecUtils;
-import com.wellara.conn.core.i.Logger;
+import com.wellara.conn.core.strategy.ConnectStrategy;
+import com.wellara.conn.core.strategy.DefaultConnectStrategy;
+import com.wellara.conn.core.utils.CodecUtils;
+import com.wellara.conn.core.utils.Logger;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt32;
 
 import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.SimpleChannelInboundHandler;
-import io.netty.channel.a.d;
-import io.netty.channel.ak;
-import io.netty.channel.n;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.timeout.ReadTimeoutHandler;
 import io.netty.handler.timeout.WriteTimeoutHandler;
 
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 public abstract class InkeConnection {
 
-    private static final ak eventLoopGroup = new d(1);
+    private static final EventLoopGroup eventLoopGroup = new NioEventLoopGroup(1);
 
     private final UInt16 version;
 
@@ -115,11 +116,10 @@ public abstract class InkeConnection {
     private void disconnectChannel() {
         ChannelHandlerContext chn = getChannel();
         if (chn != null) {
-            chn.k()
-                    .a(future -> Logger.info("InkeConnection", "disconnect finished, " + future))
-                    .b(30, TimeUnit.MILLISECONDS);
+            chn.disconnect()
+                    .addListener(future -> Logger.info("InkeConnection", "disconnect finished, " + future));
 
-            chn.l().a(future -> Logger.info("InkeConnection", "close finished, " + future));
+            chn.close().addListener(future -> Logger.info("InkeConnection", "close finished, " + future));
         }
         synchronized (this) {
             channel = null;
@@ -151,16 +151,16 @@ public abstract class InkeConnection {
         }
 
         Bootstrap bootstrap = new Bootstrap();
-        bootstrap.a(eventLoopGroup);
+        bootstrap.group(eventLoopGroup);
 
         configureBootstrap(bootstrap);
 
-        bootstrap.a(io.netty.channel.socket.a.a_2.class);
+        bootstrap.channel(NioSocketChannel.class);
 
-        bootstrap.a(new ChannelInitializer<SocketChannel>() {
+        bootstrap.handler(new ChannelInitializer<SocketChannel>() {
             @Override
-            protected void a(SocketChannel ch) {
-                ChannelPipeline pipeline = ch.e();
+            protected void initChannel(SocketChannel ch) {
+                ChannelPipeline pipeline = ch.pipeline();
                 initPipeline(pipeline);
             }
         });
@@ -170,30 +170,30 @@ public abstract class InkeConnection {
 
     @CallSuper
     protected void configureBootstrap(Bootstrap bootstrap) {
-        bootstrap.a(ChannelOption.n, true);
-        bootstrap.a(ChannelOption.z, true);
-        bootstrap.a(ChannelOption.d, 5 * 1000);
+        bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
+        bootstrap.option(ChannelOption.TCP_NODELAY, true);
+        bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 5 * 1000);
     }
 
 
     @CallSuper
     protected final void initPipeline(ChannelPipeline pipeline) {
         //write timeout
-        pipeline.a("inke-write-timeout", new WriteTimeoutHandler(5, TimeUnit.SECONDS));
+        pipeline.addLast("inke-write-timeout", new WriteTimeoutHandler(5, TimeUnit.SECONDS));
 
         //使用Protocol编码
-        pipeline.a("inke-Encoder", new ProtocolEncoder());
+        pipeline.addLast("inke-Encoder", new ProtocolEncoder());
         addOutboundHandlers(pipeline);
 
         //使用自定义的Protocol解码
-        pipeline.a("inke-Decoder", new ProtocolDecoder());
+        pipeline.addLast("inke-Decoder", new ProtocolDecoder());
         addInboundHandlers(pipeline);
 
         //监听器
-        pipeline.a("inke-watch-conn-state", createWatchHandler());
+        pipeline.addLast("inke-watch-conn-state", createWatchHandler());
 
         //read timeout
-        pipeline.a("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getMaxConnections(), TimeUnit.SECONDS));
+        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getReadTimeout(), TimeUnit.MILLISECONDS));
     }
 
     protected void addInboundHandlers(ChannelPipeline pipeline) {
@@ -267,6 +267,9 @@ public abstract class InkeConnection {
             setGid("");
         }
         CodecUtils.forEach(listeners, it -> dispatch(it::onChannelInactive));
+        if (getChannel() != null) {
+            reconnect("channel inactive");
+        }
     }
 
     @CallSuper
@@ -306,43 +309,42 @@ public abstract class InkeConnection {
         }
     }
 
-    private n createWatchHandler() {
+    private ChannelHandler createWatchHandler() {
         return new SimpleChannelInboundHandler() {
 
             @Override
-            protected void b(ChannelHandlerContext chn, Object msg) throws Exception {
+            protected void channelRead0(ChannelHandlerContext chn, Object msg) throws Exception {
                 dispatchMessage(chn, (InkeProtocol) msg);
             }
 
             @Override
-            public void a(ChannelHandlerContext chn) throws Exception {
-                super.a(chn);
+            public void channelActive(ChannelHandlerContext chn) throws Exception {
+                super.channelActive(chn);
                 onChannelActive(chn);
             }
 
             @Override
-            public void b(ChannelHandlerContext chn) throws Exception {
-                super.b(chn);
+            public void channelInactive(ChannelHandlerContext chn) throws Exception {
+                super.channelInactive(chn);
                 onChannelInactive();
             }
 
             @Override
-            public void a(ChannelHandlerContext chn, Object evt) throws Exception {
-                //userEventTriggered
-                super.a(chn, evt);
+            public void userEventTriggered(ChannelHandlerContext chn, Object evt) throws Exception {
+                super.userEventTriggered(chn, evt);
 
                 onMessage(evt);
             }
 
             @Override
-            public void a(ChannelHandlerContext chn, Throwable cause) throws Exception {
-                super.a(chn, cause);
+            public void exceptionCaught(ChannelHandlerContext chn, Throwable cause) throws Exception {
+                super.exceptionCaught(chn, cause);
                 onError(cause);
             }
 
             protected void dispatchMessage(ChannelHandlerContext chn, InkeProtocol message) {
                 InkeConnection.this.receive(message);
-                chn.d(message);
+                chn.fireChannelRead(message);
             }
         };
     }
@@ -392,11 +394,11 @@ public abstract class InkeConnection {
 
         try {
             //TODO 需要增加重试机制
-            chn.b(msg).a(future -> {
-                if (future.d_()) {
+            chn.writeAndFlush(msg).addListener(future -> {
+                if (future.isSuccess()) {
                     callback.onSuccess();
                 } else {
-                    callback.onFailure(-2, future.i());
+                    callback.onFailure(-2, future.cause());
                 }
             });
         } catch (Exception e) {

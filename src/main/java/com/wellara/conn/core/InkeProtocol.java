@@ -1,9 +1,9 @@
 package com.wellara.conn.core;
 
-import com.wellara.conn.core.d.BasicTypes;
-import com.wellara.conn.core.d.Marks;
-import com.wellara.conn.core.d.Versions;
-import com.wellara.conn.core.i.CodecUtils;
+import com.wellara.conn.core.constant.BasicTypes;
+import com.wellara.conn.core.constant.Marks;
+import com.wellara.conn.core.constant.Versions;
+import com.wellara.conn.core.utils.CodecUtils;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt32;
 import com.wellara.conn.core.uint.UInt8;

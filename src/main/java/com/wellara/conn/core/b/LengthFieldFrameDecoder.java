@@ -2,10 +2,11 @@ package com.wellara.conn.core.b;
 
 import android.support.annotation.CallSuper;
 
-import com.wellara.conn.core.d.Marks;
+import com.wellara.conn.core.constant.Marks;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.ByteToMessageDecoder;
 import io.netty.handler.codec.CorruptedFrameException;
 import io.netty.handler.codec.DecoderException;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * A decoder that splits the received {@link ByteBuf}s by the value of the length fields in the message.
  * When the mark byte carries the extra flag, a second length field following the body is read as well.
  */
-public abstract class LengthFieldFrameDecoder extends io.netty.handler.codec.a_2 {
+public abstract class LengthFieldFrameDecoder extends ByteToMessageDecoder {
     private final ByteOrder byteOrder;
 
     private final int lengthFieldOffset;
@@ -40,7 +41,7 @@ public abstract class LengthFieldFrameDecoder extends io.netty.handler.codec.a_2
     }
 
     @Override
-    protected void a(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
+    protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
         Object decoded = decodeFrame(ctx, in);
         if (decoded != null) {
             out.add(decoded);
@@ -50,49 +51,49 @@ public abstract class LengthFieldFrameDecoder extends io.netty.handler.codec.a_2
     /**
      * Create a frame out of the {@link ByteBuf} and return it.
      *
-     * @param ctx the ChannelHandlerContext which this {@link io.netty.handler.codec.a_2} belongs to
+     * @param ctx the ChannelHandlerContext which this {@link ByteToMessageDecoder} belongs to
      * @param in  the {@link ByteBuf} from which to read data
      * @return frame             the {@link ByteBuf} which represents the frame or {@code null} if no frame could
      * be created.
      */
     @CallSuper
     protected Object decodeFrame(ChannelHandlerContext ctx, ByteBuf in) throws Exception {
-        if (in.g() < 1) {
+        if (in.readableBytes() < 1) {
             return null;
         }
 
         boolean encrypt = hasEncryptFlag(in);
 
         int readFrameOffset = lengthFieldOffset;
-        if (in.g() < readFrameOffset + lengthFieldLength) {
+        if (in.readableBytes() < readFrameOffset + lengthFieldLength) {
             // The length field is not fully received.
             return null;
         }
         // frameLength was the length field value
-        int len = readLength(in, in.c() + readFrameOffset, lengthFieldLength);
+        int len = readLength(in, in.readerIndex() + readFrameOffset, lengthFieldLength);
         readFrameOffset += lengthFieldLength + len;
         if (encrypt) {
-            if (in.g() < readFrameOffset + lengthAdjustment) {
+            if (in.readableBytes() < readFrameOffset + lengthAdjustment) {
                 // The length field is not fully received.
                 return null;
             }
-            int keyLen = readLength(in, in.c() + readFrameOffset, lengthAdjustment);
+            int keyLen = readLength(in, in.readerIndex() + readFrameOffset, lengthAdjustment);
             readFrameOffset += keyLen + lengthAdjustment;
         }
 
-        if (in.g() < readFrameOffset) {
+        if (in.readableBytes() < readFrameOffset) {
             // The whole bytes were not received yet - return null.
             return null;
         }
 
-        int frameOffset = in.c();
-        ByteBuf frame = in.l(frameOffset, readFrameOffset);
-        in.b(frameOffset + readFrameOffset);
+        int frameOffset = in.readerIndex();
+        ByteBuf frame = in.retainedSlice(frameOffset, readFrameOffset);
+        in.readerIndex(frameOffset + readFrameOffset);
         return frame;
     }
 
     private boolean hasEncryptFlag(ByteBuf in) {
-        return Marks.hasExtraFlag(in.f(in.c()));
+        return Marks.hasExtraFlag(in.getByte(in.readerIndex()));
     }
 
     /**
@@ -104,24 +105,24 @@ public abstract class LengthFieldFrameDecoder extends io.netty.handler.codec.a_2
      * @throws DecoderException if failed to decode the specified region
      */
     private int readLength(ByteBuf buf, int offset, int length) {
-        ByteBuf ordered = buf.a(byteOrder);
+        ByteBuf ordered = buf.order(byteOrder);
         long frameLength;
 
         switch (length) {
             case 1:
-                frameLength = ordered.h(offset);
+                frameLength = ordered.getUnsignedByte(offset);
                 break;
             case 2:
-                frameLength = ordered.m(offset);
+                frameLength = ordered.getUnsignedShort(offset);
                 break;
             case 3:
-                frameLength = ordered.n(offset);
+                frameLength = ordered.getUnsignedMedium(offset);
                 break;
             case 4:
-                frameLength = ordered.w(offset);
+                frameLength = ordered.getUnsignedInt(offset);
                 break;
             case 8:
-                frameLength = ordered.y(offset);
+                frameLength = ordered.getLong(offset);
                 break;
             default:
                 throw new DecoderException(

@@ -2,10 +2,10 @@ package com.wellara.conn.core.b;
 
 import com.wellara.conn.core.InkeConnection;
 import com.wellara.conn.core.InkeProtocol;
-import com.wellara.conn.core.d.Commands;
-import com.wellara.conn.core.i.CodecUtils;
-import com.wellara.conn.core.i.Compression;
-import com.wellara.conn.core.i.Logger;
+import com.wellara.conn.core.constant.Commands;
+import com.wellara.conn.core.utils.CodecUtils;
+import com.wellara.conn.core.utils.Compression;
+import com.wellara.conn.core.utils.Logger;
 import com.wellara.conn.core.uint.UInt16;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -29,13 +29,13 @@ public class MessageBodyDecoder extends SimpleChannelInboundHandler {
     }
 
     @Override
-    protected void b(ChannelHandlerContext chn, Object msg) throws Exception {
+    protected void channelRead0(ChannelHandlerContext chn, Object msg) throws Exception {
         handleMessage(chn, (InkeProtocol) msg);
     }
 
     protected void handleMessage(ChannelHandlerContext chn, InkeProtocol msg) {
         decompress(msg);
-        chn.d(msg);
+        chn.fireChannelRead(msg);
     }
 
     public void decompress(InkeProtocol msg) {

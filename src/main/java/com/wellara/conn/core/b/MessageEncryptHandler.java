@@ -4,21 +4,21 @@ import android.text.TextUtils;
 
 import com.wellara.conn.core.InkeConnection;
 import com.wellara.conn.core.InkeProtocol;
-import com.wellara.conn.core.d.Commands;
-import com.wellara.conn.core.i.CodecUtils;
-import com.wellara.conn.core.i.Logger;
+import com.wellara.conn.core.constant.Commands;
+import com.wellara.conn.core.utils.CodecUtils;
+import com.wellara.conn.core.utils.Logger;
 import com.wellara.conn.core.uint.UInt16;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPromise;
-import io.netty.channel.t;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
 
 import xin.banana.function.Function;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class MessageEncryptHandler extends t {
+public class MessageEncryptHandler extends ChannelOutboundHandlerAdapter {
 
     private static final List<UInt16> skipEncryptCmds = Arrays.asList(
             Commands.CMD_A,
@@ -35,11 +35,11 @@ public class MessageEncryptHandler extends t {
     }
 
     @Override
-    public void a(ChannelHandlerContext chn, Object msg, ChannelPromise promise) throws Exception {
+    public void write(ChannelHandlerContext chn, Object msg, ChannelPromise promise) throws Exception {
         if (msg instanceof InkeProtocol) {
             encrypt((InkeProtocol) msg);
         }
-        super.a(chn, msg, promise);
+        super.write(chn, msg, promise);
     }
 
     private void encrypt(InkeProtocol msg) {

@@ -4,9 +4,9 @@ import android.support.annotation.NonNull;
 
 import com.wellara.conn.ConnectionManager;
 import com.wellara.conn.core.InkeProtocol;
-import com.wellara.conn.core.d.Marks;
-import com.wellara.conn.core.i.CodecUtils;
-import com.wellara.conn.core.i.Compression;
+import com.wellara.conn.core.constant.Marks;
+import com.wellara.conn.core.utils.CodecUtils;
+import com.wellara.conn.core.utils.Compression;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt32;
 import com.wellara.conn.core.uint.UInt8;
@@ -44,7 +44,7 @@ public class ProtocolDecoder extends LengthFieldFrameDecoder {
         try {
             msg = readProtocol(frame);
         } finally {
-            ReferenceCountUtil.b(frame);
+            ReferenceCountUtil.release(frame);
         }
 
 
@@ -69,17 +69,17 @@ public class ProtocolDecoder extends LengthFieldFrameDecoder {
         msg.bodyLength = UInt16.read(frame);//bodyLength
         //body
         byte[] body = new byte[msg.bodyLength.toUnsignedInt()];
-        frame.a(body);
+        frame.readBytes(body);
         msg.body = body;
 
         if (Marks.hasExtraFlag(mark.toUnsignedInt())) {
             msg.headLen = UInt32.read(frame);//headLength
 
-            frame = frame.k(frame.c(), (int) msg.headLen.value);
+            frame = frame.slice(frame.readerIndex(), (int) msg.headLen.value);
 
             //extra
-            byte[] extraBytes = new byte[frame.g()];
-            frame.a(extraBytes);
+            byte[] extraBytes = new byte[frame.readableBytes()];
+            frame.readBytes(extraBytes);
             msg.extraBytes = extraBytes;
 
             msg.headerInJson = CodecUtils.bytesToString(Compression.decompress(extraBytes));

@@ -4,9 +4,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.wellara.conn.core.InkeProtocol;
-import com.wellara.conn.core.d.Marks;
-import com.wellara.conn.core.i.CodecUtils;
-import com.wellara.conn.core.i.Compression;
+import com.wellara.conn.core.constant.Marks;
+import com.wellara.conn.core.utils.CodecUtils;
+import com.wellara.conn.core.utils.Compression;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt32;
 
@@ -28,13 +28,13 @@ public class ProtocolEncoder extends MessageToMessageEncoder<InkeProtocol> {
     }
 
     @Override
-    protected void a(ChannelHandlerContext chn, InkeProtocol msg, List<Object> out) {
+    protected void encode(ChannelHandlerContext chn, InkeProtocol msg, List<Object> out) {
         out.add(encodeProtocol(msg));
     }
 
     @NonNull
     public ByteBuf encodeProtocol(InkeProtocol msg) {
-        ByteBuf buf = Unpooled.a(msg.totalLength());//调整为编码后最大长度
+        ByteBuf buf = Unpooled.buffer(msg.totalLength());//调整为编码后最大长度
 
         msg.mark.write(buf);//mark
         msg.version.write(buf);//version
@@ -50,7 +50,7 @@ public class ProtocolEncoder extends MessageToMessageEncoder<InkeProtocol> {
         }
         msg.bodyLength = UInt16.of(msg.body.length);
         msg.bodyLength.write(buf);//body_len
-        buf.b(msg.body);
+        buf.writeBytes(msg.body);
 
 
         if (Marks.hasExtraFlag(msg.mark.toUnsignedInt())) {
@@ -61,7 +61,7 @@ public class ProtocolEncoder extends MessageToMessageEncoder<InkeProtocol> {
             msg.headLen = UInt32.of(msg.extraBytes.length);
             msg.headLen.write(buf);
             //extra_body
-            buf.b(msg.extraBytes);
+            buf.writeBytes(msg.extraBytes);
         }
         return buf;
     }

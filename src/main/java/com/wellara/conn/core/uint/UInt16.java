@@ -49,11 +49,11 @@ public final class UInt16 implements Parcelable {
   }
 
   public void write(ByteBuf buf) {
-    buf.F(value);
+    buf.writeShort(value);
   }
 
   public static UInt16 read(ByteBuf buf) {
-    return UInt16.of(buf.r());
+    return UInt16.of(buf.readUnsignedShort());
   }
 
   @SuppressWarnings("all")

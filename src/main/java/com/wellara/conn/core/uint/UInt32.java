@@ -35,11 +35,11 @@ public final class UInt32 {
   }
 
   public void write(ByteBuf buf) {
-    buf.H(value);
+    buf.writeInt(value);
   }
 
   public static UInt32 read(ByteBuf buf) {
-    return UInt32.of(buf.x());
+    return UInt32.of(buf.readUnsignedInt());
   }
 
   @SuppressWarnings("all")

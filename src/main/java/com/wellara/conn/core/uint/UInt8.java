@@ -58,10 +58,10 @@ public final class UInt8 {
   }
 
   public void write(ByteBuf buf) {
-    buf.E(value);
+    buf.writeByte(value);
   }
 
   public static UInt8 read(ByteBuf buf) {
-    return UInt8.of(buf.o());
+    return UInt8.of(buf.readUnsignedByte());
   }
 }

@@ -22,6 +22,7 @@ import com.wellara.conn.core.utils.CodecUtils;
 import com.wellara.conn.core.utils.Logger;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.util.ReferenceCountUtil;
 
@@ -204,7 +205,11 @@ public class SaBackupManager implements ConnectionListener {
         InkeProtocol reqMsg = connection.createRequestMessage();
         requestEncoder.prepare(reqMsg);
         ByteBuf in = messageEncoder.encodeProtocol(reqMsg);
-        return in.array();
+        try {
+            return ByteBufUtil.getBytes(in);
+        } finally {
+            ReferenceCountUtil.release(in);
+        }
     }
 
     private void handleResponse(byte[] body) {
@@ -229,7 +234,7 @@ public class SaBackupManager implements ConnectionListener {
     private int decodeMessages(byte[] body, Consumer<InkeProtocol> listener) throws Exception {
         checkThread();
 
-        ByteBuf ibb = Unpooled.a(body);
+        ByteBuf ibb = Unpooled.wrappedBuffer(body);
         int saReceived = 0;
         try {
             InkeProtocol message;
@@ -244,7 +249,7 @@ public class SaBackupManager implements ConnectionListener {
                 }
             }
         } finally {
-            ReferenceCountUtil.b(ibb);
+            ReferenceCountUtil.release(ibb);
         }
         return saReceived;
     }

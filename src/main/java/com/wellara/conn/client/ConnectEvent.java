@@ -1,0 +1,7 @@
+package com.wellara.conn.client;
+
+/**
+ * User event: the broadcast connection was asked to connect.
+ */
+public class ConnectEvent {
+}

@@ -1,0 +1,12 @@
+package com.wellara.conn.core.g;
+
+import com.wellara.conn.core.InkeConnection;
+
+/**
+ * Decides when a connection that dropped or failed connects again.
+ */
+public interface Reconnector {
+    void bind(InkeConnection connection);
+
+    void reconnect();
+}

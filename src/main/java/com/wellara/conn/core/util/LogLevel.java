@@ -1,0 +1,5 @@
+package com.wellara.conn.core.util;
+
+public enum LogLevel {
+    DEFAULT
+}

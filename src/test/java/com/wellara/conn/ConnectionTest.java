@@ -1,0 +1,237 @@
+package com.wellara.conn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.sun.net.httpserver.HttpServer;
+import com.wellara.conn.client.ConnContext;
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.InkeConnection;
+import com.wellara.conn.core.InkeProtocol;
+import com.wellara.conn.core.address.ConnAddress;
+import com.wellara.conn.core.b.ProtocolDecoder;
+import com.wellara.conn.core.b.ProtocolEncoder;
+import com.wellara.conn.core.constant.Commands;
+import com.wellara.conn.core.constant.Marks;
+import com.wellara.conn.core.crypto.RSAManager;
+import com.wellara.conn.core.crypto.RsaKey;
+import com.wellara.conn.core.uint.UInt16;
+import com.wellara.conn.core.uint.UInt32;
+import com.wellara.conn.extend.sa.backup.SaBackupConfig;
+import com.wellara.conn.extend.sa.backup.SaBackupManager;
+import com.wellara.conn.room.RoomConnector;
+import com.wellara.conn.ua.UaConnection;
+import com.wellara.conn.user.UserConnManager;
+
+import io.netty.buffer.ByteBuf;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.ConnServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConnectionTest {
+    private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+    private static final UInt32 UID = UInt32.of(42);
+    private final ConnServer server = new ConnServer();
+    private final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    private ConnectionConfig config;
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        port = server.start(0);
+        config = new ConnectionConfig(UInt32.of(10003), UInt16.of(1));
+        config.uaCache = () -> new ConnAddress(HOST, port);
+        config.saCacheByIndex = slot -> new ConnAddress(HOST, slot == 0 ? port : freePort());
+        config.signProvider = auth -> "sign-" + auth.uid;
+        config.rawInfo = JSONObject::new;
+        config.heartbeatTimeout = 200;
+        config.rsaManager = new RSAManager() {
+            private RsaKey key = new RsaKey(1, "");
+
+            @Override
+            public byte[] encrypt(byte[] data) {
+                return data;
+            }
+
+            @Override
+            public void saveRsaKey(RsaKey key) {
+                this.key = key;
+            }
+
+            @Override
+            public RsaKey getRsaKey() {
+                return key;
+            }
+        };
+        ConnectionManager.getInstance().init(RuntimeEnvironment.getApplication(), config);
+        ConnectionRouter.getInstance().addObserver((o, arg) -> received.add((JSONObject) arg));
+    }
+
+    @After
+    public void tearDown() {
+        RoomConnector.leave();
+        UserConnManager.disconnect();
+        ConnectionRouter.getInstance().deleteObservers();
+        server.stop();
+    }
+
+    @Test
+    public void logsInBeatsJoinsRoomGetsPushAndReconnects() throws Exception {
+        UserConnManager.connect(UID, true);
+        UaConnection ua = UserConnManager.current();
+        waitFor(() -> "g42".equals(ua.getGid()));
+        assertEquals("stand-in-key", config.rsaManager.getRsaKey().publicKey);
+        waitFor(() -> server.heartbeatCount() > 0);
+
+        AtomicInteger synced = new AtomicInteger();
+        RoomConnector.join(UID, "L1", 0);
+        RoomConnector.getContext().addListener(new ConnectionListener() {
+            @Override
+            public void onMessage(InkeProtocol protocol) {
+                if (Commands.CMD_F.equals(protocol.cmd)) {
+                    synced.incrementAndGet();
+                }
+            }
+        });
+        waitFor(() -> synced.get() > 0);
+        ua.sendObject(UInt16.of(4), new JSONObject("{\"b\":{\"ev\":\"c.msg\"},\"liveid\":\"L1\"}"), quiet());
+        waitFor(() -> received.size() == 1);
+        assertEquals("c.msg", received.get(0).getJSONObject("b").getString("ev"));
+
+        assertTrue(server.push(42, new JSONObject("{\"type\":\"notice\"}")));
+        waitFor(() -> received.size() == 2);
+        assertEquals("notice", received.get(1).getString("type"));
+
+        Object channel = ua.getChannel();
+        server.dropConnections();
+        waitFor(() -> ua.getChannel() != channel && "g42".equals(ua.getGid()));
+        waitFor(() -> synced.get() > 1);
+    }
+
+    @Test
+    public void backupPollsHttpWhileBroadcastSocketIsDown() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/backup", exchange -> {
+            byte[] answer;
+            try {
+                answer = server.backup(exchange.getRequestBody().readAllBytes());
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
+            }
+            exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.start();
+        try {
+            SaBackupConfig.install(new SaBackupConfig(slot -> "http://" + HOST + ":" + http.getAddress().getPort() + "/backup"));
+            config.saFactory = uid -> {
+                ConnContext ctx = new ConnContext(uid);
+                ctx.addListener(new SaBackupManager(ctx));
+                return ctx;
+            };
+            UserConnManager.connect(UID, false);
+            waitFor(() -> "g42".equals(UserConnManager.current().getGid()));
+            RoomConnector.join(UID, "L2", 1);
+            UserConnManager.current().sendObject(UInt16.of(4), new JSONObject("{\"b\":{\"ev\":\"c.gift\"},\"liveid\":\"L2\"}"), quiet());
+            waitFor(() -> received.size() == 1);
+            assertEquals("L2", received.get(0).getString("liveid"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void failedConnectsBackOffThenGiveUp() throws Exception {
+        config.maxRetry = 2;
+        config.uaCache = () -> new ConnAddress(HOST, freePort());
+        AtomicInteger starts = new AtomicInteger();
+        UaConnection ua = UaConnection.create(UID, false);
+        ua.addListener(new ConnectionListener() {
+            @Override
+            public void onConnectStart() {
+                starts.incrementAndGet();
+            }
+        });
+        long begin = System.currentTimeMillis();
+        ua.connect("test");
+        waitFor(() -> starts.get() == 3);
+        assertTrue(System.currentTimeMillis() - begin >= 400 + 600);
+        Thread.sleep(1500);
+        assertEquals(3, starts.get());
+        ua.shutdown();
+    }
+
+    @Test
+    public void codecRoundTripsAFlaggedFrameAndWaitsForTheRest() throws Exception {
+        InkeProtocol out = new InkeProtocol();
+        out.mark = Marks.FLAGGED;
+        out.cmd = UInt16.of(7);
+        out.seq = UInt16.of(65535);
+        out.uid = UInt32.of(0xFFFFFFFFL);
+        out.session = UInt32.of(10003);
+        out.text = "{\"uid\":1}";
+        out.headerInJson = "{\"h\":1}";
+        ByteBuf buf = new ProtocolEncoder().encodeProtocol(out);
+        ByteBuf head = buf.copy(0, buf.readableBytes() - 1);
+        assertNull(new ProtocolDecoder().decodeProtocol(null, head));
+
+        InkeProtocol in = new ProtocolDecoder().decodeProtocol(null, buf);
+        assertEquals(out.cmd, in.cmd);
+        assertEquals(out.seq, in.seq);
+        assertEquals(0xFFFFFFFFL, in.uid.toUnsignedLong());
+        assertEquals(out.session, in.session);
+        assertEquals("{\"uid\":1}", new String(in.body, InkeProtocol.DEFAULT_CHARSET));
+        assertEquals("{\"h\":1}", in.headerInJson);
+        assertEquals(0, buf.readableBytes());
+    }
+
+    private static InkeConnection.Callback quiet() {
+        return new InkeConnection.Callback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(int code, Throwable cause) {
+            }
+        };
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
