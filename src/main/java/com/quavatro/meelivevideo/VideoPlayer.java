@@ -1051,10 +1051,6 @@ public class VideoPlayer {
         if (mErrorRunnable != null) {
             mErrorRunnable = null;
         }
-        // mContext is static, so this clears the context for every player, not just this one.
-        if (mContext != null) {
-            mContext = null;
-        }
         mKronosRoomInfoGet = false;
     }
 
@@ -1319,7 +1315,7 @@ public class VideoPlayer {
                     case 10017:
                         if (mCacheDownloadErrorCodeListener != null && mLastCacheErrorCode != msg.arg2) {
                             mLastCacheErrorCode = msg.arg2;
-                            com.quavatro.meelivevideo.Log.e("lhf","______________________msg");
+                            Log.e("lhf","______________________msg");
                             mCacheDownloadErrorCodeListener.onCacheVideoDownloadErrorCodeEvent(msg.arg1, msg.arg2, (String) msg.obj);
                         }
                         break;
@@ -1736,7 +1732,7 @@ public class VideoPlayer {
     }
 
     private static void get_video_metadata_info(String info, float duration, int bitRate) {
-        com.quavatro.meelivevideo.Log.e("lhf", "bitrate:"+bitRate);
+        Log.e("lhf", "bitrate:"+bitRate);
         mVideoDuration = String.valueOf(duration);
         mBitRate = String.valueOf(bitRate);
     }

@@ -1,0 +1,91 @@
+package com.quavatro.meelivevideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoPlayerTest {
+    private final List<Integer> events = new CopyOnWriteArrayList<>();
+
+    /** A file holding an mp4 track header ("tkhd", version 0) for a 320x240 video, then some data. */
+    static File mp4File() throws IOException {
+        byte[] data = new byte[200_000];
+        byte[] header = {'t', 'k', 'h', 'd'};
+        System.arraycopy(header, 0, data, 100, 4);
+        data[100 + 76] = 0x01;
+        data[100 + 76 + 1] = 0x40;
+        data[100 + 80 + 1] = (byte) 0xf0;
+        File file = File.createTempFile("clip", ".mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    private VideoPlayer player(VideoPlayer.PlayerStreamType type) {
+        VideoPlayer player = new VideoPlayer(RuntimeEnvironment.getApplication());
+        player.setEventListener(events::add);
+        player.setStreamType(type);
+        return player;
+    }
+
+    private void awaitEvent(int event) throws InterruptedException {
+        for (int i = 0; i < 500 && !events.contains(event); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("event " + event + " in " + events, events.contains(event));
+    }
+
+    @Test
+    public void playsVodFileWithFirstFrameBufferingAndCompletion() throws Exception {
+        VideoPlayer player = player(VideoPlayer.PlayerStreamType.PLAYER_STREAM_TYPE_VOD);
+        player.setStreamUrl("file://" + mp4File().getAbsolutePath(), false);
+        player.start();
+        awaitEvent(19);
+        assertTrue(events.indexOf(602) < events.indexOf(110));
+        assertTrue(events.indexOf(110) < events.indexOf(19));
+        assertEquals(320, player.ijkMediaPlayer.getVideoWidth());
+        assertEquals(240, player.ijkMediaPlayer.getVideoHeight());
+
+        player.stop();
+        assertFalse(player.isPlaying());
+        // reset takes the player back to idle, where it accepts a URL again
+        player.reset();
+        events.clear();
+        player.setStreamUrl(mp4File().getAbsolutePath(), false);
+        player.start();
+        awaitEvent(602);
+        player.release();
+        assertNull(player.ijkMediaPlayer);
+    }
+
+    @Test
+    public void unopenableUrlReportsError() throws Exception {
+        VideoPlayer player = player(VideoPlayer.PlayerStreamType.PLAYER_STREAM_TYPE_LIVE);
+        player.setStreamUrl("http://127.0.0.1:1/live/none.flv", false);
+        player.start();
+        awaitEvent(3);
+        assertFalse(events.contains(602));
+        player.release();
+    }
+}
