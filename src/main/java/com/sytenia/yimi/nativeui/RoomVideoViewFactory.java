@@ -15,13 +15,12 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugin.platform.PlatformView$$CC;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import xin.banana.function.BiConsumer;
+import java.util.function.BiConsumer;
 
 /**
  * Creates room video platform views. Each view gets its own channel named after its key, but every
@@ -161,22 +160,22 @@ public class RoomVideoViewFactory extends PlatformViewFactory implements MethodC
 
             @Override
             public void onFlutterViewAttached(View view) {
-                PlatformView$$CC.onFlutterViewAttached(this, view);
+                PlatformView.super.onFlutterViewAttached(view);
             }
 
             @Override
             public void onFlutterViewDetached() {
-                PlatformView$$CC.onFlutterViewDetached(this);
+                PlatformView.super.onFlutterViewDetached();
             }
 
             @Override
             public void onInputConnectionLocked() {
-                PlatformView$$CC.onInputConnectionLocked(this);
+                PlatformView.super.onInputConnectionLocked();
             }
 
             @Override
             public void onInputConnectionUnlocked() {
-                PlatformView$$CC.onInputConnectionUnlocked(this);
+                PlatformView.super.onInputConnectionUnlocked();
             }
         };
     }

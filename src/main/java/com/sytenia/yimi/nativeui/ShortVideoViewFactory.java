@@ -12,13 +12,12 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugin.platform.PlatformView$$CC;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import xin.banana.function.BiConsumer;
+import java.util.function.BiConsumer;
 
 /**
  * Creates short video platform views. Each view has its own channel, named "ShortVideoPlayerView"
@@ -157,22 +156,22 @@ public class ShortVideoViewFactory extends PlatformViewFactory implements Method
 
             @Override
             public void onFlutterViewAttached(View view) {
-                PlatformView$$CC.onFlutterViewAttached(this, view);
+                PlatformView.super.onFlutterViewAttached(view);
             }
 
             @Override
             public void onFlutterViewDetached() {
-                PlatformView$$CC.onFlutterViewDetached(this);
+                PlatformView.super.onFlutterViewDetached();
             }
 
             @Override
             public void onInputConnectionLocked() {
-                PlatformView$$CC.onInputConnectionLocked(this);
+                PlatformView.super.onInputConnectionLocked();
             }
 
             @Override
             public void onInputConnectionUnlocked() {
-                PlatformView$$CC.onInputConnectionUnlocked(this);
+                PlatformView.super.onInputConnectionUnlocked();
             }
         };
     }

@@ -15,8 +15,7 @@ import io.flutter.view.TextureRegistry;
 import rx.functions.Action1;
 
 /**
- * Plays a looping URL into a Flutter texture. It owns the texture entry: releasePlayer and dispose
- * both release it.
+ * Plays a looping URL into a Flutter texture. It owns the texture entry, which dispose releases.
  */
 public class TexturePlayer {
 
@@ -32,6 +31,11 @@ public class TexturePlayer {
         if (player != null) {
             player.setDisplay(surface);
         }
+        eventRegistrar.register();
+    }
+
+    public void setFirstFrameCallBack(Action1<Void> callBack) {
+        firstFrameCallback = callBack;
     }
 
     /**
@@ -39,6 +43,10 @@ public class TexturePlayer {
      */
     public void dispose() {
         releasePlayer();
+        if (textureEntry != null) {
+            textureEntry.release();
+            textureEntry = null;
+        }
         eventRegistrar.unregister();
     }
 
@@ -82,10 +90,6 @@ public class TexturePlayer {
             player.release();
             player = null;
         }
-        // The entry is released on every call, including the one made for event 3030.
-        if (textureEntry != null) {
-            textureEntry.release();
-        }
     }
 
     public void resume() {
@@ -109,6 +113,11 @@ public class TexturePlayer {
     private final TexturePlayerEventRegistrar eventRegistrar = new TexturePlayerEventRegistrar();
 
     private class TexturePlayerEventRegistrar {
+        private void register() {
+            MessageDispatcher.getInstance().addListener(3030, eventListener);
+            MessageDispatcher.getInstance().addListener(3031, eventListener);
+        }
+
         private void unregister() {
             MessageDispatcher.getInstance().removeListener(3030, eventListener);
             MessageDispatcher.getInstance().removeListener(3031, eventListener);

@@ -16,9 +16,9 @@ import java.util.Map;
 /**
  * Keeps one TexturePlayer per Flutter texture id. "init" is served by shareLink, "play" by
  * showKeyboard, "pause" by delInputText, "stop" by getAtom, "dispose" by isStressTest and "resume"
- * by getPageParams.
+ * by getPageParams. A player's first frame is pushed as "onFirstFrame" with its id.
  */
-public class TexturePlayerPlugin extends AppPlugin {
+public class TexturePlayerPlugin extends BaseFlutterPlugin {
 
 
     /**
@@ -44,6 +44,7 @@ public class TexturePlayerPlugin extends AppPlugin {
         int id = call.argument("id");
         if (players.get(id) != null) {
             players.get(id).dispose();
+            players.remove(id);
         }
         // An empty string is returned whether or not a player exists for the id.
         result.success("");
@@ -95,6 +96,7 @@ public class TexturePlayerPlugin extends AppPlugin {
 
         Map map = new HashMap();
         map.put("id", entry.id());
+        player.setFirstFrameCallBack(v -> channel.invokeMethod("onFirstFrame", map));
         result.success(map);
 
 

@@ -116,9 +116,11 @@ public class RoomPlayerView extends FrameLayout {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (!TextUtils.isEmpty(this.url) && !TextUtils.equals(this.url, url)) {
+        if (!TextUtils.isEmpty(this.url) && !TextUtils.equals(this.url, url) && surface != null) {
+            this.url = url;
+            preparePlayer();
             player.reset();
-            player.setStreamUrl(this.url, false);
+            player.setStreamUrl(url, false);
             player.start();
         } else {
             this.url = url;
@@ -194,7 +196,7 @@ public class RoomPlayerView extends FrameLayout {
                 }
             } else {
                 // Video size not known yet, try again shortly
-                getHandler().postDelayed(() -> {
+                postDelayed(() -> {
                     applyViewFrame(this.targetWidth, this.targetHeight);
                 }, 300);
             }
