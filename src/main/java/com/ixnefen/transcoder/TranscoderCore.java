@@ -16,8 +16,6 @@ import com.google.gson.Gson;
 import com.ixnefen.third_party.Camera1Enumerator;
 import com.ixnefen.third_party.EglBase;
 import com.ixnefen.third_party.ThreadUtils;
-import com.ixnefen.transcoder.b.PreviewSource;
-import com.ixnefen.transcoder.c.StreamSink;
 import com.ixnefen.transcoder.encoder.AudioEncoder;
 import com.ixnefen.transcoder.encoder.MediaEncoder;
 import com.ixnefen.transcoder.encoder.NativeAudioEncoder;
@@ -26,6 +24,7 @@ import com.ixnefen.transcoder.encoder.VideoEncoder;
 import com.ixnefen.transcoder.encoder.VideoPreviewEncoder;
 import com.ixnefen.transcoder.functions.Action0;
 import com.ixnefen.transcoder.preprocessor.FramePreprocessor;
+import com.ixnefen.transcoder.sink.StreamSink;
 import com.ixnefen.transcoder.source.AudioCaptureSource;
 import com.ixnefen.transcoder.source.AudioSourceBase;
 import com.ixnefen.transcoder.source.AudioSourceWrapper;
@@ -34,6 +33,7 @@ import com.ixnefen.transcoder.source.ExternalVideoSource;
 import com.ixnefen.transcoder.source.IdleAudioSource;
 import com.ixnefen.transcoder.source.IdleVideoSource;
 import com.ixnefen.transcoder.source.MediaSource;
+import com.ixnefen.transcoder.source.PreviewSource;
 import com.ixnefen.transcoder.source.ScreenSource;
 import com.ixnefen.transcoder.source.VideoSource;
 import com.ixnefen.transcoder.utils.Clock;
@@ -200,14 +200,14 @@ public class TranscoderCore implements PslStreamingCallback.Callback, VideoEncod
         case 3:
           if (transcoder.sourceFormat.screencastWithCameraPreviewFormat() != null) {
             startPreview(transcoder.tcsMode, transcoder.sourceFormat.screencastWithCameraPreviewFormat(),
-                resources);
+                transcoder.previewCallback);
           }
           sourceMode = 3;
           startScreencast(transcoder.tcsMode, transcoder.sourceFormat);
           break;
         default:
           sourceMode = 1;
-          startPreview(transcoder.tcsMode, transcoder.sourceFormat, resources);
+          startPreview(transcoder.tcsMode, transcoder.sourceFormat, transcoder.previewCallback);
           break;
       }
     }
@@ -569,10 +569,13 @@ public class TranscoderCore implements PslStreamingCallback.Callback, VideoEncod
       // it later when it has to build a missing source, falling back to index 0.
       audioSourceIndex.put(param.getADatasource(), i);
       aDatas.add(param.getADatasource());
-      MediaSource asrc = createSource(sConfig.mode(),
-          2, i, param.getADatasource(), sConfig.sourceFormat(),
-          param.getAFormat() == 14,
-          sConfig.sourceFormat().fixedGain());
+      MediaSource asrc = sources.get(param.getADatasource());
+      if (asrc == null) {
+        asrc = createSource(sConfig.mode(),
+            2, i, param.getADatasource(), sConfig.sourceFormat(),
+            param.getAFormat() == 14,
+            sConfig.sourceFormat().fixedGain());
+      }
       if (asrc == null) {
         PSLog.e("Transcoder", "handleAddStreaming fail, create audio source fail");
         return -1;
@@ -658,8 +661,8 @@ public class TranscoderCore implements PslStreamingCallback.Callback, VideoEncod
 
     StreamSink sink = sinks.get(pslId);
     // Removing the only existing sink returns to READY. If the last stop used action 1, it returns
-    // to 0 instead, and the stop action is cleared. In state 0, no transition is made and only the
-    // paused flag is dropped.
+    // to 0 instead, and the stop action is cleared. In state 0, no transition is made and the
+    // paused flag is dropped with the last sink.
     if (streamState.getState() != 0) {
       int state;
       if (getSinkCount() == 1 && sink != null) {
@@ -671,7 +674,7 @@ public class TranscoderCore implements PslStreamingCallback.Callback, VideoEncod
       if (!streamState.transitionTo(state)) {
         return;
       }
-    } else {
+    } else if (sink != null && getSinkCount() == 1) {
       paused = false;
     }
 
@@ -950,7 +953,7 @@ public class TranscoderCore implements PslStreamingCallback.Callback, VideoEncod
 
     SourceConfig sourceConfig = sourceConfigs.get(source.getId());
     if (source instanceof IdleVideoSource && sourceConfig != null) {
-      ((IdleVideoSource) source).applyConfig(sourceConfig);
+      ((IdleVideoSource) source).applySourceConfig(sourceConfig);
     }
   }
 

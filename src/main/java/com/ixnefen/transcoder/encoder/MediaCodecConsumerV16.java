@@ -54,9 +54,8 @@ public class MediaCodecConsumerV16 extends SecondaryFrameConsumer {
                                  int rotation, int bitRate, VideoEncoder2.EncoderOptions encoderOptions) {
         super(frameConsumerOptions, encoderOptions);
         this.clock = clock;
-        // True when the consumer's rotation is a multiple of 180, such as 0 or 180. A rotation of
-        // 90 or 270 gives false.
-        sizeSwapped = frameConsumerOptions.getRotation() % 180 == 0;
+        // True when the consumer's rotation is 90 or 270.
+        sizeSwapped = frameConsumerOptions.getRotation() % 180 != 0;
         this.rotation = rotation;
         this.bitRate = bitRate;
 
@@ -89,7 +88,7 @@ public class MediaCodecConsumerV16 extends SecondaryFrameConsumer {
         PSLog.s(LOG_TAG, hashCode() + " handleStart");
         frameRateLimiter.reset();
         frameDropLogger.reset();
-        AvcEncoder encoder = AvcEncoder.create(sharedContext, width, height, encoderOptions.getFps(),
+        AvcEncoder encoder = AvcEncoder.create(encoderOptions, width, height, encoderOptions.getFps(),
                 encoderOptions.getBitRate(), encoderOptions.getBitRateMode(),
                 (int) Math.ceil(encoderOptions.getIFrameInterval() * 1000), bitRate, sizeSwapped, rotation);
         if (encoder == null) {

@@ -94,7 +94,9 @@ public class OpusAudioEncoder extends MediaEncoder implements MediaSource.Callba
     @Override
     public void stopEncoder() {
         super.stopEncoder();
-        encoder.close();
+        if (encoder != null) {
+            encoder.close();
+        }
         encoder = null;
         // Pending frames are discarded before the looper quits.
         handler.removeCallbacksAndMessages(null);
@@ -196,7 +198,7 @@ public class OpusAudioEncoder extends MediaEncoder implements MediaSource.Callba
                         sinks.get(i).onEncodedAudio(trackId, outBuffer, outLen, outputTime, PIiLiveBaseJNI.getPzvt(), sourceTime);
                     }
                 }
-                outputTime += 50000L;
+                outputTime += 5000L; // 5 ms in µs
             }
             // The next call resumes from the timestamp after the last packet sent.
             baseTime = outputTime;

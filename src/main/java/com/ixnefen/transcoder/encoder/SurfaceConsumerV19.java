@@ -9,7 +9,7 @@ import com.ixnefen.transcoder.utils.Clock;
 public class SurfaceConsumerV19 extends ThreadedMediaCodecConsumer {
 
     public SurfaceConsumerV19(Clock clock, SecondaryFrameConsumer.FrameConsumerOptions frameConsumerOptions,
-                              com.ixnefen.third_party.j.a_2 sharedContext, VideoEncoder2.EncoderOptions encoderOptions,
+                              com.ixnefen.third_party.EglSurface.EglSharedContext sharedContext, VideoEncoder2.EncoderOptions encoderOptions,
                               boolean swapSize, boolean flipVertical) {
         super(clock, frameConsumerOptions, sharedContext, encoderOptions, swapSize, flipVertical);
     }

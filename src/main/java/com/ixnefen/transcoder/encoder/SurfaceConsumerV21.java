@@ -14,7 +14,7 @@ public class SurfaceConsumerV21 extends ThreadedMediaCodecConsumer {
     private final int profile;
 
     public SurfaceConsumerV21(Clock clock, SecondaryFrameConsumer.FrameConsumerOptions frameConsumerOptions,
-                            com.ixnefen.third_party.j.a_2 sharedContext, VideoEncoder2.EncoderOptions encoderOptions,
+                            com.ixnefen.third_party.EglSurface.EglSharedContext sharedContext, VideoEncoder2.EncoderOptions encoderOptions,
                             boolean swapSize, boolean flipVertical, int profile) {
         super(clock, frameConsumerOptions, sharedContext, encoderOptions, swapSize, flipVertical);
         this.profile = profile;

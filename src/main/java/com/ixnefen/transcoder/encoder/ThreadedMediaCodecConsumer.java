@@ -180,9 +180,9 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             + " "
             + (outputOnly ? "output only" : "draw and output"));
     // Limiter and logger state is cleared so a restart does not inherit counts or timestamps.
-    rateLimiter.reset();
+    frameRateLimiter.reset();
     drawLogger.reset();
-    dropLogger.reset();
+    frameDropLogger.reset();
     VideoEncoder2 encoder2 = createEncoder(encoderOptions, frameOptions);
     if (encoder2 == null) {
       return;
@@ -206,13 +206,13 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     }
     long ts = videoFrame.getTimestampNs();
     // The rate limiter works in milliseconds, so the ns timestamp is divided by 1,000,000.
-    if (!rateLimiter.tryAcquire(ts / 1_000_000L)) {
-      if (dropLogger.log()) {
+    if (!frameRateLimiter.tryAcquire(ts / 1_000_000L)) {
+      if (frameDropLogger.log()) {
         PSLog.s(
             TAG,
             hashCode()
                 + " VideoEncoder drop  "
-                + dropLogger.occurs()
+                + frameDropLogger.occurs()
                 + " frames(fps limit), ts "
                 + ts);
       }
@@ -281,11 +281,11 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     if (Math.abs(offset) > 300_000_000) {
       PSLog.s(TAG, "reset mFrameTsBase, interval " + offset);
       tsBase = -1;
-      nts = frameTsNs + rateLimiter.getInterval() * 1_000_000L;
+      nts = frameTsNs + frameRateLimiter.getInterval() * 1_000_000L;
     }
     // Keeps presentation times non-decreasing.
     if (nts < frameTsNs) {
-      nts = frameTsNs + rateLimiter.getInterval() * 1_000_000L;
+      nts = frameTsNs + frameRateLimiter.getInterval() * 1_000_000L;
     }
     frameTsNs = nts;
     if (BuildConfig.TEST_ENCODE_DELAY) {

@@ -21,15 +21,15 @@ public class AudioSourceWrapper extends AudioSourceBase {
         // back to MicAudioSource.
         switch (audioType) {
             case 3:
-                recEncCapture = new JointAudioCapture(format.audioSampleRate(), format.audioChannelNum(), isMix, useAec,
+                recEncCapture = new JointAudioCapture(format.audioSampleRate(), format.audioChannelNum(), useAec, isMix,
                         format.enableAudioAmplitude(), clock);
                 break;
             case 4:
-                recEncCapture = new PublicAudioCapture(format.audioSampleRate(), format.audioChannelNum(), isMix, useAec,
+                recEncCapture = new PublicAudioCapture(format.audioSampleRate(), format.audioChannelNum(), useAec, isMix,
                         format.enableAudioAmplitude(), clock);
                 break;
             default:
-                recEncCapture = new MicAudioSource(format.audioSampleRate(), format.audioChannelNum(), isMix, useAec,
+                recEncCapture = new MicAudioSource(format.audioSampleRate(), format.audioChannelNum(), useAec, isMix,
                         format.enableAudioAmplitude(), clock);
                 break;
         }
@@ -88,6 +88,11 @@ public class AudioSourceWrapper extends AudioSourceBase {
     /**
      * Passes the audio encoder config on to the capture.
      */
+    /** Lets the capture feed a native encoder for these sinks. */
+    public void bindNativeEncoder(long handle, List<Integer> sinkIds) {
+        recEncCapture.bindEncoder(handle, sinkIds);
+    }
+
     public void setAudioEncoderConfig(PslStreamingCallback.Cmd.AEConfig cfg, List<Integer> idsOfReopenedEncoders) {
         recEncCapture.setEncoderConfig(cfg, idsOfReopenedEncoders);
     }

@@ -57,7 +57,7 @@ public class IdleVideoSource extends VideoSource {
       for (int i = 0, len = mEncoders.size(); i < len; i++) {
         MediaEncoder encoder = mEncoders.get(i);
         if (encoder instanceof VideoEncoder) {
-          ((VideoEncoder) encoder).feedBufferFrame(data, size,width, height, textureId, stamp);
+          ((VideoEncoder) encoder).feedBufferFrame(data, width, height, width, textureId, stamp);
         }
       }
     }
