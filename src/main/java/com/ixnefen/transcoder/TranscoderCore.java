@@ -590,16 +590,16 @@ public class TranscoderCore implements PslStreamingCallback.Callback, VideoEncod
     }
     registerSinkIds(config, sink);
 
+    // The sink must be in sinks before sendEncodeCommands runs, because createVideoEncoder and
+    // createAudioEncoder look the sink up by id and give up if it is missing.
+    synchronized (this) {
+      sinks.put(sink.getId(), sink);
+    }
     if (transcoder.eventTrackingTime != 0) {
       int size = sinks.size();
       for (int i = 0; i < size; ++i) {
         PSJNILib.InsertEventTrackingData2(sinks.keyAt(i), 11, transcoder.eventTrackingTime);
       }
-    }
-    // The sink must be in sinks before sendEncodeCommands runs, because createVideoEncoder and
-    // createAudioEncoder look the sink up by id and give up if it is missing.
-    synchronized (this) {
-      sinks.put(sink.getId(), sink);
     }
 
     switch (sinkFlag) {
