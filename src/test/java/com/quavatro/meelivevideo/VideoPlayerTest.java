@@ -27,7 +27,7 @@ public class VideoPlayerTest {
     private final List<Integer> events = new CopyOnWriteArrayList<>();
 
     /** A file holding an mp4 track header ("tkhd", version 0) for a 320x240 video, then some data. */
-    static File mp4File() throws IOException {
+    public static File mp4File() throws IOException {
         byte[] data = new byte[200_000];
         byte[] header = {'t', 'k', 'h', 'd'};
         System.arraycopy(header, 0, data, 100, 4);
