@@ -12,19 +12,50 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import server.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPlayerTest {
     private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private final BackendServer server = new BackendServer(0);
+
+    @Before
+    public void startServer() throws IOException {
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Uploads the clip to the server stand-in and returns the URL it serves it at. */
+    private String uploadClip() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/upload").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(Files.readAllBytes(mp4File().toPath()));
+        }
+        String body = new String(connection.getInputStream().readAllBytes(), "UTF-8");
+        return new JSONObject(body).getString("url");
+    }
 
     /** A file holding an mp4 track header ("tkhd", version 0) for a 320x240 video, then some data. */
     public static File mp4File() throws IOException {
@@ -57,9 +88,9 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void playsVodFileWithFirstFrameBufferingAndCompletion() throws Exception {
+    public void playsVodUrlWithFirstFrameBufferingAndCompletion() throws Exception {
         VideoPlayer player = player(VideoPlayer.PlayerStreamType.PLAYER_STREAM_TYPE_VOD);
-        player.setStreamUrl("file://" + mp4File().getAbsolutePath(), false);
+        player.setStreamUrl(uploadClip(), false);
         player.start();
         awaitEvent(19);
         assertTrue(events.indexOf(602) < events.indexOf(110));
@@ -80,9 +111,23 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void liveFlvStreamOpensAgainAfterItEnds() throws Exception {
+        VideoPlayer player = player(VideoPlayer.PlayerStreamType.PLAYER_STREAM_TYPE_LIVE);
+        player.setStreamUrl(uploadClip() + "?stream=live.flv", false);
+        player.start();
+        awaitEvent(19);
+        assertTrue(events.indexOf(602) < events.indexOf(110));
+        events.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        awaitEvent(602);
+        player.stop();
+        player.release();
+    }
+
+    @Test
     public void unopenableUrlReportsError() throws Exception {
         VideoPlayer player = player(VideoPlayer.PlayerStreamType.PLAYER_STREAM_TYPE_LIVE);
-        player.setStreamUrl("http://127.0.0.1:1/live/none.flv", false);
+        player.setStreamUrl(server.baseUrl() + "/files/none.flv", false);
         player.start();
         awaitEvent(3);
         assertFalse(events.contains(602));
