@@ -2,9 +2,10 @@ package com.quavatro.cyvozo.serviceinfo;
 
 import android.support.annotation.NonNull;
 
-import com.google.gson.e;
-import com.google.gson.f;
-import com.google.gson.r;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.quavatro.cyvozo.base.utils.guava.Supplier;
@@ -26,15 +27,15 @@ class ServiceInfoJson {
      * One shared gson instance, with list adapters for ArrayList<ServerUrlModel> and
      * ArrayList<SwitchModel>.
      */
-    private static final Supplier<e> GSON_SUPPLIER = Suppliers.b(
-            Suppliers.a(new Supplier<e>() {
+    private static final Supplier<Gson> GSON_SUPPLIER = Suppliers.b(
+            Suppliers.a(new Supplier<Gson>() {
                 @Override
-                public e get() {
-                    e gson = new f()
-                            .a(
-                                    new com.google.gson.b.a_2<ArrayList<ServerUrlModel>>() {
+                public Gson get() {
+                    Gson gson = new GsonBuilder()
+                            .registerTypeAdapter(
+                                    new TypeToken<ArrayList<ServerUrlModel>>() {
 
-                                    }.b(),
+                                    }.getType(),
                                     new ListTypeAdapter<ServerUrlModel>() {
                                         @Override
                                         protected Class<ServerUrlModel> getElementClass() {
@@ -42,17 +43,17 @@ class ServiceInfoJson {
                                         }
                                     }
                             )
-                            .a(
-                                    new com.google.gson.b.a_2<ArrayList<SwitchModel>>() {
+                            .registerTypeAdapter(
+                                    new TypeToken<ArrayList<SwitchModel>>() {
 
-                                    }.b(),
+                                    }.getType(),
                                     new ListTypeAdapter<SwitchModel>() {
                                         @Override
                                         protected Class<SwitchModel> getElementClass() {
                                             return SwitchModel.class;
                                         }
                                     }
-                            ).a();
+                            ).create();
                     return gson;
                 }
             })
@@ -65,7 +66,7 @@ class ServiceInfoJson {
      * @return JSON字符串
      */
     static String toJson(@NonNull Object object) {
-        return GSON_SUPPLIER.get().a(object);
+        return GSON_SUPPLIER.get().toJson(object);
     }
 
     /**
@@ -78,7 +79,7 @@ class ServiceInfoJson {
         // Any parse failure, including a non-array where a list is expected, returns null. Callers
         // treat null as a failed parse.
         try {
-            return GSON_SUPPLIER.get().a(json, ServiceInfoModel.class);
+            return GSON_SUPPLIER.get().fromJson(json, ServiceInfoModel.class);
         } catch (Exception e) {
             return null;
         }
@@ -89,17 +90,17 @@ class ServiceInfoJson {
      *
      * @param <T> 列表中存储的元素类型
      */
-    abstract static class ListTypeAdapter<T> extends r {
+    abstract static class ListTypeAdapter<T> extends TypeAdapter {
 
         @Override
-        public void a(JsonWriter out, Object value) throws IOException {
+        public void write(JsonWriter out, Object value) throws IOException {
             @SuppressWarnings("unchecked")
             List<T> list = (List<T>) value;
             writeList(out, list);
         }
 
         @Override
-        public Object b(JsonReader reader) throws IOException {
+        public Object read(JsonReader reader) throws IOException {
             return readList(reader);
         }
 
@@ -112,7 +113,7 @@ class ServiceInfoJson {
             }
             out.beginArray();
             for (T element : list) {
-                getElementAdapter().a(out, element);
+                getElementAdapter().write(out, element);
             }
             out.endArray();
         }
@@ -126,7 +127,7 @@ class ServiceInfoJson {
             List<T> list = new ArrayList<>();
             in.beginArray();
             while (in.hasNext()) {
-                list.add(getElementAdapter().b(in));
+                list.add(getElementAdapter().read(in));
             }
             in.endArray();
             return list;
@@ -136,8 +137,8 @@ class ServiceInfoJson {
          * Looked up on the shared instance for every element. The element class is not an
          * ArrayList type, so this adapter is not picked again for elements.
          */
-        private r<T> getElementAdapter() {
-            return GSON_SUPPLIER.get().a(getElementClass());
+        private TypeAdapter<T> getElementAdapter() {
+            return GSON_SUPPLIER.get().getAdapter(getElementClass());
         }
 
         /**

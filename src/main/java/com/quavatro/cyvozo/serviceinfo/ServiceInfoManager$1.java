@@ -2,12 +2,12 @@ package com.quavatro.cyvozo.serviceinfo;
 
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 
-import rx.b.g;
+import rx.functions.Func1;
 
 /**
  * Maps a switch key to its Boolean state, using the login state at call time.
  */
-class ServiceInfoManager$1 implements g {
+class SwitchStateFunc implements Func1 {
    public Boolean checkSwitch(String key) {
       return Boolean.valueOf(ServiceInfoManager.getInstance().isSwitchOn(UserManager.getInstance().isLoggedIn(), key));
    }

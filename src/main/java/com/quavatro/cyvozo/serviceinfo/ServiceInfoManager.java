@@ -19,8 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import rx.b.g;
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * 服务器配置信息管理器
@@ -33,7 +34,7 @@ public class ServiceInfoManager {
      * Volatile because handleResponse reads this field on the response thread, outside the
      * monitor.
      */
-    private volatile ServiceInfoCache cache;
+    private volatile ServiceInfoManager2 cache;
     private Environment environment = null;
 
     private ServiceInfoManager() {
@@ -64,7 +65,7 @@ public class ServiceInfoManager {
             }
             // Each environment has its own preferences key, defaulting to the bundled asset JSON
             // until the server sends data.
-            cache = new ServiceInfoCache(SharedPrefs.ofString(environment.getLocalCacheKey(),
+            cache = new ServiceInfoManager2(SharedPrefs.ofString(environment.getLocalCacheKey(),
                     this.environment.getBuiltInServiceInfoConfig()));
         }
     }
@@ -127,11 +128,11 @@ public class ServiceInfoManager {
 
         // Two requests: the main one sends the current cache md5, the backup one sends an empty
         // md5 to the environment's backup URL.
-        c_2.a(
+        Observable.merge(
                 WebService.fetchServiceInfo(this.cache.getMd5()),
                 WebService.fetchServiceInfoFromBackup(this.environment.getBackupUpdateUrl())
         )
-                .h(new g<HttpResponse<ServiceInfoModel>, Boolean>() {
+                .filter(new Func1<HttpResponse<ServiceInfoModel>, Boolean>() {
                     @Override
                     public Boolean call(HttpResponse<ServiceInfoModel> response) {
                         // Only non-null, successful responses carrying data reach handleResponse.
@@ -140,9 +141,9 @@ public class ServiceInfoManager {
                                 && response.getData() != null;
                     }
                 })
-                .a(rx.e.a_2.c())
-                .a(
-                        new rx.b.b<HttpResponse<ServiceInfoModel>>() {
+                .observeOn(Schedulers.io())
+                .subscribe(
+                        new rx.functions.Action1<HttpResponse<ServiceInfoModel>>() {
                             @Override
                             public void call(HttpResponse<ServiceInfoModel> response) {
                                 handleResponse(response);
@@ -219,7 +220,7 @@ public class ServiceInfoManager {
                 }
                 return sb.toString();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return "";
             } finally {
                 // br is still null if open failed; the close step must accept that.

@@ -17,7 +17,7 @@ class ServiceInfoRefresher {
 
     void start() {
         // Runs once right away (delay 0), then every 10 minutes, for as long as the process lives.
-        RxExecutors.Computation.schedulePeriodically(new rx.b.a_2() {
+        RxExecutors.Computation.schedulePeriodically(new rx.functions.Action0() {
             @Override
             public void call() {
                 manager.refresh();

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.serviceinfo.model.ServiceInfoModel;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 基于Java代码配置定义的网络服务接口定义
@@ -22,7 +22,7 @@ class WebService {
      * @param md5 md5
      * @return Observable
      */
-    static c_2<HttpResponse<ServiceInfoModel>> fetchServiceInfo(String md5) {
+    static Observable<HttpResponse<ServiceInfoModel>> fetchServiceInfo(String md5) {
         ReqServiceInfoParam param = new ReqServiceInfoParam();
         param.md5 = md5;
         // The primary request sends the md5 of the local cache.
@@ -35,7 +35,7 @@ class WebService {
      * @param requestUrl requestUrl
      * @return Observable
      */
-    static c_2<HttpResponse<ServiceInfoModel>> fetchServiceInfoFromBackup(String requestUrl) {
+    static Observable<HttpResponse<ServiceInfoModel>> fetchServiceInfoFromBackup(String requestUrl) {
         // The backup request always sends an empty md5 and its own URL.
         ReqServiceInfoFromBkParam param = new ReqServiceInfoFromBkParam();
         param.md5 = "";

@@ -4,7 +4,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
-import bolts.g;
+import bolts.Task;
 
 import com.quavatro.cyvozo.base.utils.ProguardKeep;
 import com.quavatro.cyvozo.network.utils.Md5Utils;
@@ -45,7 +45,7 @@ public class DiscardStorageClear {
     /**
      * A non-clearable dir has any existing entry deleted right away, so a dir that stops being
      * clearable is never swept. A clearable dir has its entry rewritten inside a Callable passed
-     * to g.a. This refreshes lastRegisterTime, so a dir registered again within the interval
+     * to Task.callInBackground. This refreshes lastRegisterTime, so a dir registered again within the interval
      * survives.
      */
     void registerStorage(@NonNull final StorageDir dir) {
@@ -57,7 +57,7 @@ public class DiscardStorageClear {
             }
             return;
         }
-        g.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 RegisterStorageItem currentStore = new RegisterStorageItem(dir);

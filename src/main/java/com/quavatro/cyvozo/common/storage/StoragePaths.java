@@ -144,6 +144,13 @@ public final class StoragePaths {
         return ensureDir(getShortVideoDir());
     }
 
+    /**
+     * 播放器缓存目录；若不存在则创建。
+     */
+    public static String getPlayerCacheDir() {
+        return ensureDir(getCacheDir2() + "player" + File.separator);
+    }
+
     public static String getShortVideoDir() {
         return shortVideoDir;
     }

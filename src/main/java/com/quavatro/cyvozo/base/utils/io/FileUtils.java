@@ -16,15 +16,15 @@ public final class FileUtils {
         return file.lastModified();
     }
 
-    /** Deletes a file, or a directory with all it holds. */
-    public static boolean deleteRecursively(File file) {
+    /** Empties a directory, removing all it holds; the directory itself is left to the caller. */
+    public static void deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
                 deleteRecursively(child);
+                child.delete();
             }
         }
-        return file.delete() || !file.exists();
     }
 
     /** Creates the file and its parent directories if missing. */

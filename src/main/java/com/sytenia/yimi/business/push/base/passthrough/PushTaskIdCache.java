@@ -18,9 +18,9 @@ import java.io.IOException;
  */
 public class PushTaskIdCache {
     public static final StorageDir taskIdStore = StorageDir.builder("push.taskid")
-                    .enable(true)
-                    .level(3)
-                    .location(StorageDir.INTERNAL_FILES_DIR)
+                    .setClearable(true)
+                    .addMaxAgeDays(3)
+                    .setBaseDir(StorageDir.INTERNAL_FILES_DIR)
                     .build();
 
     /**
