@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.common.R;
 
 import java.lang.reflect.Field;
@@ -52,7 +52,7 @@ public class OverscrollResources extends Resources {
     public Drawable getDrawable(int id) throws NotFoundException {
         // 找不到资源时返回overscroll_edge，而非抛出异常
         try {
-            edgeContext = new ContextWrapperEdgeEffect(GlobalContext.getAppContext());
+            edgeContext = new ContextWrapperEdgeEffect(AppContext.getAppContext());
             if (id == overscrollEdgeId) {
                 return edgeContext.getResources().getDrawable(R.drawable.overscroll_edge);
             } else if (id == overscrollGlowId) {
@@ -61,7 +61,7 @@ public class OverscrollResources extends Resources {
             // Every other id goes through the normal lookup.
             return super.getDrawable(id);
         } catch (Resources.NotFoundException e) {
-            return GlobalContext.getAppContext().getResources().getDrawable(R.drawable.overscroll_edge);
+            return AppContext.getAppContext().getResources().getDrawable(R.drawable.overscroll_edge);
         }
     }
 }
