@@ -48,7 +48,7 @@ public class ServiceInfoCacheTest {
 
         assertEquals("http://127.0.0.1:18080/serviceinfo/info", test.getServerUrl("LIVE_SERVICEINFO"));
         assertEquals("https://serviceinfo.example/serviceinfo/info", pub.getServerUrl("LIVE_SERVICEINFO"));
-        assertEquals("test", test.getLogId());
+        assertEquals("built-in", test.getMd5());
         assertEquals("", pub.getServerUrl("NO_SUCH_KEY"));
         assertEquals(1, test.findSwitch("ast_switch").switch_);
         assertEquals(0, test.findSwitch("ast_switch").default_);
