@@ -36,7 +36,7 @@ public class Md5Utils {
 
         }
         catch (Exception e) {
-            e.printStackTrace();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return ret;
