@@ -33,4 +33,8 @@ public class CommandCodes {
     public static final UInt16 commandCode25 = UInt16.of(25);
     public static final UInt16 commandCode26 = UInt16.of(26);
 
+    public static final UInt16 ROOM_JOIN = commandCode2;
+    public static final UInt16 ROOM_LEAVE = commandCode3;
+    public static final UInt16 ROOM_MESSAGE = commandCode4;
+
 }

@@ -54,7 +54,7 @@ public class ConnModule implements ComponentLifecycle {
     @Override
     public void onLogout() {
         disconnectUser();
-        com.wellara.conn.broadcast.BroadcastManager.reset();
+        com.wellara.conn.room.RoomConnector.leave();
     }
 
     private void connectIfLoggedIn() {
@@ -83,36 +83,36 @@ public class ConnModule implements ComponentLifecycle {
 
     @Override
     public void onStart() {
-        LifecycleDispatcher.onStart(this);
+        LifecycleDispatcher.dispatchStart(this);
     }
 
     @Override
     public void onStop() {
-        LifecycleDispatcher.onStop(this);
+        LifecycleDispatcher.dispatchStop(this);
     }
 
     @Override
     public void onForeground() {
-        LifecycleDispatcher.onForeground(this);
+        LifecycleDispatcher.dispatchForeground(this);
     }
 
     @Override
     public void onBackground() {
-        LifecycleDispatcher.onBackground(this);
+        LifecycleDispatcher.dispatchBackground(this);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        LifecycleDispatcher.onConfigurationChanged(this, newConfig);
+        LifecycleDispatcher.dispatchConfigChanged(this, newConfig);
     }
 
     @Override
     public void onLowMemory() {
-        LifecycleDispatcher.onLowMemory(this);
+        LifecycleDispatcher.dispatchLowMemory(this);
     }
 
     @Override
     public void onTrimMemory(int level) {
-        LifecycleDispatcher.onTrimMemory(this, level);
+        LifecycleDispatcher.dispatchTrimMemory(this, level);
     }
 }

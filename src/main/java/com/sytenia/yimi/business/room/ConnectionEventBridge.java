@@ -1,6 +1,6 @@
 package com.sytenia.yimi.business.room;
 
-import com.wellara.conn.core.message.MessageObserver;
+import com.wellara.conn.core.observer.MessageObserver;
 
 import org.json.JSONObject;
 

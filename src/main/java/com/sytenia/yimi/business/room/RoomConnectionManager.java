@@ -9,15 +9,15 @@ import bolts.Task;
 import com.sytenia.yimi.conn.init.ConnEventListeners;
 import com.wellara.conn.ConnectionManager;
 import com.wellara.conn.core.InkeConnection;
-import com.wellara.conn.core.log.Logger;
+import com.wellara.conn.core.utils.Logger;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt32;
 import com.wellara.conn.extend.request.ConnRequest;
 import com.wellara.conn.extend.request.ErrorCallback;
-import com.wellara.conn.room.ConnContext;
+import com.wellara.conn.client.ConnContext;
 import com.wellara.conn.room.RoomConnector;
 import com.wellara.conn.ua.UaConnection;
-import com.wellara.conn.ua.UaManager;
+import com.wellara.conn.user.UserConnManager;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.helper.AssertHelper;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
@@ -97,7 +97,7 @@ public class RoomConnectionManager {
 
                 @Override
                 public void onFailure(int code, @Nullable Throwable msg) {
-                    Task.delay(200L).a(task -> {
+                    Task.delay(200L).continueWith(task -> {
                         sendSyncWithRetry(retryTimes + 1);
                         return null;
                     });
@@ -110,9 +110,9 @@ public class RoomConnectionManager {
         int uid = UserManager.getInstance().getUid();
         // Starts a UA connection only when none exists, using the uid currently held by
         // UserManager.
-        if (UaManager.getConnection() == null) {
+        if (UserConnManager.current() == null) {
             AppLogger.info("flutter", "JAVA RoomConnectionManager UaManager conn is null . start conn " + uid);
-            UaManager.start(UInt32.of(uid), true);
+            UserConnManager.connect(UInt32.of(uid), true);
         }
     }
 
@@ -178,12 +178,12 @@ public class RoomConnectionManager {
      * sendWithRetry.
      */
     private void dispatchSend(final ConnRequest request) {
-        UaConnection sender = UaManager.getConnection();
+        UaConnection sender = UserConnManager.current();
         if (sender == null) {
             request.listener.onError(-1, null);
 
         } else {
-            sender.send(request.cmd, request.payload, new InkeConnection.Callback() {
+            sender.sendObject(request.cmd, request.payload, new InkeConnection.Callback() {
                 @Override
                 public void onSuccess() {
                     Logger.info("SendEx", "发送成功, msg: " + request.tag);

@@ -5,9 +5,9 @@ import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.ListenerDispatcher;
 import com.wellara.conn.core.address.ConnAddress;
 import com.wellara.conn.core.constant.Commands;
-import com.wellara.conn.core.feature.cancel.CancelEvent;
+import com.wellara.conn.core.handler.event.CancelEvent;
 import com.wellara.conn.core.uint.UInt16;
-import com.wellara.conn.core.util.CodecUtils;
+import com.wellara.conn.core.utils.CodecUtils;
 
 import java.util.Arrays;
 import java.util.HashSet;

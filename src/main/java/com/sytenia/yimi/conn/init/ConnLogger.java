@@ -27,7 +27,7 @@ public class ConnLogger implements ConnLog {
 
     @Override
     public void info(String key, String message) {
-        AppLogger.info(key + "" + message);
+        AppLogger.info(key + ": " + message);
     }
 
     @Override

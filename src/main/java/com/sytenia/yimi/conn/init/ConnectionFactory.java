@@ -8,7 +8,7 @@ import com.sytenia.yimi.conn.config.SaAddressCache;
 import com.sytenia.yimi.conn.config.UaAddressCache;
 import com.wellara.conn.ConnectionConfig;
 import com.wellara.conn.ConnectionManager;
-import com.wellara.conn.broadcast.ConnContext;
+import com.wellara.conn.client.ConnContext;
 import com.wellara.conn.core.ConnectionListener;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.ListenerDispatcher;
@@ -19,7 +19,7 @@ import com.wellara.conn.core.uint.UInt32;
 import com.wellara.conn.extend.sa.backup.SaBackupConfig;
 import com.wellara.conn.extend.sa.backup.SaBackupManager;
 import com.wellara.conn.extend.stats.ConnStatsLogger;
-import com.wellara.conn.user.UserConnection;
+import com.wellara.conn.ua.UaConnection;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.mechanism.http.CommonParamsManager;
@@ -61,7 +61,7 @@ public class ConnectionFactory {
         config.saCacheByIndex = integer -> pickRoundRobin(SaAddressCache.get(integer));
         config.uaCache = () -> pickRoundRobin(UaAddressCache.get());
         config.rawInfo = () -> CommonParamsManager.getInstance().getHttpParams().toJson();
-        config.connectionFactory = new ConnLogger();
+        config.logger = new ConnLogger();
         final ConnectionManager manager = ConnectionManager.getInstance();
         manager.init(AppContext.getContext(), config);
     }
@@ -72,16 +72,16 @@ public class ConnectionFactory {
         }
 
         final int counter = roundRobinCounter.incrementAndGet();
-        final int index = counter % list.size();
+        final int index = Math.floorMod(counter, list.size());
         return list.get(index);
     }
 
     private static ConnContext createBroadcastConnection(UInt32 connId) {
         final ConnContext conn = new ConnContext(connId);
-        conn.addHandler(new DefaultConnectStrategy());
-        conn.addHandler(new ConnStatsLogger("" + Integer.toHexString(System.identityHashCode(conn))));
-        conn.addHandler(new SaBackupManager(conn));
-        conn.addHandler(new ConnectionListener() {
+        conn.setConnectStrategy(new DefaultConnectStrategy());
+        conn.addListener(new ConnStatsLogger("" + Integer.toHexString(System.identityHashCode(conn))));
+        conn.addListener(new SaBackupManager(conn));
+        conn.addListener(new ConnectionListener() {
             @Override
             public void onInit() {
                 ListenerDispatcher.onInit(this);
@@ -135,10 +135,10 @@ public class ConnectionFactory {
         return conn;
     }
 
-    private static UserConnection createUserConnection(UInt32 uid, boolean visitor) {
-        final UserConnection conn = UserConnection.create(uid, visitor);
-        conn.addHandler(new DefaultConnectStrategy());
-        conn.addHandler(new ConnStatsLogger("UserConnection"));
+    private static UaConnection createUserConnection(UInt32 uid, boolean visitor) {
+        final UaConnection conn = UaConnection.create(uid, visitor);
+        conn.setConnectStrategy(new DefaultConnectStrategy());
+        conn.addListener(new ConnStatsLogger("UserConnection"));
         return conn;
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
-import com.wellara.conn.core.crypto.CryptoProvider;
+import com.wellara.conn.core.crypto.RSAManager;
 import com.wellara.conn.core.crypto.RsaKey;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.crypto.CryptoUtils;
 import com.quavatro.cyvozo.seven.Secret;
 
-public class RsaKeyStore implements CryptoProvider {
+public class RsaKeyStore implements RSAManager {
 
     private static final Secret secret = new Secret();
 

@@ -1,6 +1,6 @@
 package com.sytenia.yimi.conn.init;
 
-import com.wellara.conn.core.util.CodecUtils;
+import com.wellara.conn.core.utils.CodecUtils;
 import com.wellara.conn.extend.sa.backup.BackupTransport;
 
 import xin.banana.function.Supplier2;
