@@ -1,6 +1,7 @@
 package com.wellara.conn.ua;
 
 import com.wellara.conn.ConnectionManager;
+import com.wellara.conn.core.ConnectionClient;
 import com.wellara.conn.core.InkeConnection;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.address.ConnAddress;
@@ -19,9 +20,11 @@ import com.wellara.conn.core.utils.Logger;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPipeline;
 
+import java.util.ArrayList;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +32,10 @@ import org.json.JSONObject;
  * The user's connection: on each new channel it does the handshake (when supported), logs in, then
  * sends heartbeats; every other message goes to UaDispatcher as JSON.
  */
-public class UaConnection extends InkeConnection {
+public class UaConnection extends InkeConnection implements ConnectionClient {
+    /** The receipt for arrived push messages. */
+    private static final UInt16 PUSH_RECEIVED = UInt16.of(0x1006);
+
     private static final Callback LOG_FAILURE = new Callback() {
         @Override
         public void onSuccess() {
@@ -93,6 +99,15 @@ public class UaConnection extends InkeConnection {
     private void sendCommand(UInt16 cmd, String key, Object value) {
         try {
             sendObject(cmd, new JSONObject().put(key, value), LOG_FAILURE);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void reportReceived(String pushType, ArrayList<String> taskIds) {
+        try {
+            sendObject(PUSH_RECEIVED, new JSONObject().put("type", pushType).put("taskids", new JSONArray(taskIds)), LOG_FAILURE);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
