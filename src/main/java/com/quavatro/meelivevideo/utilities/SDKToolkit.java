@@ -1,10 +1,11 @@
 package com.quavatro.meelivevideo.utilities;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+
+import com.quavatro.cyvozo.base.utils.AppContext;
 
 /**
  * The SDK's settings for a stream. setParseUrl takes the stream URL whose "ik..." query parameters the
@@ -44,7 +45,7 @@ public final class SDKToolkit {
     }
 
     public static Context getApplicationContext() {
-        return ActivityThread.currentApplication();
+        return AppContext.getContext();
     }
 
     /** Returns false for an empty URL or one without a scheme; the getters then read no parameters. */
