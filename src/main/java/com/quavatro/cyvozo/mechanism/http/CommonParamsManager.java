@@ -25,7 +25,8 @@ import com.quavatro.meelivevideo.utilities.SDKToolkit;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Lazily built cache of the common params, kept as a JSON string, HttpParams and a header map.
@@ -80,14 +81,14 @@ public class CommonParamsManager {
             LoginResultModel m = new LoginResultModel();
             m.uid = uid;
             m.session = session;
-            c_2.a(m).a((rx.b.b<LoginResultModel>) loginResult -> {
+            Observable.just(m).doOnNext((Action1<LoginResultModel>) loginResult -> {
                 UserManager.getInstance().login(m);
-            }).b(new DefaultSubscriber("notifyLogin"));
+            }).subscribe(new DefaultSubscriber("notifyLogin"));
 
         } else { //logout
-            c_2.a("").a((rx.b.b<String>) o -> {
+            Observable.just("").doOnNext((Action1<String>) o -> {
                 UserManager.getInstance().logout();
-            }).b(new DefaultSubscriber("notifyLogout"));
+            }).subscribe(new DefaultSubscriber("notifyLogout"));
         }
     }
 
@@ -108,14 +109,14 @@ public class CommonParamsManager {
         info.eventId = encodeReversed(DeviceConfig.eventId);
         info.messageSessionId = encodeReversed(DeviceConfig.messageSessionId);
         info.deviceId = encodeReversed(DeviceConfig.deviceId);
-        info.simIccId = DeviceConfig.simIccId;
+        info.simIccId = DeviceConfig.simSerialNumber;
         info.sdkVersion = SDKToolkit.Version();
         info.appId = AndroidID;
         info.osVersion = "android_" + Integer.toString(Build.VERSION.SDK_INT);
 
         info.protocol = "8";
-        info.cpuInfo = DeviceConfig.cpuInfo;
-        info.ramInfo = String.valueOf(DeviceConfig.ramInfo);
+        info.cpuInfo = DeviceConfig.hardwareName;
+        info.ramInfo = String.valueOf(DeviceConfig.totalMemory);
         info.smId = getShuzilmIdA();
         info.oaId = getShuzilmIdB();
         // getUid prefers a non-empty info.userId over UID_PREF, so a rebuild keeps the in-memory

@@ -30,7 +30,7 @@ class IpAddressCallback implements HttpCallback<HttpResponse<IpAddressManager.Ip
      * Failures are dropped and the last known IP is kept.
      */
     @Override
-    public void onFail(int msg_id, String msg) {
+    public void onFailure(int msg_id, String msg) {
 
     }
 }

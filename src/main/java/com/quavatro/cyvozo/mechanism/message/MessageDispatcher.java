@@ -87,7 +87,9 @@ public class MessageDispatcher {
                         reg.setPayload(null);
                     } else {
                         synchronized (lock) {
-                            lock.wait();
+                            if (pending.isEmpty()) {
+                                lock.wait();
+                            }
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.seven.UrlCipher;
 
 import java.util.concurrent.Callable;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Singleton that checks the secret data every 60 s and rewrites URLs through the cipher.
@@ -53,12 +53,12 @@ public class SecretManager {
     private class RefreshTask extends PeriodicTask {
         @Override
         public void run() {
-            getSecretObservable().d();
+            getSecretObservable().subscribe();
         }
     }
 
-    private c_2<SecretDataModel> getSecretObservable() {
-        c_2<SecretDataModel> result = c_2.a(new Callable<SecretDataModel>() {
+    private Observable<SecretDataModel> getSecretObservable() {
+        Observable<SecretDataModel> result = Observable.fromCallable(new Callable<SecretDataModel>() {
             @Override
             public SecretDataModel call() throws Exception {
                 return dataModel;
@@ -94,8 +94,8 @@ public class SecretManager {
         return result;
     }
 
-    private c_2<SecretDataModel> emptyObservable() {
-        return c_2.a();
+    private Observable<SecretDataModel> emptyObservable() {
+        return Observable.empty();
     }
 
     /**
@@ -103,7 +103,7 @@ public class SecretManager {
      * an empty string.
      */
     public synchronized String convert(String url) {
-        this.getSecretObservable().d();
+        this.getSecretObservable().subscribe();
 
         String result = "";
         if (cipher != null && !TextUtils.isEmpty(url)) {

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Singleton around the Shuzilm SDK. It polls every 10 s for SMID and OAID until each is non-empty,
@@ -38,8 +38,8 @@ public class ShuzilmManager {
     private static String oaid = "";
 
     private HashMap<String, SmidListener> smidListeners = new HashMap<>();
-    private j smidTask = null;
-    private j oaidTask = null;
+    private Subscription smidTask = null;
+    private Subscription oaidTask = null;
 
     public interface SmidListener {
         void onSmidReceived(String smid);

@@ -14,9 +14,9 @@ import java.util.Map;
 /**
  * Every builder starts with the common headers as its atom params.
  */
-public class InkeURLBuilder extends DefaultURLBuilder {
+public class InkeDefaultURLBuilder extends DefaultURLBuilder {
 
-    public InkeURLBuilder(){
+    public InkeDefaultURLBuilder(){
         setRequestType((byte) 0);
         setAtomParamsMap(CommonParamsManager.getInstance().getHeadersCopy());
     }
