@@ -2,6 +2,7 @@
 // on the loopback address that speaks the frame layout of InkeConnection/ProtocolEncoder/ProtocolDecoder.
 // It answers handshake, login and heartbeat, keeps each room's subscribed broadcast connections, delivers
 // room messages to them (or keeps them for the HTTP backup while none is connected) and pushes to a user.
+// The handshake hands out an AES key; later bodies on that connection arrive encrypted with it.
 package server;
 
 import io.netty.bootstrap.ServerBootstrap;
@@ -33,6 +34,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,9 +45,11 @@ public class ConnServer {
     static final int HANDSHAKE = 0x1001, LOGIN = 0x1002, HEARTBEAT = 0x1003, LOGOUT = 0x1004, SYNC = 0x1005;
     public static final int PUSH = 0x2001;
     private static final int HEADER = 20;
+    private static final byte[] KEY = "stand-in-aes-key".getBytes(StandardCharsets.UTF_8);
 
     private final ChannelGroup channels = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
     private final Map<Long, Channel> users = new ConcurrentHashMap<>();
+    private final ChannelGroup handshaken = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
     private final Map<String, ChannelGroup> rooms = new ConcurrentHashMap<>();
     private final Map<String, Queue<byte[]>> backlog = new ConcurrentHashMap<>();
     private final AtomicInteger heartbeats = new AtomicInteger();
@@ -125,10 +131,11 @@ public class ConnServer {
         return out.toByteArray();
     }
 
-    private void handle(Channel ch, Frame in) throws JSONException {
+    private void handle(Channel ch, Frame in) throws Exception {
         switch (in.cmd) {
             case HANDSHAKE:
-                reply(ch, in, "{\"rsa_id\":2,\"rsa_key\":\"stand-in-key\"}");
+                handshaken.add(ch);
+                reply(ch, in, "{\"rsa_id\":2,\"rsa_key\":\"" + java.util.Base64.getEncoder().encodeToString(KEY) + "\"}");
                 break;
             case LOGIN:
                 users.put(in.uid, ch);
@@ -147,6 +154,11 @@ public class ConnServer {
                 reply(ch, in, "");
                 break;
             default:
+                if (handshaken.contains(ch) && in.body.length > 0) {
+                    Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                    cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
+                    in.body = cipher.doFinal(in.body);
+                }
                 JSONObject message = json(in).optJSONObject("bus_buf");
                 if (message != null && message.has("liveid")) {
                     publish(message.getString("liveid"), frame(in.cmd, in.seq, in.uid, gzip(message.toString())));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.quavatro.cyvozo.base.utils.AppContext;
 import com.sun.net.httpserver.HttpServer;
+import com.sytenia.yimi.conn.init.RsaKeyStore;
 import com.wellara.conn.client.ConnContext;
 import com.wellara.conn.core.ConnectionListener;
 import com.wellara.conn.core.InkeConnection;
@@ -16,8 +18,6 @@ import com.wellara.conn.core.b.ProtocolDecoder;
 import com.wellara.conn.core.b.ProtocolEncoder;
 import com.wellara.conn.core.constant.Commands;
 import com.wellara.conn.core.constant.Marks;
-import com.wellara.conn.core.crypto.RSAManager;
-import com.wellara.conn.core.crypto.RsaKey;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt32;
 import com.wellara.conn.extend.sa.backup.SaBackupConfig;
@@ -66,24 +66,8 @@ public class ConnectionTest {
         config.signProvider = auth -> "sign-" + auth.uid;
         config.rawInfo = JSONObject::new;
         config.heartbeatTimeout = 200;
-        config.rsaManager = new RSAManager() {
-            private RsaKey key = new RsaKey(1, "");
-
-            @Override
-            public byte[] encrypt(byte[] data) {
-                return data;
-            }
-
-            @Override
-            public void saveRsaKey(RsaKey key) {
-                this.key = key;
-            }
-
-            @Override
-            public RsaKey getRsaKey() {
-                return key;
-            }
-        };
+        AppContext.attach(RuntimeEnvironment.getApplication());
+        config.rsaManager = new RsaKeyStore();
         ConnectionManager.getInstance().init(RuntimeEnvironment.getApplication(), config);
         ConnectionRouter.getInstance().addObserver((o, arg) -> received.add((JSONObject) arg));
     }
@@ -101,7 +85,7 @@ public class ConnectionTest {
         UserConnManager.connect(UID, true);
         UaConnection ua = UserConnManager.current();
         waitFor(() -> "g42".equals(ua.getGid()));
-        assertEquals("stand-in-key", config.rsaManager.getRsaKey().publicKey);
+        assertEquals(2, config.rsaManager.getRsaKey().publicId);
         waitFor(() -> server.heartbeatCount() > 0);
 
         AtomicInteger synced = new AtomicInteger();
