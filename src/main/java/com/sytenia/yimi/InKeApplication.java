@@ -80,5 +80,6 @@ public class InKeApplication extends Application {
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
+		AppInitializer.terminate();
 	}
 }
