@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend servers, HTTP part: service info, uploads, live keep-alive,
- * client log upload and IP reflection. In-process, on 127.0.0.1, port from the system property
+ * client log upload, IP reflection and the auto-track config (the page and view patterns to
+ * track, from autotrack_config.json). In-process, on 127.0.0.1, port from the system property
  * backend.port (default 18080, the port the test environment's host file in src/main/assets names;
  * 0 picks a free port).
  */
@@ -114,6 +115,8 @@ public class BackendServer {
             } else if (path.equals("/log/upload")) {
                 clientLogs.add(new String(readAll(new GZIPInputStream(new ByteArrayInputStream(body))), StandardCharsets.UTF_8));
                 answer(ex, 200, "{\"dm_error\":0}");
+            } else if (path.equals("/autotrack/config")) {
+                answer(ex, 200, new String(Files.readAllBytes(new File(dataFile.getParentFile(), "autotrack_config.json").toPath()), StandardCharsets.UTF_8));
             } else if (path.equals("/upload")) {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 String name = "f" + fileCount.incrementAndGet();

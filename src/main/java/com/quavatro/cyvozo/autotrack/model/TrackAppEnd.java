@@ -1,0 +1,5 @@
+package com.quavatro.cyvozo.autotrack.model;
+
+public class TrackAppEnd {
+    public String end_time;
+}
