@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 import com.quavatro.cyvozo.mechanism.track.Trackers;
 import com.quavatro.inke.base.track.NetworkStatus;
@@ -12,13 +12,13 @@ import com.quavatro.inke.base.track.NetworkStatus;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import rx.j;
+import rx.Subscription;
 
 public class HeartbeatTracker {
     private static volatile int lastNetState = 1;
     private HeartbeatTask tickTask = new HeartbeatTask();
     private final HeartbeatHandler handler = new HeartbeatHandler(this);
-    private j subscription;
+    private Subscription subscription;
 
     private HeartbeatTracker() {
     }
@@ -35,7 +35,7 @@ public class HeartbeatTracker {
             this.subscription = RxExecutors.Computation.schedulePeriodically(tickTask, startNow ? 100 : 5 * 1000,
                     1000 * 60, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

@@ -28,7 +28,7 @@ class TrackDataUploader implements TrackUploader {
             return;
         }
 
-        Task.a(() -> GzipUtils.compress(TrackDataSerializer.serialize(trackData).getBytes())).c(task -> {
+        Task.callInBackground(() -> GzipUtils.compress(TrackDataSerializer.serialize(trackData).getBytes())).continueWith(task -> {
             upload(task.getResult(), onTrackDataUploadSuccess, onTrackDataUploadFail);
             return null;
         });
@@ -38,7 +38,7 @@ class TrackDataUploader implements TrackUploader {
         TrackDataUploadParams params = new TrackDataUploadParams();
         params.bytes = reportData;
 
-        HttpRequests.sendRequest(params, new HttpResponse(BaseModel.class), null, (byte) 0).a(result -> {
+        HttpRequests.sendRequest(params, new HttpResponse<>(BaseModel.class), null, (byte) 0).subscribe(result -> {
             if (result.isSuccess()) {
                 success.run();
             } else {
