@@ -93,16 +93,25 @@ public class ChannelManager {
         return channelInfo;
     }
 
+    /**
+     * The memoized value is null when it was first read before ChannelInfo.instance was set; the
+     * instance set since then stands in for it.
+     */
+    private static ChannelInfo channel() {
+        ChannelInfo info = channelInfo.get();
+        return info != null ? info : ChannelInfo.instance;
+    }
+
     public static String getLicenceId() {
-        return channelInfo.get().licenceId;
+        return channel().licenceId;
     }
 
     public static String getChannelCode() {
-        return channelInfo.get().channelCode;
+        return channel().channelCode;
     }
 
     public static String getAdCode() {
-        return channelInfo.get().adCode;
+        return channel().adCode;
     }
 
 

@@ -147,12 +147,12 @@ public class DeviceInfoHelper {
             String mobilCountryCode = "";
             String mobilNetCode = "";
             // The network operator string is MCC followed by MNC. "46000" gives the mobile country
-            // code "460". The net-code field takes getSimCountryIso(), and only when the string
-            // has 5 or more characters.
+            // code "460" and the mobile net code "00", the latter only when the string has 5 or
+            // more characters.
             if (!TextUtils.isEmpty(NetworkOperator) && NetworkOperator.length() > 3) {
                 mobilCountryCode = NetworkOperator.substring(0, 3);
                 if (NetworkOperator.length() >= 5) {
-                    mobilNetCode = telephonyManager.getSimCountryIso();
+                    mobilNetCode = NetworkOperator.substring(3);
                 }
             }
 
@@ -209,6 +209,7 @@ public class DeviceInfoHelper {
         DeviceConfig.serialNumber = getSerialNumber();
 
         DeviceConfig.networkType = Network.getNetworkType(AppContext.getContext().getApplicationContext());
+        DeviceConfig.networkInfo = Network.getActiveNetworkInfo(AppContext.getContext().getApplicationContext());
         DeviceConfig.hasContext = checkAppContext();
         DeviceConfig.shuzilmId = ShuzilmManager.getInstance().getSmid();
     }

@@ -251,9 +251,12 @@ public class CommonParamsManager {
     }
 
     /**
-     * Requires info to be non-null.
+     * Does nothing before the first build.
      */
     public void updateCachedParams() {
+        if (info == null) {
+            return;
+        }
 
         cachedParamsJson = info.toString();
         cachedHttpParams = info.toHttpParams();

@@ -14,6 +14,8 @@ import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.mechanism.config.DeviceConfig;
 import com.quavatro.cyvozo.mechanism.helper.DeviceInfoHelper;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.quavatro.cyvozo.mechanism.user.resource.ranklevel.RankLevelStore;
+import com.quavatro.cyvozo.mechanism.user.resource.verification.VerifiedModelStore;
 
 /**
  * Order-1 component that keeps the common request params in step with device state and login
@@ -32,6 +34,9 @@ public class HttpAppComponent implements ComponentLifecycle {
     @Override
     public void onAppCreated(@NonNull Application app) {
         refreshAtomState();
+        IpAddressManager.getInstance().refresh();
+        RankLevelStore.getInstance().load();
+        VerifiedModelStore.getInstance().load();
     }
 
     /**

@@ -3,7 +3,9 @@ package com.quavatro.cyvozo.mechanism.http;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.RequestBuilder;
+import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
+import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
 /**
  * Process-wide holder of the last IP reported by the IP_REFLECT request. It stays empty until a
@@ -24,6 +26,16 @@ public class IpAddressManager {
 
     public String getIp() {
         return ip;
+    }
+
+    /**
+     * Asks the server which address it sees this client at; the callback stores it.
+     */
+    public void refresh() {
+        IpAddressCallback callback = new IpAddressCallback();
+        callback.manager = this;
+        HttpRequests.sendRequest(new GetIpParams(), new HttpResponse<>(IpAddressRespModel.class), callback, (byte) 0)
+                .subscribe(new DefaultSubscriber("IpReflect"));
     }
 
     @RequestBuilder.RequestConfig(type = "IP_REFLECT", builderClass = InkeDefaultURLBuilder.class)

@@ -38,7 +38,7 @@ class TrackDataUploader implements TrackUploader {
         TrackDataUploadParams params = new TrackDataUploadParams();
         params.bytes = reportData;
 
-        HttpRequests.sendRequest(params, new HttpResponse(BaseModel.class), null, (byte) 0).a(result -> {
+        HttpRequests.sendRequest(params, new HttpResponse<>(BaseModel.class), null, (byte) 0).subscribe(result -> {
             if (result.isSuccess()) {
                 success.run();
             } else {

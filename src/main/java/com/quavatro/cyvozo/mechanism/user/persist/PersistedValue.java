@@ -10,6 +10,10 @@ public class PersistedValue<T> {
     private String key;
     private T value;
 
+    public PersistedValue(String key) {
+        this.key = key;
+    }
+
     /**
      * Synchronized so concurrent callers update the field and the cached copy in the same order.
      */

@@ -5,22 +5,38 @@ import android.util.SparseArray;
 
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
+import com.quavatro.cyvozo.mechanism.http.HttpRequests;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.user.persist.PersistedValue;
 import com.quavatro.cyvozo.network.builder.RequestBuilder;
+import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
+import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
 import java.util.ArrayList;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class VerifiedModelStore {
+    private static final VerifiedModelStore INSTANCE = new VerifiedModelStore();
 
-    PersistedValue<VerifiedListModel> persisted;
+    public static VerifiedModelStore getInstance() {
+        return INSTANCE;
+    }
+
+    PersistedValue<VerifiedListModel> persisted = new PersistedValue<>("verified_resources");
 
     /**
      * Keyed by id; entries are added or replaced here, never removed.
      */
-    private SparseArray<VerifiedModel> models;
+    private SparseArray<VerifiedModel> models = new SparseArray<>();
+
+    /**
+     * Fetches the verification resources; the callback persists and stores them.
+     */
+    public void load() {
+        HttpRequests.sendRequest(new RequestVerifiedResourceParam(), new HttpResponse<>(VerifiedListModel.class), new VerifiedModelStore$1(this), (byte) 0)
+                .subscribe(new DefaultSubscriber("VerifiedResource"));
+    }
 
     /**
      * Merges the list into models by id. A null list or empty resources leaves models unchanged,
