@@ -65,7 +65,7 @@ public class TrackersTest {
     }
 
     @Test
-    public void batchesEventsIntoOneGzipUploadAndStartsHeartbeatAndAutoTrack() throws Exception {
+    public void batchesEventsIntoOneGzipUploadStartsHeartbeatAndAutoTrackAndResendsAFailedBatch() throws Exception {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
@@ -100,5 +100,12 @@ public class TrackersTest {
         assertEquals("basic", smid.get("type").getAsString());
         assertTrue(smid.toString(), smid.getAsJsonObject("info").has("end_timestamp"));
         waitForUpload("app_heartbeat");
+
+        server.stop();
+        new FlutterIKTracker().sendTrack(event("lost", "isRealTime", true));
+        Thread.sleep(1000);
+        server.start();
+        new FlutterIKTracker().sendTrack(event("kept", "isRealTime", true));
+        assertTrue(waitForUpload("\"kept\"").contains("\"lost\""));
     }
 }
