@@ -96,15 +96,17 @@ public class SpineViewContainer extends FrameLayout {
         if (spineView != null) {
             spineView.resumeAnim();
         }
-        // If the view is detached before this runs, the callback is removed and pendingStart stays
-        // true.
-        postDelayed(() -> {
-            pendingStart = false;
-            if (spineView != null) {
-                playNext();
-            }
-        }, 2000);
+        // If the view is detached before this runs, the callback is removed; onAttachedToWindow
+        // posts it again.
+        postDelayed(startRunnable, 2000);
     }
+
+    private final Runnable startRunnable = () -> {
+        pendingStart = false;
+        if (spineView != null) {
+            playNext();
+        }
+    };
 
     public void setOnAnimListener(SpineCocosView.AnimCompleteListener listener){
         this.animListener = listener;
@@ -160,6 +162,14 @@ public class SpineViewContainer extends FrameLayout {
         } else {
             //如果播放完毕，关闭
             stopAll();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pendingStart && spineView != null) {
+            postDelayed(startRunnable, 2000);
         }
     }
 

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.cyvozo.gift.spine.util.HashUtils;
 import com.cyvozo.gift.spine.util.SpineFileUtils;
 import com.cyvozo.gift.spine.util.SpineHeadLoader;
 import com.quavatro.cyvozo.base.utils.download.FileDownloader;
 import com.quavatro.cyvozo.network.download.param.ReqDonwloadParam;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
+import com.quavatro.cyvozo.network.utils.Md5Utils;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -28,10 +28,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
-import rx.i;
-import rx.j;
-import rx.subscriptions.b;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Flutter platform view that plays Spine animations in a SpineViewContainer. Its channel name
@@ -41,7 +44,7 @@ public class SpineViewPlatformView implements PlatformView {
 
     private MethodChannel channel;
     private SpineViewContainer container;
-    private final b disposables = new b();
+    private final CompositeSubscription disposables = new CompositeSubscription();
 
     public SpineViewPlatformView(Context context, BinaryMessenger messenger, Object args, int id) {
         // The Dart side must open the same name, "SpineAnimationView_<id>", or its calls never
@@ -79,7 +82,7 @@ public class SpineViewPlatformView implements PlatformView {
     public void dispose() {
         // The container is nulled last. After dispose, startSpine and stopSpine find it null and
         // do nothing.
-        disposables.a();
+        disposables.unsubscribe();
         container.stopAll();
         container.release();
         container = null;
@@ -121,6 +124,7 @@ public class SpineViewPlatformView implements PlatformView {
         if (this.container != null) {
             this.container.stopAll();
         }
+        result.success("");
     }
 
     /**
@@ -166,16 +170,16 @@ public class SpineViewPlatformView implements PlatformView {
         }
         // The config and both avatar bitmaps are loaded together and merged by buildHeadEntities.
         // The resulting list is enqueued with this path.
-        j subscribe = c_2.a(
+        Subscription subscribe = Observable.zip(
                 SpineHeadLoader.loadConfig(path),
                 SpineHeadLoader.loadHeadBitmap(headUrl1),
                 SpineHeadLoader.loadHeadBitmap(headUrl2),
                 SpineHeadLoader::buildHeadEntities
-        ).a(rx.a.b.a_2.a())
-                .a((rx.b.b<List>) (list) -> container.enqueue(path, list))
-                .b(new DefaultSubscriber("SpineViewPlatformView runAnim()"));
+        ).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Action1<List>) (list) -> container.enqueue(path, list))
+                .subscribe(new DefaultSubscriber("SpineViewPlatformView runAnim()"));
         // Tracked in disposables, which dispose handles before releasing the container.
-        disposables.a(subscribe);
+        disposables.add(subscribe);
     }
 
     private void playAsset(String asset, String headUrl1, String headUrl2) {
@@ -198,7 +202,7 @@ public class SpineViewPlatformView implements PlatformView {
      * Cache layout is filesDir/spine/<md5 of url>/<last url segment>. The cases, in order: already
      * unpacked, zip present, download.
      */
-    private void downloadAndUnzip(final String url, final rx.b.b<String> callback) {
+    private void downloadAndUnzip(final String url, final Action1<String> callback) {
         ReqDonwloadParam params = new ReqDonwloadParam(url);
         params.fileName = getFileName(url);
         File finalZipDir = new File(getSpineDir(), getZipDirName(url));
@@ -219,9 +223,9 @@ public class SpineViewPlatformView implements PlatformView {
             unzipAndCallback(zipFile, finalZipDir, callback);
         } else {
             Log.i("Spine", "Java download zip..");
-            c_2.a(finalZipDir)
-                    .a(rx.e.a_2.c())
-                    .a((rx.b.b<File>) (file) -> {
+            Observable.just(finalZipDir)
+                    .observeOn(Schedulers.io())
+                    .doOnNext((Action1<File>) (file) -> {
                         if (!finalZipDir.exists()) {
                             finalZipDir.mkdirs();
                         }
@@ -241,7 +245,7 @@ public class SpineViewPlatformView implements PlatformView {
                             }
                         });
                     })
-                    .b(new DefaultSubscriber("down load spine zip"));
+                    .subscribe(new DefaultSubscriber("down load spine zip"));
         }
     }
 
@@ -256,7 +260,7 @@ public class SpineViewPlatformView implements PlatformView {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        return HashUtils.md5(url);
+        return Md5Utils.md5(url);
     }
 
     /**
@@ -278,10 +282,10 @@ public class SpineViewPlatformView implements PlatformView {
     /**
      * Unpacks zipFile into finalZipDir, then calls callback with the folder path.
      */
-    private static void unzipAndCallback(File zipFile, File finalZipDir, rx.b.b<String> callback) {
+    private static void unzipAndCallback(File zipFile, File finalZipDir, Action1<String> callback) {
         Log.i("Spine", "Java unzipResource downLoadFinish.");
-        c_2.a("").a(rx.e.a_2.c())
-                .e(param -> {
+        Observable.just("").observeOn(Schedulers.io())
+                .map(param -> {
                     Log.i("Spine", "Java unzipResource file " + zipFile.exists() + " " + zipFile.getAbsolutePath());
                     // A missing zip is skipped. An unzip IOException is only logged.
                     if (zipFile.exists()) {
@@ -295,15 +299,15 @@ public class SpineViewPlatformView implements PlatformView {
                     // runs. The caller judges success from the folder contents.
                     return finalZipDir.getAbsolutePath();
                 })
-                .a(rx.a.b.a_2.a())
-                .a((rx.b.b<String>) success -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Action1<String>) success -> {
                     Log.i("Spine", "Java unzipResource callBack .");
                     if (callback != null) {
                         callback.call(success);
                     }
                 })
-                .b(5000L, TimeUnit.MILLISECONDS)
-                .b(new i<String>() {
+                .timeout(5000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                         Log.i("Spine", "Java unzipResource subscribe onCompleted.");
@@ -334,7 +338,7 @@ public class SpineViewPlatformView implements PlatformView {
                 }
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -354,7 +358,7 @@ public class SpineViewPlatformView implements PlatformView {
             }
             os.flush();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             try {
                 if (os != null) {
@@ -365,7 +369,7 @@ public class SpineViewPlatformView implements PlatformView {
                     is.close();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

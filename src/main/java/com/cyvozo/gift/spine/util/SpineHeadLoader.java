@@ -9,6 +9,7 @@ import com.cyvozo.gift.spine.api.R;
 import com.cyvozo.gift.spine.model.SpineHeadModel;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
+import com.quavatro.cyvozo.base.utils.io.FileUtils;
 import com.quavatro.cyvozo.json.JsonUtils;
 
 import java.io.File;
@@ -16,11 +17,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.SpineHeadEntity;
 
-import rx.b.f;
-import rx.c_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * 动画中的头像相关的资源 解析模块
@@ -31,21 +33,21 @@ public final class SpineHeadLoader {
      * The lock is held only while the observable is built; the bitmap is loaded later, inside the
      * callable, when it is subscribed.
      */
-    public synchronized static c_2<Bitmap> loadHeadBitmap(String headPath) {
-        return c_2.a((f<Bitmap>) () -> {
+    public synchronized static Observable<Bitmap> loadHeadBitmap(String headPath) {
+        return Observable.fromCallable((Callable<Bitmap>) () -> {
             return BitmapUtils.loadBitmap(headPath, true, new Pair<>(120, 120));
-        }).b(rx.e.a_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * Reads "config.json" directly under configDir, e.g. "/a/gift" gives "/a/gift/config.json",
      * and parses it into a SpineHeadModel when subscribed.
      */
-    public static c_2<SpineHeadModel> loadConfig(String configDir) {
-        return c_2.a((f<SpineHeadModel>) () -> {
-            String configJson = FileUtils.readFile(configDir + File.separator + "config.json");
+    public static Observable<SpineHeadModel> loadConfig(String configDir) {
+        return Observable.fromCallable((Callable<SpineHeadModel>) () -> {
+            String configJson = FileUtils.readText(new File(configDir + File.separator + "config.json"));
             return (SpineHeadModel) JsonUtils.fromJson(configJson, SpineHeadModel.class);
-        }).b(rx.e.a_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
