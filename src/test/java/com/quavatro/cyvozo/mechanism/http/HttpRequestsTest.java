@@ -1,4 +1,4 @@
-package com.quavatro.cyvozo.network.http;
+package com.quavatro.cyvozo.mechanism.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.quavatro.cyvozo.network.builder.DefaultURLBuilder;
+import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.network.builder.RequestBuilder;
+import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamByteEntity;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
@@ -31,7 +39,7 @@ import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class HttpDispatcherTest {
+public class HttpRequestsTest {
     private static final BackendServer SERVER = new BackendServer(0);
 
     @RequestBuilder.RequestConfig(type = "IP_REFLECT")
@@ -72,9 +80,14 @@ public class HttpDispatcherTest {
         SERVER.stop();
     }
 
+    @Before
+    public void setUp() {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+    }
+
     private HttpResponse<IpModel> send(ParamEntity params) {
-        HttpResponse<IpModel> response = HttpDispatcher.getInstance(RuntimeEnvironment.getApplication())
-                .send(params, new HttpResponse<>(IpModel.class), callback, (byte) 0).toBlocking().single();
+        HttpResponse<IpModel> response = HttpRequests.sendRequest(params, new HttpResponse<>(IpModel.class), callback, (byte) 0)
+                .toBlocking().single();
         shadowOf(Looper.getMainLooper()).idle();
         return response;
     }
@@ -117,5 +130,52 @@ public class HttpDispatcherTest {
 
         assertTrue(send(params).isSuccess());
         assertEquals("[{\"type\":\"t\"}]", SERVER.clientLogs().get(0));
+    }
+
+    private List<String> upload(String url, String path, List<Integer> progress) throws Exception {
+        List<String> results = new ArrayList<>();
+        FileUploader.getInstance().setProgressListener(progress::add);
+        FileUploader.getInstance().upload(new FileUploader.UploadCallback() {
+            @Override
+            public void onResponse(int code, String text) {
+                results.add(code + " " + text);
+            }
+
+            @Override
+            public void onFailure(int code, String msg, Throwable throwable) {
+                results.add("fail " + code);
+            }
+        }, url, path);
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return results;
+    }
+
+    @Test
+    public void uploadsTheRawFileWithProgress() throws Exception {
+        File file = File.createTempFile("cover", ".jpg");
+        byte[] content = new byte[20480];
+        content[0] = 9;
+        Files.write(file.toPath(), content);
+        List<Integer> progress = new ArrayList<>();
+
+        List<String> results = upload(SERVER.baseUrl() + "/upload", file.getPath(), progress);
+
+        assertEquals(1, results.size());
+        assertTrue(results.get(0), results.get(0).startsWith("200 "));
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        String url = new JSONObject(results.get(0).substring(4)).getString("url");
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(Arrays.equals(content, in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void reportsAMissingFileAndAServerErrorOnUpload() throws Exception {
+        assertEquals("[fail 0]", upload(SERVER.baseUrl() + "/upload", "/no/such/file", new ArrayList<>()).toString());
+        File file = File.createTempFile("cover", ".jpg");
+        assertEquals("[fail 0]", upload(SERVER.baseUrl() + "/missing", file.getPath(), new ArrayList<>()).toString());
     }
 }
