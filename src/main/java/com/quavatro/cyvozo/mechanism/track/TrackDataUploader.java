@@ -28,7 +28,7 @@ class TrackDataUploader implements TrackUploader {
             return;
         }
 
-        Task.a(() -> GzipUtils.compress(TrackDataSerializer.serialize(trackData).getBytes())).c(task -> {
+        Task.callInBackground(() -> GzipUtils.compress(TrackDataSerializer.serialize(trackData).getBytes())).continueWith(task -> {
             upload(task.getResult(), onTrackDataUploadSuccess, onTrackDataUploadFail);
             return null;
         });
