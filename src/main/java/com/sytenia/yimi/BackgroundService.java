@@ -45,7 +45,7 @@ public enum  BackgroundService {
         try {
             Instrumentation inst = new Instrumentation();
             inst.sendKeyDownUpSync(KeyEvent.KEYCODE_DEL);
-        }catch (Exception e){com.google.a.a.a.a.a.a_2.a(e);}
+        }catch (Exception e){e.printStackTrace();}
     }
 
     /**
@@ -68,8 +68,9 @@ public enum  BackgroundService {
             }
             if(mHandlerThread!=null){
                 mHandlerThread.quit();
+                mHandlerThread=null;
             }
-        }catch (Exception e){com.google.a.a.a.a.a.a_2.a(e);}
+        }catch (Exception e){e.printStackTrace();}
 
     }
 }

@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import com.sytenia.yimi.R;
 
 import io.flutter.embedding.android.SplashScreen;
-import io.flutter.embedding.android.SplashScreen$$CC;
 
 /**
  * Splash shown while Flutter starts. It draws a native layered background, then fades out once
@@ -82,12 +81,12 @@ public class NativeSplashScreen implements SplashScreen {
 
     @Override
     public boolean doesSplashViewRememberItsTransition() {
-        return SplashScreen$$CC.doesSplashViewRememberItsTransition(this);
+        return SplashScreen.super.doesSplashViewRememberItsTransition();
     }
 
     @Override
     public Bundle saveSplashScreenState() {
-        return SplashScreen$$CC.saveSplashScreenState(this);
+        return SplashScreen.super.saveSplashScreenState();
     }
 
 

@@ -107,7 +107,7 @@ public class PayDialog extends CommonDialog implements View.OnClickListener{
             JsCallMessage message = new JsCallMessage();
             // Same dm_error 400 and type as a failed payment; only error_msg differs.
             message.script = "javascript:receiveMessage('{\"dm_error\": 400,\"type\":\"paySuccess\", \"error_msg\":\"用户取消了支付\"}')";
-            EventBus.getDefault().d(message);
+            EventBus.getDefault().post(message);
         }
         if (this.resultHandler != null)
         {
@@ -258,7 +258,7 @@ public class PayDialog extends CommonDialog implements View.OnClickListener{
         {
             message.script = "javascript:receiveMessage('{\"dm_error\": 400,\"type\":\"paySuccess\", \"error_msg\":\"充值失败\"}')";
         }
-        EventBus.getDefault().d(message);
+        EventBus.getDefault().post(message);
     }
 
     private void onPayFailure()
@@ -376,7 +376,7 @@ public class PayDialog extends CommonDialog implements View.OnClickListener{
                     String timeStamp = obj.optString("timestamp");//时间戳
 
                     PayReq request = new PayReq();
-                    request.appId = "YOUR_WEIXIN_APP_ID";
+                    request.appId = "YOUR_WX_APP_ID";
                     request.partnerId = partnerid;
                     request.prepayId= prepayId;
                     // WeChat app payments use the fixed package value "Sign=WXPay"; the other
@@ -387,7 +387,7 @@ public class PayDialog extends CommonDialog implements View.OnClickListener{
                     request.sign= sign;
 
                     final WXPay wxPay = new WXPay(this.getContext());
-                    if (wxPay.isWeixinInstalled())
+                    if (wxPay.isWxInstalled())
                     {
                         wxPay.pay(new WXPay.PayCallback()
                         {

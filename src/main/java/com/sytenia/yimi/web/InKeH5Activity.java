@@ -22,12 +22,11 @@ import com.sytenia.yimi.url.HttpUrlBuilder;
 import com.sytenia.yimi.web.model.CloseWebViewEvent;
 import com.sytenia.yimi.web.model.InKeH5ActivityParams;
 import com.sytenia.yimi.web.model.JsCallMessage;
-import com.google.a.a.a.a.a.a_2;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.quavatro.cyvozo.mechanism.http.CommonParamsManager;
 import com.quavatro.cyvozo.network.utils.StringUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -133,9 +132,9 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
         webView.getSettings().setJavaScriptEnabled(true);
         loadingView.setVisibility(View.GONE);
 
+        webView.addJavascriptInterface(new YimiJSInterface(), "YMFlutter");
         webView.loadUrl(buildUrl());
         webView.setBackgroundColor(0);
-        webView.addJavascriptInterface(new YimiJSInterface(), "YMFlutter");
     }
 
     private String buildUrl() {
@@ -152,7 +151,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         setProgressBarVisibility(false);
         setContentView(R.layout.activity_main_web);
         overridePendingTransition(R.anim.slide_right_in, R.anim.empyt_anim);
@@ -193,7 +192,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                 super.onBackPressed();
             }
         }catch(Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
     }
@@ -258,13 +257,13 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     @Keep
     public void onEventMainThread(JsCallMessage msg) {
         if (webView!=null){
-            webView.loadUrl(msg.url);
+            webView.loadUrl(msg.script);
         }
     }
     @Override 
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         popFromStack();
         if (chromeClient != null) {
             chromeClient.detach();

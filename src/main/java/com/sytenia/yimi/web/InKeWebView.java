@@ -10,7 +10,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.sytenia.yimi.web.utils.WebViewCustomizer;
-import com.google.a.a.a.a.a.a_2;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.android.AndroidFlags;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -95,7 +94,7 @@ public class InKeWebView extends WebView {
             try {
                 this.setLayerType(LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -129,7 +128,7 @@ public class InKeWebView extends WebView {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             return;
         }
 
@@ -142,15 +141,15 @@ public class InKeWebView extends WebView {
                     method.invoke(webSettings, WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
             } catch (NoSuchMethodException nsme) {
-                a_2.a(nsme);
+                nsme.printStackTrace();
             } catch (SecurityException se) {
-                a_2.a(se);
+                se.printStackTrace();
             } catch (IllegalAccessException iae) {
-                a_2.a(iae);
+                iae.printStackTrace();
             } catch (IllegalArgumentException iae) {
-                a_2.a(iae);
+                iae.printStackTrace();
             } catch (InvocationTargetException ite) {
-                a_2.a(ite);
+                ite.printStackTrace();
             }
             try {
                 // method android.webkit.WebSettings.setAllowUniversalAccessFromFileURLs
@@ -159,15 +158,15 @@ public class InKeWebView extends WebView {
                     method.invoke(webSettings, false);
                 }
             } catch (NoSuchMethodException nsme) {
-                a_2.a(nsme);
+                nsme.printStackTrace();
             } catch (SecurityException se) {
-                a_2.a(se);
+                se.printStackTrace();
             } catch (IllegalAccessException iae) {
-                a_2.a(iae);
+                iae.printStackTrace();
             } catch (IllegalArgumentException iae) {
-                a_2.a(iae);
+                iae.printStackTrace();
             } catch (InvocationTargetException ite) {
-                a_2.a(ite);
+                ite.printStackTrace();
             }
             try {
                 // method android.webkit.WebSettings.setAllowFileAccessFromFileURLs
@@ -176,18 +175,18 @@ public class InKeWebView extends WebView {
                     method.invoke(webSettings, false);
                 }
             } catch (NoSuchMethodException nsme) {
-                a_2.a(nsme);
+                nsme.printStackTrace();
             } catch (SecurityException se) {
-                a_2.a(se);
+                se.printStackTrace();
             } catch (IllegalAccessException iae) {
-                a_2.a(iae);
+                iae.printStackTrace();
             } catch (IllegalArgumentException iae) {
-                a_2.a(iae);
+                iae.printStackTrace();
             } catch (InvocationTargetException ite) {
-                a_2.a(ite);
+                ite.printStackTrace();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

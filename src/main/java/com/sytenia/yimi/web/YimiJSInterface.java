@@ -6,9 +6,8 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.sytenia.yimi.web.model.JsMessageEvent;
-import com.google.a.a.a.a.a.a_2;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,9 +22,9 @@ public class YimiJSInterface {
             JSONObject jsonObject = new JSONObject(message);
             String msgName = jsonObject.optString("message");
             String data = jsonObject.optString("data");
-            c.a().d(new JsMessageEvent(msgName, data));
+            EventBus.getDefault().post(new JsMessageEvent(msgName, data));
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

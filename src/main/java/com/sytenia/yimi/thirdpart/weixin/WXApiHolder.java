@@ -40,7 +40,7 @@ public final class WXApiHolder {
             return 0;
         }
 
-        if (!api.isWXAppSupportAPI() || (api.getWXAppSupportAPI() < 0x21020001)) {
+        if (api.getWXAppSupportAPI() < 0x21020001) {
             return -1;
         }
 

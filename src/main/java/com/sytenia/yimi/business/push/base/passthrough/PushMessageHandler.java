@@ -14,8 +14,10 @@ import com.quavatro.cyvozo.mechanism.helper.CrashReportAction1;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Turns a raw push string into a PushModel, reports it, then hands it to business dispatch.
@@ -32,7 +34,7 @@ public class PushMessageHandler {
 
         // The message is parsed once. The first action reports arrival, the second dispatches. A
         // null parse result is neither reported nor dispatched.
-        rx.g.a(message).a(s -> (PushModel) JsonUtils.fromJson(s, PushModel.class)).b(new Action1<PushModel>() {
+        Observable.just(message).map(s -> (PushModel) JsonUtils.fromJson(s, PushModel.class)).doOnNext(new Action1<PushModel>() {
             @Override
             public void call(PushModel model) {
                 if (model != null && shouldReport(source)) {
@@ -43,7 +45,7 @@ public class PushMessageHandler {
                     PushTracker.trackArrive(model, source, "1");
                 }
             }
-        }).a(new Action1<PushModel>() {
+        }).subscribe(new Action1<PushModel>() {
             @Override
             public void call(PushModel model) {
                 if (model != null) {
@@ -73,12 +75,12 @@ public class PushMessageHandler {
     private static void dispatchToBusiness(@NonNull PushModel model) {
         // A repeated task id is dropped here. An empty task id never counts as a repeat. Dispatch
         // runs on the main thread, and errors go to CrashReportAction1.
-        rx.c_2.a(model)
-                .b(rx.e.a_2.c())
+        Observable.just(model)
+                .subscribeOn(Schedulers.io())
                 //通过TaskId过滤掉重复消息
-                .b(value -> value != null && !PushTaskIdCache.checkAndRecord(value.taskid))
-                .a(AndroidSchedulers.mainThread())
-                .a(model1 -> {
+                .filter(value -> value != null && !PushTaskIdCache.checkAndRecord(value.taskid))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(model1 -> {
                     //通过TaskId过滤过的消息进入到业务处理
                     PushDispatcher.getInstance().dispatch(model1);
                 }, new CrashReportAction1("推送消息处理器 PushInfoManager"));
