@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend servers, HTTP part: service info, uploads, live keep-alive,
+ * Stand-in for the app's backend servers, HTTP part: service info, uploads, live keep-alive, live push,
  * client log upload, IP reflection and the auto-track config (the page and view patterns to
  * track, from autotrack_config.json). In-process, on 127.0.0.1, port from the system property
  * backend.port (default 18080, the port the test environment's host file in src/main/assets names;
@@ -40,6 +40,7 @@ public class BackendServer {
     private final List<String> clientLogs = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> keepAlives = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> pushes = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService executor;
 
@@ -97,6 +98,11 @@ public class BackendServer {
         return requests;
     }
 
+    /** Bytes received per pushed live stream, by stream name. */
+    public Map<String, Integer> pushes() {
+        return pushes;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
@@ -111,6 +117,9 @@ public class BackendServer {
                 answer(ex, 200, "{\"dm_error\":0,\"ip\":\"" + ex.getRemoteAddress().getAddress().getHostAddress() + "\"}");
             } else if (path.equals("/live/keepalive")) {
                 keepAlives.add(query);
+                answer(ex, 200, "{\"dm_error\":0}");
+            } else if (path.startsWith("/live/push/")) {
+                pushes.merge(path.substring(11), body.length, Integer::sum);
                 answer(ex, 200, "{\"dm_error\":0}");
             } else if (path.equals("/log/upload")) {
                 clientLogs.add(new String(readAll(new GZIPInputStream(new ByteArrayInputStream(body))), StandardCharsets.UTF_8));

@@ -294,7 +294,7 @@ public class SenseTimeImpl {
             try {
                 Process.setThreadPriority(this.threadPriority);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             onLooperReady();
             Looper.loop();

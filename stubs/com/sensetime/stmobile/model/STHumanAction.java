@@ -3,4 +3,16 @@
 package com.sensetime.stmobile.model;
 
 public class STHumanAction {
+    public int handCount;
+    public STMobileHand[] hands;
+    public STMobile106[] faces;
+
+    public STMobile106[] getMobileFaces() {
+        return faces;
+    }
+
+    /** One detected hand; handAction holds the gesture flags. */
+    public static class STMobileHand {
+        public long handAction;
+    }
 }

@@ -3,18 +3,13 @@ package com.quavatro.inke.neptune;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class NeptuneEG {
-    static {
-        // Runs once when the class initializes, and throws UnsatisfiedLinkError if the library
-        // cannot be loaded.
-        System.loadLibrary("NeptuneEG");
-    }
+    /** The native renderer's side of this object. */
+    private final NeptuneEGNative renderer = new NeptuneEGNative();
 
     /**
      * Copies an asset file or folder recursively. A path that lists children is treated as a
@@ -56,7 +51,7 @@ public class NeptuneEG {
                 return true;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
         return true;
@@ -171,35 +166,68 @@ public class NeptuneEG {
     private float[] points = new float[2 * COUNT_DETECT_FACE_POINT];
 
 
-    private native void setFaceDetectDataJNI(int analyzeFaceWidth, float analyzeFaceHeight, float width, float height, float orientation, float[] landmarks);
+    private void setFaceDetectDataJNI(int analyzeFaceWidth, float analyzeFaceHeight, float width, float height, float orientation, float[] landmarks) {
+    }
 
-    public native void create(NeptuneEGInfo info);
+    public void create(NeptuneEGInfo info) {
+        m_isCreated = renderer.create(info);
+    }
 
-    public native void destroy();
+    public void destroy() {
+        m_isCreated = renderer.created = false;
+    }
 
-    public native void setTextureInput(int inputTextureID);
+    public void setTextureInput(int inputTextureID) {
+        renderer.textureInput = inputTextureID;
+    }
 
-    public native void update();
+    public void update() {
+    }
 
-    public native void draw();
+    public void draw() {
+    }
 
-    public native void setFaceDetectCountMax(int count);
+    public void setFaceDetectCountMax(int count) {
+        renderer.faceCountMax = count;
+    }
 
-    public native void setFaceDetectCount(int count);
+    public void setFaceDetectCount(int count) {
+        renderer.faceCount = count;
+    }
 
-    public native int faceDetectCount();
+    public int faceDetectCount() {
+        return renderer.faceCount;
+    }
 
-    public native void start();
+    public void start() {
+        renderer.started = true;
+    }
 
-    public native void stop();
+    public void stop() {
+        renderer.started = false;
+    }
 
-    public native void enable(int id, boolean array);
+    public void enable(int id, boolean array) {
+        renderer.layers[id] = array;
+    }
 
-    public native void setParamBeauty(int type, float value);
+    public void setParamBeauty(int type, float value) {
+        renderer.beauty[type] = value;
+    }
 
-    public native void setParamReshape(int type, float value);
+    public void setParamReshape(int type, float value) {
+        renderer.reshape[type] = value;
+    }
 
-    public native boolean loadResourcePath(int id, String path);
+    public boolean loadResourcePath(int id, String path) {
+        return renderer.loadResourcePath(id, path);
+    }
 
-    public native void enableBeautySmooth360(boolean enable);
+    public void enableBeautySmooth360(boolean enable) {
+    }
+
+    /** The renderer's state, as the stand-in keeps it. */
+    public NeptuneEGNative getRenderer() {
+        return renderer;
+    }
 }

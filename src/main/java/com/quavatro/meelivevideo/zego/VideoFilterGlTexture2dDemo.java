@@ -8,7 +8,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.quavatro.meelivevideo.YUVTools;
-import com.quavatro.meelivevideo.meishe.EGLHelper;
+import com.quavatro.inke.neptune.NEFramebuffer;
+import com.quavatro.inke.neptune.NEGLProgram;
 import com.serenegiant.glutils.GLDrawer2D;
 import com.serenegiant.glutils.GLHelper;
 import com.zego.zegoavkit2.videofilter.ZegoVideoFilter;
@@ -23,7 +24,6 @@ import sensetime.ContextHandle;
 import sensetime.FrameProcessor;
 import sensetime.FrameParams;
 import sensetime.FrameSource;
-import sensetime.glutils.GlUtil;
 import sensetime.glutils.TextureRotate;
 
 /**
@@ -134,7 +134,7 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
 		if (mFrameBuffers == null) {
 			mFrameBuffers = new int[1];
 			GLES20.glGenFramebuffers(mFrameBuffers.length, mFrameBuffers, 0);
-			EGLHelper.checkGlError("glGenFramebuffers");
+			NEGLProgram.glCheckError("glGenFramebuffers");
 			Log.e("ljc", "mFrameBuffers[0]=" + mFrameBuffers[0]);
 		}
 	}
@@ -261,7 +261,7 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
 		}
 
 		FrameParams param = new FrameParams(width, height, mFormat, mOrientation, mScreenWidth, mScreenHeight);
-		param.frontFacing = mFacing != 0;
+		param.frontCamera = mFacing != 0;
 		if (mSenseTime != null) {
 			mSenseTime.setFrameSource(mShaderMagic);
 		}
@@ -322,18 +322,18 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
 		// params 0..2: skin, smooth, whiten; 3..5: large eye, shrink face, shrink jaw
 		if (mCurBeautyChanged && mSenseTime != null && mSenseTime.getParamListener() != null) {
 			mCurBeautyChanged = false;
-			mSenseTime.getParamListener().setParam(0, mEnBeauty ? mCurSkin : 0.0F);
-			mSenseTime.getParamListener().setParam(1, mEnBeauty ? mCurSmooth : 0.0F);
-			mSenseTime.getParamListener().setParam(2, mEnBeauty ? mCurWhiten : 0.0F);
+			mSenseTime.getParamListener().setParamFloat(0, mEnBeauty ? mCurSkin : 0.0F);
+			mSenseTime.getParamListener().setParamFloat(1, mEnBeauty ? mCurSmooth : 0.0F);
+			mSenseTime.getParamListener().setParamFloat(2, mEnBeauty ? mCurWhiten : 0.0F);
 		}
 
 
 		if (mCurFaceChanged && mSenseTime != null && mSenseTime.getParamListener() != null) {
 			mCurFaceChanged = false;
 			Log.e("ljc", "setFaceParams:mCurLargeEye=" + mCurLargeEye + ",mCurShrinkFace=" + mCurShrinkFace + ",mCurShrinkJaw=" + mCurShrinkJaw );
-			mSenseTime.getParamListener().setParam(3, mEnBeauty ? mCurLargeEye : 0.0F);
-			mSenseTime.getParamListener().setParam(4, mEnBeauty ? mCurShrinkFace : 0.0F);
-			mSenseTime.getParamListener().setParam(5, mEnBeauty ? mCurShrinkJaw : 0.0F);
+			mSenseTime.getParamListener().setParamFloat(3, mEnBeauty ? mCurLargeEye : 0.0F);
+			mSenseTime.getParamListener().setParamFloat(4, mEnBeauty ? mCurShrinkFace : 0.0F);
+			mSenseTime.getParamListener().setParamFloat(5, mEnBeauty ? mCurShrinkJaw : 0.0F);
 		}
 
 	}
@@ -351,30 +351,30 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
 	private void readPixels(int fbo_texture_id, ByteBuffer buffer, int width, int height) {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mFrameBuffers[0]);
 
-		EGLHelper.checkGlError("glBindFramebuffer");
+		NEGLProgram.glCheckError("glBindFramebuffer");
 		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER,
 				GLES20.GL_COLOR_ATTACHMENT0,
 				GLES20.GL_TEXTURE_2D, fbo_texture_id, 0);
-		EGLHelper.checkGlError("glFramebufferTexture2D");
+		NEGLProgram.glCheckError("glFramebufferTexture2D");
 
 		GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA,
 				GLES20.GL_UNSIGNED_BYTE, buffer);
-		EGLHelper.checkGlError("glReadPixels");
+		NEGLProgram.glCheckError("glReadPixels");
 
 		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER,
 				GLES20.GL_COLOR_ATTACHMENT0,
 				GLES20.GL_TEXTURE_2D, 0, 0);
-		EGLHelper.checkGlError("glFramebufferTexture2D0");
+		NEGLProgram.glCheckError("glFramebufferTexture2D0");
 
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-		EGLHelper.checkGlError("glBindFramebuffer0");
+		NEGLProgram.glCheckError("glBindFramebuffer0");
 	}
 
 	public void releaseGL() {
 		Log.e("ljc", "releaseGL");
         if (mFrameBuffers != null) {
             GLES20.glDeleteFramebuffers(mFrameBuffers.length, mFrameBuffers, 0);
-            EGLHelper.checkGlError("glDeleteFramebuffers2");
+            NEGLProgram.glCheckError("glDeleteFramebuffers2");
             mFrameBuffers = null;
         }
 	}
@@ -532,22 +532,22 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
 				// after a reset. Later frames bind that framebuffer before clearing it.
 				if (mTextureId == 0) {
 					GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-					mTextureId = GlUtil.generateTexture(GLES20.GL_TEXTURE_2D);
+					mTextureId = NEFramebuffer.createTexture(GLES20.GL_TEXTURE_2D, width, height)[0];
 					GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height,
 							0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-					GlUtil.checkGlError("glTexImage2D");
-					mFrameBufferId = GlUtil.generateFrameBuffer(mTextureId);
-					GlUtil.checkGlError("generateFrameBuffer");
+					NEGLProgram.glCheckError("glTexImage2D");
+					mFrameBufferId = NEFramebuffer.createFrameBuffer(mTextureId)[0];
+					NEGLProgram.glCheckError("generateFrameBuffer");
 				} else {
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBufferId);
-					GlUtil.checkGlError("glBindFramebuffer");
+					NEGLProgram.glCheckError("glBindFramebuffer");
 				}
 
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
 				if (mDrawer != null) {
 					textureId = mDrawer.drawToTex(textureId, transformationMatrix, 0 , width, height, 0);
-					GlUtil.checkGlError("drawToTex");
+					NEGLProgram.glCheckError("drawToTex");
 				}
 
 			}

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import xin.banana.function.BiConsumer;
+import java.util.function.BiConsumer;
 
 /**
  * Creates the native sender view and also handles its method channel. Only the newest view is

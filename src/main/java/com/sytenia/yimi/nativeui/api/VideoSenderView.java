@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.facebook.common.internal.ImmutableList;
 import com.sytenia.yimi.R;
 import com.sytenia.yimi.nativeui.RoomSurfaceControlLayout;
 import com.sytenia.yimi.nativeui.domain.AppLiveConfig;
@@ -26,6 +25,7 @@ import com.sytenia.yimi.nativeui.domain.StreamStatsReporter;
 import com.sytenia.yimi.nativeui.model.LivePublishStatusModel;
 import com.quavatro.cyvozo.ToastUtils;
 import com.quavatro.cyvozo.base.ui.display.DisplayUtils;
+import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtils;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.android.VersionUtils;
 import com.quavatro.cyvozo.network.utils.StringUtils;
@@ -46,12 +46,13 @@ import com.quavatro.meelivevideo.VideoEvent;
 import com.quavatro.meelivevideo.VideoManager;
 import com.quavatro.meelivevideo.utilities.SDKToolkit;
 
-import com.google.a.a.a.a.a.a_2;
-
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 import sensetime.util.STLicenseUtils;
 
@@ -78,10 +79,10 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
      * Each table is indexed by the setBeautyLevel level 0..3. For example, level 2 gives smooth
      * 74, thin face 23, whiten 64 and brighten 60.
      */
-    public static final ImmutableList<Integer> smoothLevels = ImmutableList.of(10, 46, 74, 86);
-    public static final ImmutableList<Integer> thinFaceLevels = ImmutableList.of(16, 16, 23, 40);
-    public static final ImmutableList<Integer> whitenLevels = ImmutableList.of(20, 52, 64, 100);
-    public static final ImmutableList<Integer> brightenLevels = ImmutableList.of(40, 50, 60, 66);
+    public static final List<Integer> smoothLevels = Collections.unmodifiableList(Arrays.asList(10, 46, 74, 86));
+    public static final List<Integer> thinFaceLevels = Collections.unmodifiableList(Arrays.asList(16, 16, 23, 40));
+    public static final List<Integer> whitenLevels = Collections.unmodifiableList(Arrays.asList(20, 52, 64, 100));
+    public static final List<Integer> brightenLevels = Collections.unmodifiableList(Arrays.asList(40, 50, 60, 66));
 
     public VideoSenderView(Context context) {
         super(context);
@@ -175,7 +176,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
         }
         int statusBarHeight = 0;
         if (!DeviceTypeUtils.isFullScreen()) {
-            statusBarHeight = PreviewLayoutCalculator.getStatusBarHeight(AppContext.getContext());
+            statusBarHeight = StatusBarUtils.getStatusBarHeight(AppContext.getContext());
         }
 
         // For example, a real height of 2340 minus an 80 px status bar gives 2260. Full-screen
@@ -208,7 +209,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
             }
 
         }catch(Exception e){
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         // The listener is installed even when sizing was skipped or threw, so the surface
@@ -230,7 +231,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
             setBeautyLevel(2);
             previewStarted = true;
         }catch(Exception e){
-            a_2.a(e);
+            e.printStackTrace();
             ToastUtils.show(AppContext.getString(R.string.live_camera_unavailable));
         }
     }
@@ -241,7 +242,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
             videoManager.stopPreview();
             previewStarted = false;
         }catch(Exception e){
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -267,7 +268,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
                 try {
                     videoManager.stopSend();
                 }catch(Exception e){
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 sending = false;
             }
@@ -282,7 +283,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
             sending = true;
 
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -440,7 +441,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
                         statusReporter.getBitrate(),
                         statusReporter.getEncoder(),
                         statusReporter.getCustom())
-                .b(new DefaultSubscriber("SenderKeepLive"));
+                .subscribe(new DefaultSubscriber("SenderKeepLive"));
         if (videoManager != null) {
             int mChangeValue = videoManager.getNetWorkChangeValue();
             //mChangeValue 大于等于30时提示网络切换，60s内不重复提示；
@@ -470,7 +471,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
         }
 
     }
-    private  c_2<HttpResponse<BaseModel>> requestKeepLive(HttpCallback<HttpResponse<BaseModel>> callback, String id, int width, int height, int bitrate, int encoder, String custom) {
+    private  Observable<HttpResponse<BaseModel>> requestKeepLive(HttpCallback<HttpResponse<BaseModel>> callback, String id, int width, int height, int bitrate, int encoder, String custom) {
         VideoSenderView.KeepLiveReq req = new VideoSenderView.KeepLiveReq();
         req.id = id;
         req.width = width;
@@ -482,7 +483,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
         req.device_identifier = DeviceConfig.deviceId;
         req.custom = custom;
 
-        c_2 observable = HttpRequests.sendRequest(req, new HttpResponse(BaseModel.class), callback, (byte)0);
+        Observable observable = HttpRequests.sendRequest(req, new HttpResponse(BaseModel.class), callback, (byte)0);
         return observable;
     }
     private HttpCallback<HttpResponse<BaseModel>> keepLiveCallback = new HttpCallback<HttpResponse<BaseModel>>() {
@@ -601,7 +602,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
                 }
 
             }catch(Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
             // Replayed after the try block, so a failing initView or preview start does not lose a
