@@ -3,7 +3,8 @@
  * client log upload, IP reflection and the auto-track config (the page and view patterns to
  * track, from autotrack_config.json). In-process, on 127.0.0.1, port from the system property
  * backend.port (default 18080, the port the test environment's host file in src/main/assets names;
- * 0 picks a free port).
+ * 0 picks a free port). Starts the long-connection server (ConnServer) beside it, port from
+ * conn.port (default 18081, also named by that host file), and answers its HTTP backup poll.
  */
 package server;
 
@@ -30,10 +31,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
+import org.json.JSONException;
+
 public class BackendServer {
     public static final int DEFAULT_PORT = 18080;
+    public static final int DEFAULT_CONN_PORT = 18081;
 
     private int port;
+    private int connPort;
+    private final ConnServer conn = new ConnServer();
     private final File dataFile;
     private final File storeDir;
     private final AtomicInteger fileCount = new AtomicInteger();
@@ -44,11 +50,17 @@ public class BackendServer {
     private ExecutorService executor;
 
     public BackendServer() {
-        this(Integer.getInteger("backend.port", DEFAULT_PORT));
+        this(Integer.getInteger("backend.port", DEFAULT_PORT), Integer.getInteger("conn.port", DEFAULT_CONN_PORT));
     }
 
+    /** The long connection on a free port. */
     public BackendServer(int port) {
+        this(port, 0);
+    }
+
+    public BackendServer(int port, int connPort) {
         this.port = port;
+        this.connPort = connPort;
         this.dataFile = new File(System.getProperty("backend.data", "stubs/server/service_info.json"));
         try {
             this.storeDir = Files.createTempDirectory("backend-files").toFile();
@@ -67,19 +79,32 @@ public class BackendServer {
         http.createContext("/", this::handle);
         http.start();
         port = http.getAddress().getPort();
-        // A long-connection server (ConnServer) would be started here too.
+        try {
+            connPort = conn.start(connPort);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
             executor.shutdownNow();
+            conn.stop();
             http = null;
         }
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port;
+    }
+
+    public ConnServer conn() {
+        return conn;
+    }
+
+    public int connPort() {
+        return connPort;
     }
 
     /** Bodies of CLIENT_LOG_UPLOAD requests, unzipped. */
@@ -115,6 +140,12 @@ public class BackendServer {
             } else if (path.equals("/log/upload")) {
                 clientLogs.add(new String(readAll(new GZIPInputStream(new ByteArrayInputStream(body))), StandardCharsets.UTF_8));
                 answer(ex, 200, "{\"dm_error\":0}");
+            } else if (path.equals("/conn/backup")) {
+                byte[] frames = conn.backup(body);
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, frames.length == 0 ? -1 : frames.length);
+                ex.getResponseBody().write(frames);
+                ex.close();
             } else if (path.equals("/autotrack/config")) {
                 answer(ex, 200, new String(Files.readAllBytes(new File(dataFile.getParentFile(), "autotrack_config.json").toPath()), StandardCharsets.UTF_8));
             } else if (path.equals("/upload")) {
@@ -130,15 +161,18 @@ public class BackendServer {
             } else {
                 answer(ex, 404, "{\"dm_error\":404,\"error_msg\":\"not found\"}");
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | JSONException e) {
             answer(ex, 500, "{\"dm_error\":500,\"error_msg\":\"" + e.getClass().getSimpleName() + "\"}");
         }
     }
 
-    /** The data file with the server's base URL in place of {base}, plus its md5. */
+    /**
+     * The data file with the server's base URL in place of {base} and the long connection's
+     * host:port in place of {conn}, plus its md5.
+     */
     private String serviceInfo() throws IOException {
         String data = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)
-                .replace("{base}", baseUrl()).trim();
+                .replace("{base}", baseUrl()).replace("{conn}", "127.0.0.1:" + connPort).trim();
         return "{\"dm_error\":0,\"md5\":\"" + md5(data) + "\"," + data.substring(data.indexOf('{') + 1);
     }
 

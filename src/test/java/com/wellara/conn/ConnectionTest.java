@@ -3,11 +3,11 @@ package com.wellara.conn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.wellara.conn.ConnTests.waitFor;
 
 import android.app.Application;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
-import com.sun.net.httpserver.HttpServer;
 import com.sytenia.yimi.conn.init.RsaKeyStore;
 import com.wellara.conn.client.ConnContext;
 import com.wellara.conn.core.ConnectionListener;
@@ -16,7 +16,6 @@ import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.address.ConnAddress;
 import com.wellara.conn.core.b.ProtocolDecoder;
 import com.wellara.conn.core.b.ProtocolEncoder;
-import com.wellara.conn.core.constant.Commands;
 import com.wellara.conn.core.constant.Marks;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt32;
@@ -29,12 +28,10 @@ import com.wellara.conn.user.UserConnManager;
 import io.netty.buffer.ByteBuf;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import server.BackendServer;
 import server.ConnServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +50,17 @@ import server.ConnServer;
 public class ConnectionTest {
     private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
     private static final UInt32 UID = UInt32.of(42);
-    private final ConnServer server = new ConnServer();
+    private final BackendServer backend = new BackendServer(0);
+    private ConnServer server;
     private final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private ConnectionConfig config;
     private int port;
 
     @Before
     public void setUp() throws Exception {
-        port = server.start(0);
+        backend.start();
+        server = backend.conn();
+        port = backend.connPort();
         config = new ConnectionConfig(UInt32.of(10003), UInt16.of(1));
         config.uaCache = () -> new ConnAddress(HOST, port);
         config.saCacheByIndex = slot -> new ConnAddress(HOST, slot == 0 ? port : freePort());
@@ -77,7 +78,7 @@ public class ConnectionTest {
         RoomConnector.leave();
         UserConnManager.disconnect();
         ConnectionRouter.getInstance().deleteObservers();
-        server.stop();
+        backend.stop();
     }
 
     @Test
@@ -88,16 +89,8 @@ public class ConnectionTest {
         assertEquals(2, config.rsaManager.getRsaKey().publicId);
         waitFor(() -> server.heartbeatCount() > 0);
 
-        AtomicInteger synced = new AtomicInteger();
         RoomConnector.join(UID, "L1", 0);
-        RoomConnector.getContext().addListener(new ConnectionListener() {
-            @Override
-            public void onMessage(InkeProtocol protocol) {
-                if (Commands.CMD_F.equals(protocol.cmd)) {
-                    synced.incrementAndGet();
-                }
-            }
-        });
+        AtomicInteger synced = ConnTests.countSyncs(RoomConnector.getContext());
         waitFor(() -> synced.get() > 0);
         ua.sendObject(UInt16.of(4), new JSONObject("{\"b\":{\"ev\":\"c.msg\"},\"liveid\":\"L1\"}"), quiet());
         waitFor(() -> received.size() == 1);
@@ -115,35 +108,18 @@ public class ConnectionTest {
 
     @Test
     public void backupPollsHttpWhileBroadcastSocketIsDown() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/backup", exchange -> {
-            byte[] answer;
-            try {
-                answer = server.backup(exchange.getRequestBody().readAllBytes());
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
-            }
-            exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        http.start();
-        try {
-            SaBackupConfig.install(new SaBackupConfig(slot -> "http://" + HOST + ":" + http.getAddress().getPort() + "/backup"));
-            config.saFactory = uid -> {
-                ConnContext ctx = new ConnContext(uid);
-                ctx.addListener(new SaBackupManager(ctx));
-                return ctx;
-            };
-            UserConnManager.connect(UID, false);
-            waitFor(() -> "g42".equals(UserConnManager.current().getGid()));
-            RoomConnector.join(UID, "L2", 1);
-            UserConnManager.current().sendObject(UInt16.of(4), new JSONObject("{\"b\":{\"ev\":\"c.gift\"},\"liveid\":\"L2\"}"), quiet());
-            waitFor(() -> received.size() == 1);
-            assertEquals("L2", received.get(0).getString("liveid"));
-        } finally {
-            http.stop(0);
-        }
+        SaBackupConfig.install(new SaBackupConfig(slot -> backend.baseUrl() + "/conn/backup"));
+        config.saFactory = uid -> {
+            ConnContext ctx = new ConnContext(uid);
+            ctx.addListener(new SaBackupManager(ctx));
+            return ctx;
+        };
+        UserConnManager.connect(UID, false);
+        waitFor(() -> "g42".equals(UserConnManager.current().getGid()));
+        RoomConnector.join(UID, "L2", 1);
+        UserConnManager.current().sendObject(UInt16.of(4), new JSONObject("{\"b\":{\"ev\":\"c.gift\"},\"liveid\":\"L2\"}"), quiet());
+        waitFor(() -> received.size() == 1);
+        assertEquals("L2", received.get(0).getString("liveid"));
     }
 
     @Test
@@ -208,14 +184,6 @@ public class ConnectionTest {
             return socket.getLocalPort();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
         }
     }
 }
