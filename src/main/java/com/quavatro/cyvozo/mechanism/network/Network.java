@@ -24,13 +24,20 @@ public class Network {
     }
 
     /**
-     * "wifi", "mobile", another lower-case type name, or "unknown" with no network.
+     * "wifi", "mobile", "other", or "unknown" with no network.
      */
     public static String getConnectionType(NetworkInfo info) {
         if (info == null || !info.isConnected()) {
             return "unknown";
         }
-        return info.getTypeName().toLowerCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 
     public static boolean isMobileNetwork(NetworkInfo info) {

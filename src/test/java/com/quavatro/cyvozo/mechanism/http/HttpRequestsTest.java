@@ -9,6 +9,10 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
+import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
+import com.quavatro.cyvozo.mechanism.config.DeviceConfig;
+import com.quavatro.cyvozo.mechanism.helper.DeviceInfoHelper;
+import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import com.quavatro.cyvozo.network.builder.RequestBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamByteEntity;
@@ -33,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import server.BackendServer;
@@ -40,7 +45,7 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpRequestsTest {
-    private static final BackendServer SERVER = new BackendServer(0);
+    private static final BackendServer SERVER = new BackendServer();
 
     @RequestBuilder.RequestConfig(type = "IP_REFLECT")
     public static class IpParams extends ParamEntity {
@@ -83,6 +88,44 @@ public class HttpRequestsTest {
     @Before
     public void setUp() {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
+        ChannelInfo.instance = new ChannelInfo("lic", "ad", "chan");
+        ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.TestEnv, false);
+    }
+
+    @Test
+    public void buildsCommonParamsFromDeviceInfoAndLogin() {
+        DeviceInfoHelper.collectDeviceInfo();
+        CommonParamsManager params = CommonParamsManager.getInstance();
+        params.buildParams();
+        Map<String, String> headers = params.getHeaders();
+
+        assertEquals("lic", headers.get("lc"));
+        assertEquals("chan", headers.get("cc"));
+        assertEquals("8", headers.get("proto"));
+        assertEquals(CommonParamsManager.encodeReversed(DeviceConfig.deviceId), headers.get("meid"));
+        assertFalse(headers.get("meid").isEmpty());
+        assertEquals(String.valueOf(DeviceConfig.totalMemory), headers.get("ram"));
+        assertTrue(params.getParamsJson(), params.getParamsJson().startsWith("lc=lic&"));
+
+        params.setLoginInfo("sess-1", 42);
+        assertEquals("42", params.getHeaders().get("uid"));
+        assertEquals("sess-1", params.getHttpParams().get("sid"));
+        assertTrue(params.getParamsJson().contains("&uid=42&sid=sess-1&"));
+        params.setLoginInfo("", 0);
+        assertEquals("0", params.getHeaders().get("uid"));
+    }
+
+    @Test
+    public void ipReflectStoresTheAddressTheServerSees() throws Exception {
+        IpAddressManager.getInstance().refresh();
+        for (int i = 0; i < 500 && IpAddressManager.getInstance().getIp().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("127.0.0.1", IpAddressManager.getInstance().getIp());
+        Map<String, String> sent = SERVER.requests().get(SERVER.requests().size() - 1);
+        assertEquals("/ip/reflect", sent.get("path"));
+        assertEquals("lic", sent.get("lc"));
     }
 
     private HttpResponse<IpModel> send(ParamEntity params) {
@@ -129,7 +172,7 @@ public class HttpRequestsTest {
         params.bytes = gz.toByteArray();
 
         assertTrue(send(params).isSuccess());
-        assertEquals("[{\"type\":\"t\"}]", SERVER.clientLogs().get(0));
+        assertTrue(SERVER.clientLogs().contains("[{\"type\":\"t\"}]"));
     }
 
     private List<String> upload(String url, String path, List<Integer> progress) throws Exception {

@@ -1,0 +1,56 @@
+package com.quavatro.cyvozo.serviceinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.quavatro.cyvozo.base.utils.AppContext;
+import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
+import com.quavatro.cyvozo.mechanism.http.CommonParamsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServiceInfoRefreshTest {
+
+    @Test
+    public void refreshFetchesAndMergesTheServersConfig() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        ChannelInfo.instance = new ChannelInfo("lic", "ad", "chan");
+        BackendServer server = new BackendServer();
+        server.start();
+        try {
+            ServiceInfoManager manager = ServiceInfoManager.getInstance();
+            manager.setEnvironment(ServiceInfoManager.Environment.TestEnv, false);
+            assertEquals("", manager.getConfigValue("VOICE_UPLOAD"));
+
+            manager.refresh();
+            for (int i = 0; i < 500 && !"backend-log-1".equals(CommonParamsManager.getInstance().getHeaders().get("logid")); i++) {
+                Thread.sleep(10);
+            }
+
+            assertEquals(server.baseUrl() + "/upload", manager.getConfigValue("VOICE_UPLOAD"));
+            assertEquals(server.baseUrl() + "/ip/reflect", manager.getConfigValue("IP_REFLECT"));
+            assertEquals("backend-log-1", manager.getServiceInfo());
+            assertTrue(manager.isSwitchOn(true, "ast_switch"));
+            assertFalse(manager.isSwitchOn(false, "ast_switch"));
+            Map<String, String> sent = server.requests().get(0);
+            assertEquals("/serviceinfo/info", sent.get("path"));
+            assertEquals("built-in", sent.get("md5"));
+            assertEquals("lic", sent.get("lc"));
+        } finally {
+            server.stop();
+        }
+    }
+}
