@@ -1,22 +1,22 @@
 package com.sytenia.yimi.business.room;
 
-import static org.junit.Assert.assertEquals;
 import static com.wellara.conn.ConnTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.quavatro.cyvozo.ComponentRunner;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
+import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.sytenia.yimi.conn.init.RsaKeyStore;
-import com.wellara.conn.ConnectionConfig;
+import com.quavatro.cyvozo.serviceinfo.ServiceInfoComponent;
+import com.sytenia.yimi.conn.ConnModule;
 import com.wellara.conn.ConnTests;
-import com.wellara.conn.ConnectionManager;
-import com.wellara.conn.core.address.ConnAddress;
-import com.wellara.conn.core.uint.UInt16;
-import com.wellara.conn.core.uint.UInt32;
 import com.wellara.conn.room.RoomConnector;
 import com.wellara.conn.user.UserConnManager;
+import com.wellara.core.tuple.Tuple2;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,30 +34,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import rx.functions.Action2;
-import server.ConnServer;
+import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RoomEventHubTest {
-    private final ConnServer server = new ConnServer();
+    // On the ports that the test environment's host file names.
+    private final BackendServer server = new BackendServer();
     private final List<JSONObject> events = new CopyOnWriteArrayList<>();
     private final Action2<String, JSONObject> listener = (name, json) -> events.add(json);
+    private ComponentRunner runner;
 
+    /** Components started as the app starts them: service info (environment from the manifest), then the connection. */
     @Before
     public void setUp() throws Exception {
-        int port = server.start(0);
-        AppContext.attach(RuntimeEnvironment.getApplication());
-        ConnectionConfig config = new ConnectionConfig(UInt32.of(10003), UInt16.of(1));
-        config.uaCache = () -> new ConnAddress("127.0.0.1", port);
-        config.saCacheByIndex = slot -> new ConnAddress("127.0.0.1", port);
-        config.signProvider = auth -> "sign";
-        config.rawInfo = JSONObject::new;
-        config.rsaManager = new RsaKeyStore();
-        ConnectionManager.getInstance().init(RuntimeEnvironment.getApplication(), config);
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.attach(app);
+        ChannelInfo.instance = new ChannelInfo("YOUR_APP_ID", "YOUR_APP_KEY", "TG62568");
+        runner = new ComponentRunner(app, List.of(Tuple2.of(0, new ServiceInfoComponent()), Tuple2.of(1, new ConnModule())));
+        runner.attach();
+        runner.create();
+        runner.consent();
         LoginResultModel login = new LoginResultModel();
         login.uid = 42;
         login.session = "s";
         UserManager.getInstance().login(login);
+        runner.login();
         RoomEventHub.getInstance().addListener(listener);
     }
 
@@ -65,9 +68,16 @@ public class RoomEventHubTest {
     public void tearDown() {
         RoomEventHub.getInstance().removeListener(listener);
         RoomEventHub.leaveRoom("L1");
-        UserConnManager.disconnect();
         UserManager.getInstance().logout();
+        runner.logout();
         server.stop();
+    }
+
+    @Test
+    public void userConnectionLogsInOnLoginAndClosesOnLogout() throws Exception {
+        waitFor(() -> UserConnManager.current() != null && "g42".equals(UserConnManager.current().getGid()));
+        runner.logout();
+        assertNull(UserConnManager.current());
     }
 
     @Test
