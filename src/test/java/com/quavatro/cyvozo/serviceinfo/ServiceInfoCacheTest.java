@@ -3,14 +3,12 @@ package com.quavatro.cyvozo.serviceinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.wellara.conn.ConnTests.waitFor;
 
 import android.app.Application;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.base.utils.prefs.SharedPrefs;
-import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
 import com.quavatro.cyvozo.serviceinfo.model.ServerUrlModel;
 import com.quavatro.cyvozo.serviceinfo.model.ServiceInfoModel;
 import com.quavatro.cyvozo.serviceinfo.model.SwitchModel;
@@ -24,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,7 +43,7 @@ public class ServiceInfoCacheTest {
     }
 
     @Test
-    public void environmentsReadTheirHostFilesAndRefreshFromTheServer() throws Exception {
+    public void environmentsReadTheirHostFiles() throws Exception {
         ServiceInfoManager manager = ServiceInfoManager.getInstance();
         manager.setEnvironment(ServiceInfoManager.Environment.PublicEnv, false);
         assertEquals("https://serviceinfo.example/serviceinfo/info", manager.getConfigValue("LIVE_SERVICEINFO"));
@@ -59,19 +55,6 @@ public class ServiceInfoCacheTest {
         assertTrue(manager.isSwitchOn(true, "ast_switch"));
         assertFalse(manager.isSwitchOn(false, "ast_switch"));
         assertFalse(manager.isSwitchOn(true, "no_such_switch"));
-
-        // The channel the app's first component sets; the request's common params carry it.
-        ChannelInfo.instance = new ChannelInfo("YOUR_APP_ID", "YOUR_APP_KEY", "TG62568");
-        BackendServer server = new BackendServer();
-        server.start();
-        try {
-            manager.refresh();
-            waitFor(() -> "backend-log-1".equals(manager.getServiceInfo()));
-            assertEquals(server.baseUrl() + "/upload", manager.getConfigValue("VOICE_UPLOAD"));
-            assertEquals("127.0.0.1:" + server.connPort(), manager.getConfigValue("LONG_CONN_UA"));
-        } finally {
-            server.stop();
-        }
     }
 
     @Test

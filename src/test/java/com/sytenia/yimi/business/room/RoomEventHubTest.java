@@ -26,7 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +42,24 @@ import server.BackendServer;
 @Config(application = Application.class)
 public class RoomEventHubTest {
     // On the ports that the test environment's host file names.
-    private final BackendServer server = new BackendServer();
+    private static final BackendServer SERVER = new BackendServer();
     private final List<JSONObject> events = new CopyOnWriteArrayList<>();
     private final Action2<String, JSONObject> listener = (name, json) -> events.add(json);
     private ComponentRunner runner;
 
     /** Components started as the app starts them: service info (environment from the manifest), then the connection. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SERVER.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SERVER.stop();
+    }
+
     @Before
-    public void setUp() throws Exception {
-        server.start();
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.attach(app);
         ChannelInfo.instance = new ChannelInfo("YOUR_APP_ID", "YOUR_APP_KEY", "TG62568");
@@ -70,7 +81,6 @@ public class RoomEventHubTest {
         RoomEventHub.leaveRoom("L1");
         UserManager.getInstance().logout();
         runner.logout();
-        server.stop();
     }
 
     @Test
