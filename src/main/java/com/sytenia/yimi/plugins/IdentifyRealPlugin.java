@@ -22,9 +22,7 @@ public class IdentifyRealPlugin extends BaseFlutterPlugin {
     }
 
     private void handleIdentifyReal(MethodCall call, MethodChannel.Result result) {
-        // With no call or arguments it returns without replying, so the Dart future never
-        // completes.
-        if (call == null || call.arguments == null) return;
+        // Missing arguments go to the SDK as null, which answers with its error.
         String name = call.argument("name");	//姓名
         String cardId = call.argument("cardId");	//身份证号
 

@@ -1,0 +1,19 @@
+package com.sytenia.yimi;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+public final class FileUtils2 {
+    private FileUtils2() {
+    }
+
+    /** The whole file, or an empty array when it cannot be read. */
+    public static byte[] readBytes(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+}
