@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend servers, HTTP part: service info, uploads, live keep-alive, live push,
- * client log upload, IP reflection and the auto-track config (the page and view patterns to
+ * client log upload, IP reflection, the rank and verified resources (resource_*.json) and the auto-track config (the page and view patterns to
  * track, from autotrack_config.json). In-process, on 127.0.0.1, port from the system property
  * backend.port (default 18080, the port the test environment's host file in src/main/assets names;
  * 0 picks a free port). Starts the long-connection server (ConnServer) beside it, port from
@@ -157,6 +157,8 @@ public class BackendServer {
                 ex.close();
             } else if (path.equals("/autotrack/config")) {
                 answer(ex, 200, new String(Files.readAllBytes(new File(dataFile.getParentFile(), "autotrack_config.json").toPath()), StandardCharsets.UTF_8));
+            } else if (path.startsWith("/resource/")) {
+                answer(ex, 200, new String(Files.readAllBytes(new File(dataFile.getParentFile(), "resource_" + path.substring(10) + ".json").toPath()), StandardCharsets.UTF_8));
             } else if (path.equals("/upload")) {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 String name = "f" + fileCount.incrementAndGet();
