@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend servers, HTTP part: service info, uploads, live keep-alive, live push,
- * client log upload, IP reflection and the auto-track config (the page and view patterns to
+ * client log upload, IP reflection, payment orders (created unpaid) and the auto-track config (the page and view patterns to
  * track, from autotrack_config.json). In-process, on 127.0.0.1, port from the system property
  * backend.port (default 18080, the port the test environment's host file in src/main/assets names;
  * 0 picks a free port). Starts the long-connection server (ConnServer) beside it, port from
@@ -128,6 +128,15 @@ public class BackendServer {
         return pushes;
     }
 
+    /** A new order, not paid yet: WeChat's pay fields and Alipay's order string. */
+    private String paymentOrder(org.json.JSONObject request) throws JSONException {
+        String order = "o" + fileCount.incrementAndGet();
+        return new org.json.JSONObject().put("dm_error", 0).put("order_id", order).put("status", "unpaid")
+                .put("partnerid", "partner").put("prepayid", "wx" + order).put("noncestr", order)
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", "unsigned")
+                .put("data", "out_trade_no=" + order + "&charge_id=" + request.opt("charge_id")).toString();
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
@@ -157,6 +166,8 @@ public class BackendServer {
                 ex.close();
             } else if (path.equals("/autotrack/config")) {
                 answer(ex, 200, new String(Files.readAllBytes(new File(dataFile.getParentFile(), "autotrack_config.json").toPath()), StandardCharsets.UTF_8));
+            } else if (path.equals("/payment/create")) {
+                answer(ex, 200, paymentOrder(new org.json.JSONObject(new String(body, StandardCharsets.UTF_8))));
             } else if (path.equals("/upload")) {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 String name = "f" + fileCount.incrementAndGet();
