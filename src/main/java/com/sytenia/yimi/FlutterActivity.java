@@ -146,9 +146,9 @@ public class FlutterActivity extends io.flutter.embedding.android.FlutterActivit
 			// Only in a stress test channel do the raw key codes 24 and 25 post "light" and "dark"
 			// events. The key still goes to super for normal handling.
 			if (event.getKeyCode() == 24) {
-				de.greenrobot.event.c.a().d(new PluginName("light"));
+				de.greenrobot.event.EventBus.getDefault().post(new PluginName("light"));
 			} else if (event.getKeyCode() == 25) {
-				de.greenrobot.event.c.a().d(new PluginName("dark"));
+				de.greenrobot.event.EventBus.getDefault().post(new PluginName("dark"));
 			}
 		}
 
