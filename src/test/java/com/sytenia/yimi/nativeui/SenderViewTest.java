@@ -15,6 +15,8 @@ import android.view.TextureView;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.common.storage.StoragePaths;
+import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
+import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import com.quavatro.inke.neptune.NETypeLayer;
 import com.quavatro.inke.neptune.NeptuneEGNative;
 import com.sytenia.yimi.R;
@@ -53,7 +55,7 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SenderViewTest {
-    private static final BackendServer SERVER = new BackendServer(0);
+    private static final BackendServer SERVER = new BackendServer();
     private static final String CHANNEL = "YMRoomPreparePlayerNativeView7";
     private Activity activity;
     private FlutterEngine engine;
@@ -71,6 +73,8 @@ public class SenderViewTest {
     @Before
     public void setUp() {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
+        ChannelInfo.instance = new ChannelInfo("lic", "ad", "chan");
+        ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.TestEnv, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         engine = new FlutterEngine(activity, FlutterLoader.getInstance(), new FlutterJNI(), null, false);
         PluginRegistry.Registrar registrar = new ShimPluginRegistry(engine).registrarFor("sender");
