@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.common.storage.StoragePaths;
@@ -20,6 +23,7 @@ import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import com.quavatro.inke.neptune.NETypeLayer;
 import com.quavatro.inke.neptune.NeptuneEGNative;
 import com.sytenia.yimi.R;
+import com.sytenia.yimi.TestActivity;
 import com.sytenia.yimi.nativeui.api.VideoSenderView;
 import com.sytenia.yimi.nativeui.domain.AppLiveConfig;
 
@@ -193,5 +197,25 @@ public class SenderViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.live_camera_unavailable), ShadowToast.getTextOfLatestToast());
         assertNotNull(view.videoManager);
+    }
+
+    @Test
+    public void testScreenButtonsDriveTheSenderAndPlayer() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        VideoSenderView sender = (VideoSenderView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(0);
+        TextureView texture = sender.findViewById(R.id.texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+
+        screen.findViewById(R.id.preview).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        screen.findViewById(R.id.send).performClick();
+        assertEquals("sending adr is null ", ShadowToast.getTextOfLatestToast());
+        assertFalse(sender.videoManager.isSending());
+        screen.findViewById(R.id.play).performClick();
+        assertEquals(View.GONE, sender.getVisibility());
+        screen.findViewById(R.id.stopPlay).performClick();
+        assertEquals(View.GONE, sender.getVisibility());
     }
 }
