@@ -80,6 +80,8 @@ public class LoginPlugin extends BaseFlutterPlugin {
                     result.success(map);
                 }
             });
+        } else {
+            result.error("error", "no activity", null);
         }
     }
 
@@ -109,6 +111,8 @@ public class LoginPlugin extends BaseFlutterPlugin {
                     result.success(map);
                 }
             });
+        } else {
+            result.error("error", "no activity", null);
         }
     }
 

@@ -208,6 +208,8 @@ public class SharePlugin extends BaseFlutterPlugin {
                             tencent.shareToQQ(registrar.activity(), params, shareListener);
                         }else if (type == 4){//分享到QZone
                             tencent.shareToQzone(registrar.activity(), params, shareListener);
+                        } else {
+                            shareListener.onError(new UiError(1, "unknown share type " + type, null));
                         }
                     }
                 });

@@ -9,6 +9,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import com.quavatro.cyvozo.mechanism.http.CommonParamsManager;
+import com.sytenia.yimi.web.InKeH5Activity;
+import com.sytenia.yimi.web.model.CloseWebViewEvent;
+import com.sytenia.yimi.web.model.InKeH5ActivityParams;
+import com.sytenia.yimi.web.model.JsMessageEvent;
+import com.tencent.tauth.Tencent;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -55,6 +73,7 @@ public class ChannelPluginsTest {
     @Before
     public void setUp() {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
+        AppContext.attach(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FlutterEngine engine = new FlutterEngine(activity, FlutterLoader.getInstance(), new FlutterJNI(), null, false);
         registry = new ShimPluginRegistry(engine);
@@ -82,10 +101,11 @@ public class ChannelPluginsTest {
         BackendServer server = new BackendServer(0);
         server.start();
         try {
+            // Leaving an environment clears its stored service info: the test one is stored after.
+            ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.PublicEnv, false);
             SharedPrefs.ofString("service-info-cache-test-env-s", "").set(new JSONObject()
                     .put("servers", new org.json.JSONArray().put(new JSONObject().put("key", "IMAGE_UPLOAD").put("url", server.baseUrl() + "/upload")))
                     .toString());
-            ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.PublicEnv, false);
             ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.TestEnv, false);
             File log = new File(AppLogger.getInstance().logDir, "app.log");
             log.getParentFile().mkdirs();
@@ -143,5 +163,111 @@ public class ChannelPluginsTest {
         plugin.release();
         ConnectionRouter.getInstance().notifyMessage(new JSONObject("{\"a\":3}"));
         assertEquals("[]", dart.sent().toString());
+    }
+
+    @Test
+    public void loginKeepsTheSessionAndSignsInThroughQqOrReportsWechatMissing() throws Exception {
+        BaseFlutterPlugin plugin = new LoginPlugin(registry, "yimi.login.flutter.bridge").attach();
+        String channel = "yimi.login.flutter.bridge";
+        assertEquals("success:", dart.call(channel, "updateSession", args("uid", 7, "session", "s7")));
+        assertEquals(7, CommonParamsManager.getInstance().getUid());
+        assertEquals("error:error", dart.call(channel, "updateSession", args("session", "s8")));
+        assertEquals("error:updateSession", dart.call(channel, "updateSession", null));
+        assertEquals("success:", dart.call(channel, "logout", null));
+        assertEquals(0, CommonParamsManager.getInstance().getUid());
+        assertEquals("success:", dart.call(channel, "login", null));
+        assertEquals("error:error", dart.call(channel, "loginByWechat", null));
+
+        String[] reply = dart.send(channel, "loginByQQ", null);
+        assertEquals(11101, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        plugin.onActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE,
+                "{\"access_token\":\"t1\",\"expires_in\":\"60\",\"openid\":\"o1\"}"));
+        String answer = Dart.await(reply);
+        assertTrue(answer, answer.contains("token=t1") && answer.contains("openId=o1"));
+    }
+
+    @Test
+    public void permissionChecksAnswerOnceTheUserHasChosen() throws Exception {
+        BaseFlutterPlugin plugin = new PermissionPlugin(registry, "yimi.permission.flutter.bridge").attach();
+        String channel = "yimi.permission.flutter.bridge";
+        assertEquals("success:{opened=false}", dart.call(channel, "checkLocationPermission", null));
+
+        String[] reply = dart.send(channel, "checkLivePermission", null);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        plugin.onRequestPermissionsResult(100, asked, new int[asked.length]);
+        assertEquals("success:{opened=true}", Dart.await(reply));
+        assertEquals("success:{opened=true}", dart.call(channel, "checkLivePermission", null));
+    }
+
+    @Test
+    public void sharesReportTheMissingAppsAndAnUnknownType() throws Exception {
+        new SharePlugin(registry, "yimi.share.flutter.bridge").attach();
+        String channel = "yimi.share.flutter.bridge";
+        Map<String, Object> share = args("title", "t", "content", "c", "iconUrl", "http://127.0.0.1:1/i.png", "linkUrl", "http://l", "type", 1);
+        assertEquals("success:{errcode=1, msg=用户未安装微信}", dart.call(channel, "shareByWX", share));
+        share.put("type", 3);
+        assertEquals("success:{errcode=1, msg=QQ is not installed}", dart.call(channel, "shareByQQ", share));
+        share.put("type", 5);
+        assertEquals("success:{errcode=1, msg=unknown share type 5}", dart.call(channel, "shareByQQ", share));
+        share.remove("type");
+        assertEquals("error:error", dart.call(channel, "shareByQQ", share));
+        assertEquals("success:{errcode=1, msg=参数为空}", dart.call(channel, "shareByWX", null));
+    }
+
+    /** Hears what a web page would hear on the bus. */
+    public static class CloseCatcher {
+        final List<CloseWebViewEvent> closed = new ArrayList<>();
+
+        public void onEvent(CloseWebViewEvent event) {
+            closed.add(event);
+        }
+    }
+
+    @Test
+    public void urlLauncherOpensPagesAndPassesPageMessagesToDart() throws Exception {
+        BaseFlutterPlugin plugin = new UrlLauncherPlugin(registry, "plugins.flutter.io/url_launcher").attach();
+        String channel = "plugins.flutter.io/url_launcher";
+        assertEquals("success:true", dart.call(channel, "canLaunch", args("url", "https://a.example/")));
+        assertEquals("success:false", dart.call(channel, "canLaunch", args("url", "tel:1")));
+        assertEquals("success:true", dart.call(channel, "launch", args("url", "https://a.example/")));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InKeH5Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://a.example/", ((InKeH5ActivityParams) started.getSerializableExtra("WEBKIT_PARAMS")).url);
+
+        CloseCatcher catcher = new CloseCatcher();
+        EventBus.getDefault().register(catcher);
+        assertEquals("success:", dart.call(channel, "closeWebView", null));
+        EventBus.getDefault().unregister(catcher);
+        assertEquals(1, catcher.closed.size());
+
+        EventBus.getDefault().post(new JsMessageEvent("pageReady", "{\"a\":1}"));
+        assertEquals("[plugins.flutter.io/url_launcher pageReady {\"a\":1}]", dart.sent().toString());
+        plugin.release();
+    }
+
+    @Test
+    public void videoInfoReadsMetadataSavesACoverAndConvertsAVideo() throws Exception {
+        new VideoInfoPlugin(registry, "yimi.video.flutter.bridge").attach();
+        String channel = "yimi.video.flutter.bridge";
+        File video = File.createTempFile("clip", ".mp4");
+        Files.write(video.toPath(), new byte[] {1, 2, 3});
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+
+        String info = dart.call(channel, "getVideoInfo", args("path", path));
+        assertTrue(info, info.contains("duration=5000") && info.contains("angle=90") && info.contains("width=720") && info.contains("height=1280"));
+        assertEquals("success:{duration=-1}", dart.call(channel, "getVideoInfo", null));
+        String album = dart.call(channel, "getVideoAlbum", args("path", path));
+        assertTrue(album, album.matches("success:\\{albumPath=.+\\.jpg}"));
+        assertEquals("success:{albumPath=}", dart.call(channel, "getVideoAlbum", args("path", "/no/video.mp4")));
+
+        String converted = dart.call(channel, "dealVideo", args("path", path));
+        assertTrue(converted, converted.contains("type=mp4") && converted.contains("length=3") && converted.contains("md5=AQID"));
+        assertEquals("success:{outputVideoPath=}", dart.call(channel, "dealVideo", null));
     }
 }

@@ -31,6 +31,11 @@ public final class Dart {
 
     /** The reply ("success:" + value, "error:" + code, "notImplemented"), waited for up to 3 s while the main looper runs; null if none came. */
     public String call(String channel, String method, Object arguments) throws InterruptedException {
+        return await(send(channel, method, arguments));
+    }
+
+    /** Sends a call; the reply lands in the returned holder when it comes. */
+    public String[] send(String channel, String method, Object arguments) {
         String[] reply = new String[1];
         engine.getDartExecutor().send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
@@ -48,6 +53,10 @@ public final class Dart {
                 reply[0] = "notImplemented";
             }
         });
+        return reply;
+    }
+
+    public static String await(String[] reply) throws InterruptedException {
         for (int i = 0; i < 300 && reply[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (reply[0] == null) {
