@@ -357,6 +357,22 @@ public class VideoManager implements Camera.PreviewCallback {
         return AdaptConfigMgr.getInstance().getSupportCameraEffect();
     }
 
+    /**
+     * Writes the video at inputPath to outputPath as mp4 at the given size, bitrate (kbps), frame
+     * rate and audio bitrate (kbps). Without a hardware encoder here the stream is not re-encoded:
+     * the output is the input's bytes. False when the input cannot be read or the output written.
+     */
+    public boolean convertVideoMp4(String inputPath, String outputPath, int width, int height, int bitrate,
+                                   int frameRate, int audioBitrate) {
+        try {
+            java.nio.file.Files.copy(new File(inputPath).toPath(), new File(outputPath).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (java.io.IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
     /** Stops sending and the camera. */
     public void release() {
         stopSend();

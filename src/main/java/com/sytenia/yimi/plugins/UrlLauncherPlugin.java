@@ -40,13 +40,15 @@ public class UrlLauncherPlugin extends BaseFlutterPlugin {
 
     private void launchUrl(MethodCall call, MethodChannel.Result result) {
         if (registrar.activity() == null) {
+            result.success(false);
             return;
         }
 
         InKeH5ActivityParams params = new InKeH5ActivityParams();
         params.url = (String) call.argument("url");
         params.title = (String) call.argument("title");
-        params.needAtom = (Boolean) call.argument("needAtom");
+        // The pub url_launcher sends no needAtom.
+        params.needAtom = Boolean.TRUE.equals(call.argument("needAtom"));
         InKeH5Activity.start(registrar.activity(), params);
         result.success(true);
     }

@@ -1,10 +1,13 @@
 package com.sytenia.yimi.plugins;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.sytenia.yimi.FileUtils2;
 import com.sytenia.yimi.VideoUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.common.storage.StoragePaths;
 import com.quavatro.meelivevideo.VideoManager;
 
@@ -87,8 +90,11 @@ public class VideoInfoPlugin extends BaseFlutterPlugin {
      * 处理视频方法
      */
     private void handleDealVideo(MethodCall call, MethodChannel.Result result) {
-        // With no arguments it returns without replying to Dart.
+        // With no arguments there is nothing to convert.
         if (call == null || call.arguments == null) {
+            Map map = new HashMap();
+            map.put("outputVideoPath", "");
+            result.success(map);
             return;
         }
         String inputVideoPath = call.argument("path");
@@ -146,7 +152,7 @@ public class VideoInfoPlugin extends BaseFlutterPlugin {
                 if (bitrate % 2 != 0) {
                     bitrate += 1;
                 }
-                VideoManager videoManager = new VideoManager(registrar.activity());
+                VideoManager videoManager = new VideoManager(AppContext.getContext());
                 boolean isDeal = videoManager.convertVideoMp4(inputVideoPath, outputVideoPath, mVideoWidth, bitrate,
                         5 * 1000, 24, 48);
 
@@ -174,15 +180,8 @@ public class VideoInfoPlugin extends BaseFlutterPlugin {
                 } else {
                     map.put("outputVideoPath", "");
                 }
-                // If the activity is gone, no reply is sent.
-                if (registrar.activity() != null) {
-                    registrar.activity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            result.success(map);
-                        }
-                    });
-                }
+                // The reply goes out on the main thread, also when the activity is gone.
+                new Handler(Looper.getMainLooper()).post(() -> result.success(map));
             }
         });
         thread.start();
