@@ -143,7 +143,9 @@ public class SpineAnimationViewTest {
 
         // Queued while the view waits its first 2 s, then cleared by "stop": nothing plays.
         call("start", byPath);
-        idle(500);
+        for (int ms = 0; ms < 5000 && !queued(bundle.getPath()); ms += 50) {
+            idle(50);
+        }
         assertEquals("success:", call("stop", null));
         // A detach in the first 2 s must not keep the queue from ever starting.
         ViewGroup parent = (ViewGroup) view.getView().getParent();
@@ -189,6 +191,15 @@ public class SpineAnimationViewTest {
     private static void idle(long ms) throws InterruptedException {
         Thread.sleep(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static boolean queued(String path) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Spine")) {
+            if (item.msg.equals("runAnim called. path:" + path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String playLog(String path) {
