@@ -6,18 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.common.storage.StoragePaths;
+import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
+import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import com.quavatro.inke.neptune.NETypeLayer;
 import com.quavatro.inke.neptune.NeptuneEGNative;
 import com.sytenia.yimi.R;
+import com.sytenia.yimi.TestActivity;
 import com.sytenia.yimi.nativeui.api.VideoSenderView;
 import com.sytenia.yimi.nativeui.domain.AppLiveConfig;
 
@@ -53,7 +59,7 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SenderViewTest {
-    private static final BackendServer SERVER = new BackendServer(0);
+    private static final BackendServer SERVER = new BackendServer();
     private static final String CHANNEL = "YMRoomPreparePlayerNativeView7";
     private Activity activity;
     private FlutterEngine engine;
@@ -71,6 +77,8 @@ public class SenderViewTest {
     @Before
     public void setUp() {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
+        ChannelInfo.instance = new ChannelInfo("lic", "ad", "chan");
+        ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.TestEnv, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         engine = new FlutterEngine(activity, FlutterLoader.getInstance(), new FlutterJNI(), null, false);
         PluginRegistry.Registrar registrar = new ShimPluginRegistry(engine).registrarFor("sender");
@@ -189,5 +197,25 @@ public class SenderViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.live_camera_unavailable), ShadowToast.getTextOfLatestToast());
         assertNotNull(view.videoManager);
+    }
+
+    @Test
+    public void testScreenButtonsDriveTheSenderAndPlayer() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        VideoSenderView sender = (VideoSenderView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(0);
+        TextureView texture = sender.findViewById(R.id.texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+
+        screen.findViewById(R.id.preview).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        screen.findViewById(R.id.send).performClick();
+        assertEquals("sending adr is null ", ShadowToast.getTextOfLatestToast());
+        assertFalse(sender.videoManager.isSending());
+        screen.findViewById(R.id.play).performClick();
+        assertEquals(View.GONE, sender.getVisibility());
+        screen.findViewById(R.id.stopPlay).performClick();
+        assertEquals(View.GONE, sender.getVisibility());
     }
 }
