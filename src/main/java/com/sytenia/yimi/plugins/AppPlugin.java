@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import bolts.Task;
@@ -235,7 +236,9 @@ public class AppPlugin extends BaseFlutterPlugin {
         if (activity != null) {
             InputMethodManager inputManager = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.showSoftInput(registrar.view(), 0x0002);
+            // The v2 embedding's registrar has no view: the keyboard goes to the focused view.
+            View focused = activity.getCurrentFocus();
+            inputManager.showSoftInput(focused != null ? focused : activity.getWindow().getDecorView(), 0x0002);
             inputManager.toggleSoftInput(0x0002, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
         result.success(null);
@@ -560,11 +563,12 @@ public class AppPlugin extends BaseFlutterPlugin {
                     Map map = new HashMap<>();
                     map.put("result", true);
                     pendingResult.success(map);
-                } else {
+                } else if (pendingResult != null) {
                     Map map = new HashMap<>();
                     map.put("result", false);
                     pendingResult.success(map);
                 }
+                pendingResult = null;
             }
         }
     };

@@ -27,6 +27,23 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import android.view.WindowManager;
+
+import com.quavatro.cyvozo.entity.account.LoginResultModel;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.sytenia.yimi.conn.init.RsaKeyStore;
+import com.wellara.conn.ConnTests;
+import com.wellara.conn.ConnectionConfig;
+import com.wellara.conn.ConnectionManager;
+import com.wellara.conn.core.address.ConnAddress;
+import com.wellara.conn.core.uint.UInt16;
+import com.wellara.conn.core.uint.UInt32;
+import com.wellara.conn.room.RoomConnector;
+import com.wellara.conn.user.UserConnManager;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.ConnServer;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -269,5 +286,47 @@ public class ChannelPluginsTest {
         String converted = dart.call(channel, "dealVideo", args("path", path));
         assertTrue(converted, converted.contains("type=mp4") && converted.contains("length=3") && converted.contains("md5=AQID"));
         assertEquals("success:{outputVideoPath=}", dart.call(channel, "dealVideo", null));
+    }
+
+    @Test
+    public void roomPluginsEnterSendReceiveAndLeaveOverTheConnection() throws Exception {
+        ConnServer server = new ConnServer();
+        int port = server.start(0);
+        ConnectionConfig config = new ConnectionConfig(UInt32.of(10003), UInt16.of(1));
+        config.uaCache = () -> new ConnAddress("127.0.0.1", port);
+        config.saCacheByIndex = slot -> new ConnAddress("127.0.0.1", port);
+        config.signProvider = auth -> "sign";
+        config.rawInfo = JSONObject::new;
+        config.rsaManager = new RsaKeyStore();
+        ConnectionManager.getInstance().init(RuntimeEnvironment.getApplication(), config);
+        LoginResultModel login = new LoginResultModel();
+        login.uid = 42;
+        login.session = "s";
+        UserManager.getInstance().login(login);
+        new RoomLinkPlugin(registry, "yimi.room.link.bridge").attach();
+        new VideoRoomPlugin(registry, "yimi.room.create.link.bridge").attach();
+        try {
+            assertEquals("error:error", dart.call("yimi.room.create.link.bridge", "enterRoom", args("roomid", "L1")));
+            // Each channel with the argument that names the user.
+            for (String[] room : new String[][] {{"yimi.room.link.bridge", "uid"}, {"yimi.room.create.link.bridge", "from"}}) {
+                assertEquals("success:", dart.call(room[0], "enterRoom", args("roomid", "L1", room[1], 42)));
+                assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+                AtomicInteger synced = ConnTests.countSyncs(RoomConnector.getContext());
+                ConnTests.waitFor(() -> synced.get() > 0);
+
+                assertEquals("success:", dart.call(room[0], "sendMessage", args("tp", "c.msg", "params", args("text", "hi"))));
+                List<String> sent = new ArrayList<>();
+                ConnTests.waitFor(() -> sent.addAll(dart.sent()));
+                assertTrue(sent.toString(), sent.get(0).startsWith(room[0] + " onMessage {") && sent.get(0).contains("\"text\":\"hi\""));
+                assertEquals("error:error", dart.call(room[0], "sendMessage", args("tp", "c.msg")));
+
+                assertEquals("success:", dart.call(room[0], "leaveRoom", args("roomid", "L1")));
+                assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        } finally {
+            UserConnManager.disconnect();
+            UserManager.getInstance().logout();
+            server.stop();
+        }
     }
 }
