@@ -24,13 +24,12 @@ import com.quavatro.inke.neptune.NETypeLayer;
 import com.quavatro.inke.neptune.NeptuneEGNative;
 import com.sytenia.yimi.R;
 import com.sytenia.yimi.TestActivity;
+import com.sytenia.yimi.plugins.Dart;
 import com.sytenia.yimi.nativeui.api.VideoSenderView;
 import com.sytenia.yimi.nativeui.domain.AppLiveConfig;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -49,8 +48,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.embedding.engine.loader.FlutterLoader;
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
@@ -72,10 +69,14 @@ public class SenderViewTest {
     @AfterClass
     public static void stopServer() {
         SERVER.stop();
+        ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.PublicEnv, false);
+        // setApplication keeps the first context it saw; later test classes get their own.
+        AppContext.attach(null);
     }
 
     @Before
     public void setUp() {
+        AppContext.attach(RuntimeEnvironment.getApplication());
         AppContext.setApplication(RuntimeEnvironment.getApplication());
         ChannelInfo.instance = new ChannelInfo("lic", "ad", "chan");
         ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.TestEnv, false);
@@ -97,28 +98,11 @@ public class SenderViewTest {
     }
 
     private String call(String method, Object... keysAndValues) {
-        Map<String, Object> arguments = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        try {
+            return new Dart(engine).call(CHANNEL, method, Dart.args(keysAndValues));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
-        String[] reply = new String[1];
-        engine.getDartExecutor().send(CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = "success:" + result;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply[0] = "error:" + errorCode;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = "notImplemented";
-            }
-        });
-        return reply[0];
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -200,7 +184,7 @@ public class SenderViewTest {
     }
 
     @Test
-    public void testScreenButtonsDriveTheSenderAndPlayer() {
+    public void testScreenButtonsDriveTheSenderAndPlayer() throws Exception {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
