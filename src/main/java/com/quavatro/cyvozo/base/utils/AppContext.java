@@ -31,9 +31,7 @@ public final class AppContext {
 
     public static void setApplication(Application app) {
         application = app;
-        if (context == null) {
-            context = app;
-        }
+        context = app;
     }
 
     public static Context getContext() {
