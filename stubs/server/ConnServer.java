@@ -53,6 +53,7 @@ public class ConnServer {
     private final Map<String, ChannelGroup> rooms = new ConcurrentHashMap<>();
     private final Map<String, Queue<byte[]>> backlog = new ConcurrentHashMap<>();
     private final AtomicInteger heartbeats = new AtomicInteger();
+    private final AtomicInteger syncs = new AtomicInteger();
     private EventLoopGroup group;
 
     static final class Frame {
@@ -110,6 +111,11 @@ public class ConnServer {
     }
 
     /** Sends a message to the user's logged-in connection; false if the user has none. */
+    /** How many times broadcast connections have synced into a room. */
+    public int syncCount() {
+        return syncs.get();
+    }
+
     public boolean push(long uid, JSONObject message) {
         Channel ch = users.get(uid);
         if (ch == null) {
@@ -151,6 +157,7 @@ public class ConnServer {
                 break;
             case SYNC:
                 rooms.computeIfAbsent(json(in).optString("liveid"), k -> new DefaultChannelGroup(GlobalEventExecutor.INSTANCE)).add(ch);
+                syncs.incrementAndGet();
                 reply(ch, in, "");
                 break;
             default:

@@ -90,8 +90,7 @@ public class ConnectionTest {
         waitFor(() -> server.heartbeatCount() > 0);
 
         RoomConnector.join(UID, "L1", 0);
-        AtomicInteger synced = ConnTests.countSyncs(RoomConnector.getContext());
-        waitFor(() -> synced.get() > 0);
+        waitFor(() -> server.syncCount() > 0);
         ua.sendObject(UInt16.of(4), new JSONObject("{\"b\":{\"ev\":\"c.msg\"},\"liveid\":\"L1\"}"), quiet());
         waitFor(() -> received.size() == 1);
         assertEquals("c.msg", received.get(0).getJSONObject("b").getString("ev"));
@@ -103,7 +102,7 @@ public class ConnectionTest {
         Object channel = ua.getChannel();
         server.dropConnections();
         waitFor(() -> ua.getChannel() != channel && "g42".equals(ua.getGid()));
-        waitFor(() -> synced.get() > 1);
+        waitFor(() -> server.syncCount() > 1);
     }
 
     @Test

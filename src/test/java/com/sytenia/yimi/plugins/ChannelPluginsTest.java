@@ -38,10 +38,8 @@ import com.wellara.conn.ConnectionManager;
 import com.wellara.conn.core.address.ConnAddress;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt32;
-import com.wellara.conn.room.RoomConnector;
 import com.wellara.conn.user.UserConnManager;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import server.ConnServer;
 import android.hardware.Sensor;
@@ -309,10 +307,10 @@ public class ChannelPluginsTest {
             assertEquals("error:error", dart.call("yimi.room.create.link.bridge", "enterRoom", args("roomid", "L1")));
             // Each channel with the argument that names the user.
             for (String[] room : new String[][] {{"yimi.room.link.bridge", "uid"}, {"yimi.room.create.link.bridge", "from"}}) {
+                int syncs = server.syncCount();
                 assertEquals("success:", dart.call(room[0], "enterRoom", args("roomid", "L1", room[1], 42)));
                 assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-                AtomicInteger synced = ConnTests.countSyncs(RoomConnector.getContext());
-                ConnTests.waitFor(() -> synced.get() > 0);
+                ConnTests.waitFor(() -> server.syncCount() > syncs);
 
                 assertEquals("success:", dart.call(room[0], "sendMessage", args("tp", "c.msg", "params", args("text", "hi"))));
                 List<String> sent = new ArrayList<>();

@@ -14,7 +14,6 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.serviceinfo.ServiceInfoComponent;
 import com.sytenia.yimi.conn.ConnModule;
 import com.wellara.conn.ConnTests;
-import com.wellara.conn.room.RoomConnector;
 import com.wellara.conn.user.UserConnManager;
 import com.wellara.core.tuple.Tuple2;
 
@@ -22,7 +21,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,9 +90,9 @@ public class RoomEventHubTest {
 
     @Test
     public void entersRoomSendsAndReceivesItsMessagesThenLeaves() throws Exception {
+        int syncs = SERVER.conn().syncCount();
         RoomEventHub.enterRoom("L1", 0, 42);
-        AtomicInteger synced = ConnTests.countSyncs(RoomConnector.getContext());
-        waitFor(() -> synced.get() > 0);
+        waitFor(() -> SERVER.conn().syncCount() > syncs);
 
         RoomEventHub.sendCommand("c.jr", Collections.emptyMap());
         waitFor(() -> events.size() == 1);
