@@ -2,6 +2,7 @@ package com.sytenia.yimi.nativeui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sytenia.yimi.plugins.Dart.args;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import com.sytenia.yimi.R;
 import com.sytenia.yimi.plugins.TexturePlayerPlugin;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +35,7 @@ import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.embedding.engine.loader.FlutterLoader;
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
+import com.sytenia.yimi.plugins.Dart;
 import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
@@ -59,32 +59,7 @@ public class PlayerViewsTest {
 
     /** Does Dart's part: sends a call on a channel and returns the reply ("success:" + value or "error:" + code). */
     private String call(String channel, String method, Map<String, Object> arguments) {
-        String[] reply = new String[1];
-        engine.getDartExecutor().send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = "success:" + result;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply[0] = "error:" + errorCode;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = "notImplemented";
-            }
-        });
-        return reply[0];
-    }
-
-    private static Map<String, Object> args(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
+        return new Dart(engine).send(channel, method, arguments)[0];
     }
 
     /** Runs the main looper until native code sends a call to Dart; returns "channel method". */
