@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
@@ -58,10 +57,10 @@ public class PayDialogTest {
     }
 
     private static void awaitScripts(Page page, int count) {
-        long end = SystemClock.uptimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 10_000;
         while (page.scripts.size() < count) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (SystemClock.uptimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no pay result: " + page.scripts);
             }
             try {

@@ -8,12 +8,15 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.sytenia.yimi.business.push.base.passthrough.PushModel;
+import com.sytenia.yimi.business.push.business.globaltip.GlobalTipManager;
 import com.sytenia.yimi.business.push.business.notification.BackgroundTaskHelper;
 import com.sytenia.yimi.business.push.business.notification.NotificationHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.common.widget.ScreenHelper;
 import com.quavatro.cyvozo.logger.AppLogger;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Process-wide singleton that routes incoming push messages by their type.
@@ -56,6 +59,10 @@ public class PushDispatcher {
         if (pushMessage == null) {
             return;
         }
+        // The in-app banner decides on its own (pop_limit) whether to show.
+        GlobalTipManager.PushEvent event = new GlobalTipManager.PushEvent();
+        event.pushModel = pushMessage;
+        EventBus.getDefault().post(event);
 
         if ("msg".equals(pushMessage.type)) { //点对点消息的处理
             AppLogger.log("收到私信的推送消息==%s", "push");

@@ -143,6 +143,7 @@ public class GlobalTipManager {
         if (dialog == null) {
             dialog = new InKeMsgPushDialog(context);
         }
+        dialog.bind(content);
         dialog.show();
     }
 

@@ -100,6 +100,13 @@ public class InKeMsgPushDialog extends Dialog {
 
     }
 
+    public void bind(PushContent content) {
+        portraitView.setImageURI(content.imageUrl);
+        titleView.setText(content.title);
+        subtitleView.setText(content.body);
+        contentView.setText(content.extraText);
+    }
+
     @Override
     public void show() {
         super.show();
