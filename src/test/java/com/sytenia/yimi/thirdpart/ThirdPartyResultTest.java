@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
+import com.sytenia.yimi.plugins.SharePlugin;
 import com.sytenia.yimi.thirdpart.qq.QQLoginManager;
 import com.sytenia.yimi.thirdpart.weixin.WXAccount;
 import com.sytenia.yimi.thirdpart.weixin.WXPay;
@@ -34,7 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.embedding.engine.loader.FlutterLoader;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -116,5 +127,28 @@ public class ThirdPartyResultTest {
         Tencent.onActivityResultData(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
                 new Intent().putExtra(Tencent.KEY_RESPONSE, "{\"openid\":\"o1\"}"), manager);
         assertEquals("[t0k o1 7776000, error -1]", results.toString());
+    }
+
+    @Test
+    public void sharesAnswerAsOnAPhoneWithoutWeChatOrQQ() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FlutterEngine engine = new FlutterEngine(activity, FlutterLoader.getInstance(), new FlutterJNI(), null, false);
+        new SharePlugin(new ShimPluginRegistry(engine), "yimi.share.flutter.bridge").attach();
+        Map<String, Object> args = new HashMap<>();
+        args.put("title", "t");
+        args.put("content", "c");
+        args.put("iconUrl", "http://127.0.0.1:18080/files/none");
+        args.put("linkUrl", "http://127.0.0.1:18080/page.html");
+        for (int type : new int[] {1, 3, 4}) {
+            args.put("type", type);
+            engine.getDartExecutor().send("yimi.share.flutter.bridge", new MethodCall(type == 1 ? "shareByWX" : "shareByQQ", args),
+                    new MethodChannel.Result() {
+                        public void success(Object result) { results.add(String.valueOf(((Map<?, ?>) result).get("errcode"))); }
+                        public void error(String code, String message, Object details) { results.add(code); }
+                        public void notImplemented() { results.add("none"); }
+                    });
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[1, 1, 1]", results.toString());
     }
 }
