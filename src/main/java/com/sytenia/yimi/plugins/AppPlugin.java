@@ -404,7 +404,7 @@ public class AppPlugin extends BaseFlutterPlugin {
         String timestamp = call.argument("timestamp");
         Boolean is_first_charge = call.argument("is_first_charge");
         PayReq payReq = new PayReq();
-        payReq.appId = "YOUR_WECHAT_APP_ID";
+        payReq.appId = "YOUR_WX_APP_ID";
         payReq.partnerId = partnerid;
         payReq.prepayId = prepayid;
         // This is the fixed package value the WeChat app-pay request expects. The prepayid and
