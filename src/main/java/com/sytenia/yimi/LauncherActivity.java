@@ -44,7 +44,7 @@ public class LauncherActivity extends Activity {
         });
         try {
             dialog.show();
-        }catch (Exception e){ com.google.a.a.a.a.a.a_2.a(e);}
+        }catch (Exception e){ com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);}
     }
 
     /**
