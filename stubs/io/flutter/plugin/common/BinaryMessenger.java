@@ -9,6 +9,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class BinaryMessenger {
@@ -44,6 +45,11 @@ public class BinaryMessenger {
             e.printStackTrace(new PrintWriter(trace));
             reply.error("error", e.getMessage(), trace.toString());
         }
+    }
+
+    /** The channels that have a handler, as Dart could call them. */
+    public Set<String> channels() {
+        return handlers.keySet();
     }
 
     /** Returns the channel and call of each call native code sent to Dart since the last take, in order. */
