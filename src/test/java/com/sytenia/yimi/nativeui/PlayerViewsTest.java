@@ -133,6 +133,7 @@ public class PlayerViewsTest {
         assertTrue(init, init.startsWith("success:{id="));
         int id = Integer.parseInt(init.replaceAll("\\D", ""));
 
+        assertEquals("error:error", call(channel, "play", args("url", url)));
         assertEquals("success:", call(channel, "play", args("id", id, "url", url)));
         assertEquals("[yimi.ui.video.player onFirstFrame]", awaitSentToDart().toString());
         assertEquals("success:", call(channel, "pause", args("id", id)));
