@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend servers, HTTP part: service info, uploads, live keep-alive, live push,
- * client log upload, IP reflection, the rank and verified resources (resource_*.json), payment orders
+ * client log upload, IP reflection, user location and info updates, the rank and verified resources (resource_*.json), payment orders
  * (created unpaid) and the auto-track config (the page and view patterns to
  * track, from autotrack_config.json). In-process, on 127.0.0.1, port from the system property
  * backend.port (default 18080, the port the test environment's host file in src/main/assets names;
@@ -150,6 +150,8 @@ public class BackendServer {
                 answer(ex, 200, serviceInfo());
             } else if (path.equals("/ip/reflect")) {
                 answer(ex, 200, "{\"dm_error\":0,\"ip\":\"" + ex.getRemoteAddress().getAddress().getHostAddress() + "\"}");
+            } else if (path.startsWith("/user/")) {
+                answer(ex, 200, "{\"dm_error\":0}");
             } else if (path.equals("/live/keepalive")) {
                 keepAlives.add(query);
                 answer(ex, 200, "{\"dm_error\":0}");

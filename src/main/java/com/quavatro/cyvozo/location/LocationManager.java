@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
+import com.quavatro.cyvozo.mechanism.location.GeoLocation;
 import com.quavatro.cyvozo.location.model.LocationInfo;
 
 import java.io.IOException;
@@ -22,6 +23,7 @@ public class LocationManager {
     private static final LocationManager INSTANCE = new LocationManager();
 
     private final Map<String, LocationListener> listeners = new ConcurrentHashMap<>();
+    private volatile boolean reported;
 
     public static LocationManager getInstance() {
         return INSTANCE;
@@ -72,6 +74,11 @@ public class LocationManager {
             } catch (IOException e) {
                 // No place names: the coordinates alone are returned.
             }
+        }
+        // The first fix of the process is reported to the server, with its city as the user's location.
+        if (!reported) {
+            reported = true;
+            GeoLocation.update(info.province, info.city, String.valueOf(info.longitude), String.valueOf(info.latitude));
         }
         return info;
     }

@@ -51,6 +51,7 @@ import android.os.SystemClock;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.base.utils.prefs.SharedPrefs;
 import com.quavatro.cyvozo.logger.AppLogger;
+import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
 import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import com.wellara.conn.ConnectionRouter;
 
@@ -107,8 +108,37 @@ public class ChannelPluginsTest {
         fix.setLatitude(31.2);
         fix.setLongitude(121.5);
         shadowOf(system).simulateLocation(fix);
-        String reply = dart.call("yimi.location.flutter.bridge", "getLocation", null);
-        assertTrue(reply, reply.contains("latitude=31.2") && reply.contains("longitude=121.5"));
+        BackendServer server = new BackendServer(0);
+        server.start();
+        try {
+            ChannelInfo.instance = new ChannelInfo("lic", "ad", "chan"); // as the startup's config step does
+            useServer(server, "GPS_LOCATE_UPDATE", "/user/gps", "USER_UPDATE_INFO", "/user/update");
+            String reply = dart.call("yimi.location.flutter.bridge", "getLocation", null);
+            assertTrue(reply, reply.contains("latitude=31.2") && reply.contains("longitude=121.5"));
+            // The first fix goes to the server, and its city as the user's location.
+            for (int i = 0; i < 300 && server.requests().size() < 2; i++) {
+                Thread.sleep(10);
+            }
+            List<String> paths = new ArrayList<>();
+            for (Map<String, String> request : server.requests()) {
+                paths.add(request.get("path"));
+            }
+            assertTrue(paths.toString(), paths.contains("/user/gps") && paths.contains("/user/update"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Stores test-environment service info that names the server for each key and path given. */
+    private static void useServer(BackendServer server, String... keysAndPaths) throws Exception {
+        org.json.JSONArray servers = new org.json.JSONArray();
+        for (int i = 0; i < keysAndPaths.length; i += 2) {
+            servers.put(new JSONObject().put("key", keysAndPaths[i]).put("url", server.baseUrl() + keysAndPaths[i + 1]));
+        }
+        // Leaving an environment clears its stored service info: the test one is stored after.
+        ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.PublicEnv, false);
+        SharedPrefs.ofString("service-info-cache-test-env-s", "").set(new JSONObject().put("servers", servers).toString());
+        ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.TestEnv, false);
     }
 
     @Test
@@ -116,12 +146,7 @@ public class ChannelPluginsTest {
         BackendServer server = new BackendServer(0);
         server.start();
         try {
-            // Leaving an environment clears its stored service info: the test one is stored after.
-            ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.PublicEnv, false);
-            SharedPrefs.ofString("service-info-cache-test-env-s", "").set(new JSONObject()
-                    .put("servers", new org.json.JSONArray().put(new JSONObject().put("key", "IMAGE_UPLOAD").put("url", server.baseUrl() + "/upload")))
-                    .toString());
-            ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.TestEnv, false);
+            useServer(server, "IMAGE_UPLOAD", "/upload");
             File log = new File(AppLogger.getInstance().logDir, "app.log");
             log.getParentFile().mkdirs();
             Files.write(log.toPath(), "a log line".getBytes());
