@@ -110,12 +110,12 @@ public class ConnServer {
         return heartbeats.get();
     }
 
-    /** Sends a message to the user's logged-in connection; false if the user has none. */
     /** How many times broadcast connections have synced into a room. */
     public int syncCount() {
         return syncs.get();
     }
 
+    /** Sends a message to the user's logged-in connection; false if the user has none. */
     public boolean push(long uid, JSONObject message) {
         Channel ch = users.get(uid);
         if (ch == null) {
