@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import bolts.Task;
@@ -236,9 +235,7 @@ public class AppPlugin extends BaseFlutterPlugin {
         if (activity != null) {
             InputMethodManager inputManager = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            // The v2 embedding's registrar has no view: the keyboard goes to the focused view.
-            View focused = activity.getCurrentFocus();
-            inputManager.showSoftInput(focused != null ? focused : activity.getWindow().getDecorView(), 0x0002);
+            inputManager.showSoftInput(registrar.view(), 0x0002);
             inputManager.toggleSoftInput(0x0002, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
         result.success(null);
