@@ -27,7 +27,6 @@ import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.embedding.engine.loader.FlutterLoader;
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
@@ -39,30 +38,6 @@ public class BaseFlutterPluginTest {
     private FlutterEngine engine;
     private ShimPluginRegistry registry;
 
-    /** Does Dart's part: sends a call on a channel and returns the reply as [kind, value]. */
-    private Object[] call(String channel, String method, Object arguments) {
-        Object[] reply = new Object[2];
-        engine.getDartExecutor().send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = "success";
-                reply[1] = result;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply[0] = "error";
-                reply[1] = errorCode;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = "notImplemented";
-            }
-        });
-        return reply;
-    }
-
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -72,7 +47,7 @@ public class BaseFlutterPluginTest {
     }
 
     @Test
-    public void answersRegisteredMethodsAndErrsOnUnknownOnesAndAfterRelease() {
+    public void answersRegisteredMethodsAndErrsOnUnknownOnesAndAfterRelease() throws InterruptedException {
         BaseFlutterPlugin plugin = new BaseFlutterPlugin(registry, "test.bridge") {
             {
                 addMethodHandler("echo", (call, result) -> result.success(call.argument("v")));
@@ -82,10 +57,11 @@ public class BaseFlutterPluginTest {
         new BaseFlutterPlugin(registry, "test.bridge") {
         }.attach();
 
-        assertEquals("[success, 7]", Arrays.toString(call("test.bridge", "echo", Collections.singletonMap("v", 7))));
-        assertEquals("[error, flutterJavaError]", Arrays.toString(call("test.bridge", "nope", null)));
+        Dart dart = new Dart(engine);
+        assertEquals("success:7", dart.call("test.bridge", "echo", Collections.singletonMap("v", 7)));
+        assertEquals("error:flutterJavaError", dart.call("test.bridge", "nope", null));
         plugin.release();
-        assertEquals("[error, flutterJavaError]", Arrays.toString(call("test.bridge", "echo", null)));
+        assertEquals("error:flutterJavaError", dart.call("test.bridge", "echo", null));
     }
 
     @Test
