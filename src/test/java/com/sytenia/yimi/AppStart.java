@@ -73,7 +73,6 @@ public class AppStart {
         List<String> lines = script == null ? new ArrayList<>()
                 : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
         // A device gives each app a native library folder; Robolectric leaves it unset, and Fresco's loader reads it.
-        current = null;
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir;
         current = Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
@@ -103,7 +102,8 @@ public class AppStart {
                     call(parts[1], parts[2], parts.length > 3 ? parse(parts[3]) : null);
                     break;
                 case "view":
-                    view(parts[1], line.split("\\s+", 3).length > 2 ? parse(line.split("\\s+", 3)[2]) : null);
+                    String[] view = line.split("\\s+", 3);
+                    view(view[1], view.length > 2 ? parse(view[2]) : null);
                     break;
                 case "intent":
                     intent(line.split("\\s+"));
