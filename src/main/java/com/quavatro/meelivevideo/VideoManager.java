@@ -68,17 +68,11 @@ public class VideoManager implements Camera.PreviewCallback {
 
     private boolean supportEffect;
     private boolean effectEnabled;
-    private boolean frontMirror;
     private int audioEncodeType;
     private int frameRate = 15;
     private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    private int beautyMode;
-    private String beautyAuthKey;
     private int frameWidth = PREVIEW_SIZES[1][0];
     private int frameHeight = PREVIEW_SIZES[1][1];
-    private Surface displaySurface;
-    private int displayWidth;
-    private int displayHeight;
     private Camera camera;
     private SurfaceTexture cameraTexture;
     private final int[] cameraTextureId = new int[1];
@@ -120,8 +114,11 @@ public class VideoManager implements Camera.PreviewCallback {
         frameRate = fps;
     }
 
+    /**
+     * Steers the native SDK only, as do the mirror, the beauty mode and the display setters: nothing
+     * here reads them.
+     */
     public void setBeautyAuthKey(String key) {
-        beautyAuthKey = key;
     }
 
     /** Camera.CameraInfo's facing: 0 back, 1 front. */
@@ -130,7 +127,6 @@ public class VideoManager implements Camera.PreviewCallback {
     }
 
     public void setFrontMirror(boolean mirror) {
-        frontMirror = mirror;
     }
 
     public void setEventListener(VideoEvent.EventListener listener) {
@@ -144,13 +140,9 @@ public class VideoManager implements Camera.PreviewCallback {
     }
 
     public void initView(Surface surface, int width, int height) {
-        displaySurface = surface;
-        setNewScWH(width, height);
     }
 
     public void setNewScWH(int width, int height) {
-        displayWidth = width;
-        displayHeight = height;
     }
 
     /** Opens the camera of the chosen facing (or the only one) and starts its frames. */
@@ -327,7 +319,6 @@ public class VideoManager implements Camera.PreviewCallback {
     }
 
     public void setBeautyMode(int mode) {
-        beautyMode = mode;
     }
 
     /** A NETypeBeauty type; NE_BASE (0) is the loaded filter's strength, which turns its layer on. */
