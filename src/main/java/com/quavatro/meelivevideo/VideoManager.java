@@ -71,8 +71,8 @@ public class VideoManager implements Camera.PreviewCallback {
     private int audioEncodeType;
     private int frameRate = 15;
     private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    private int frameWidth = PREVIEW_SIZES[1][0];
-    private int frameHeight = PREVIEW_SIZES[1][1];
+    private final int frameWidth = PREVIEW_SIZES[1][0];
+    private final int frameHeight = PREVIEW_SIZES[1][1];
     private Camera camera;
     private SurfaceTexture cameraTexture;
     private final int[] cameraTextureId = new int[1];
@@ -174,7 +174,11 @@ public class VideoManager implements Camera.PreviewCallback {
             return;
         }
         filterFactory.setCaptureParams(frameWidth, frameHeight, ImageFormat.NV21, cameraFacing, 90);
-        neptune.create(frameWidth, frameHeight, NeptuneEG.pathResource(context));
+        // The renderer is made once: the frame size never changes, and a camera switch or a new
+        // preview reuses it.
+        if (!neptune.isCreated()) {
+            neptune.create(frameWidth, frameHeight, NeptuneEG.pathResource(context));
+        }
     }
 
     private static int findCamera(int facing) {
