@@ -61,33 +61,4 @@ public abstract class LifecycleDispatcher {
     public static void dispatchConfigurationChanged(LifecycleListener list, Configuration config) {
         dispatchConfigChanged(list, config);
     }
-
-    // The same no-ops under the names ConnModule calls.
-    public static void onStart(LifecycleListener list) {
-        dispatchStart(list);
-    }
-
-    public static void onStop(LifecycleListener list) {
-        dispatchStop(list);
-    }
-
-    public static void onForeground(LifecycleListener list) {
-        dispatchForeground(list);
-    }
-
-    public static void onBackground(LifecycleListener list) {
-        dispatchBackground(list);
-    }
-
-    public static void onConfigurationChanged(LifecycleListener list, Configuration config) {
-        dispatchConfigChanged(list, config);
-    }
-
-    public static void onLowMemory(LifecycleListener list) {
-        dispatchLowMemory(list);
-    }
-
-    public static void onTrimMemory(LifecycleListener list, int level) {
-        dispatchTrimMemory(list, level);
-    }
 }
