@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.quavatro.cyvozo.autotrack.AutoTrackConfig;
 import com.quavatro.cyvozo.autotrack.AutoTrackConstants;
 import com.quavatro.cyvozo.autotrack.AutoTrackManager;
+import com.quavatro.cyvozo.mechanism.network.Network;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -57,8 +58,7 @@ public class TrackAtomManager {
     }
 
     private int networkType() {
-        ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = Network.getActiveNetworkInfo(mContext);
         if (info == null || !info.isConnected()) {
             return AutoTrackConstants.NONE;
         }

@@ -2,7 +2,8 @@ package com.quavatro.inke.base.track;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.quavatro.cyvozo.mechanism.network.Network;
 
 public final class NetworkStatus {
     private NetworkStatus() {
@@ -16,8 +17,6 @@ public final class NetworkStatus {
         if (ctx == null) {
             return false;
         }
-        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return Network.getNetworkType(ctx) == ConnectivityManager.TYPE_WIFI;
     }
 }
