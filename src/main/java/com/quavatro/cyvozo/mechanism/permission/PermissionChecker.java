@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.mechanism.permission;
 
 import android.Manifest;
-import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
@@ -11,12 +11,12 @@ public class PermissionChecker {
     public static final String[] VIDEO_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
     /**
-     * The permissions of the list that the activity has not been granted, in list order.
+     * The permissions of the list that the context has not been granted, in list order.
      */
-    public static String[] findDenied(Activity activity, String[] permissions) {
+    public static String[] findDenied(Context context, String[] permissions) {
         List<String> denied = new ArrayList<>();
         for (String p : permissions) {
-            if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(p);
             }
         }

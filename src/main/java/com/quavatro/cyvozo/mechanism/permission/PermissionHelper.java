@@ -2,7 +2,6 @@ package com.quavatro.cyvozo.mechanism.permission;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
 
@@ -18,11 +17,6 @@ public class PermissionHelper {
      * Whether the app now holds every one of the permissions.
      */
     public static boolean isAllGranted(String[] permissions) {
-        for (String p : permissions) {
-            if (AppContext.getContext().checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return PermissionChecker.findDenied(AppContext.getContext(), permissions).length == 0;
     }
 }
