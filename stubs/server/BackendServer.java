@@ -13,10 +13,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -144,7 +142,7 @@ public class BackendServer {
         Map<String, String> record = new LinkedHashMap<>(query);
         record.put("path", path);
         requests.add(record);
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         try {
             if (path.equals("/serviceinfo/info")) {
                 answer(ex, 200, serviceInfo());
@@ -159,7 +157,7 @@ public class BackendServer {
                 pushes.merge(path.substring(11), body.length, Integer::sum);
                 answer(ex, 200, "{\"dm_error\":0}");
             } else if (path.equals("/log/upload")) {
-                clientLogs.add(new String(readAll(new GZIPInputStream(new ByteArrayInputStream(body))), StandardCharsets.UTF_8));
+                clientLogs.add(new String(new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes(), StandardCharsets.UTF_8));
                 answer(ex, 200, "{\"dm_error\":0}");
             } else if (path.equals("/conn/backup")) {
                 byte[] frames = conn.backup(body);
@@ -230,12 +228,6 @@ public class BackendServer {
             }
         }
         return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     private static String md5(String s) {
