@@ -44,7 +44,7 @@ import server.BackendServer;
  * call CHANNEL METHOD [JSON]       send a method call as Dart does and print the reply
  * view TYPE [JSON]                 create a platform view and print the channels it opened
  * intent ACTIVITY [KEY=VALUE ...]  start an activity (FlutterActivity gets it as a new intent)
- * idle MS                          run the main looper for MS milliseconds
+ * idle MS                          run the main looper while MS milliseconds of real time pass
  * </pre>
  * Every call that native code sends to Dart is printed as it is seen.
  */
@@ -205,8 +205,13 @@ public class AppStart {
         System.out.println("view " + type + " #" + id + " (" + (view == null ? "no view" : view.getClass().getSimpleName()) + "), channel " + opened);
     }
 
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Runs the main looper while MS of real time pass, so that replies from the network arrive. */
+    private void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 50)));
+            Thread.sleep(Math.max(0, Math.min(50, end - System.currentTimeMillis())));
+        } while (System.currentTimeMillis() < end);
     }
 
     private void printSentToDart() {
