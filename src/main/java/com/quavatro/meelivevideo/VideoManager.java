@@ -68,6 +68,7 @@ public class VideoManager implements Camera.PreviewCallback {
 
     private boolean supportEffect;
     private boolean effectEnabled;
+    private boolean beautyEnabled;
     private int audioEncodeType;
     private int frameRate = 15;
     private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -199,7 +200,7 @@ public class VideoManager implements Camera.PreviewCallback {
         long timestamp100n = System.nanoTime() / 100;
         int texture = neContext.textureEXT2Texture2D(cameraTextureId[0], frameWidth, frameHeight);
         texture = ZegoExternalVideoFilter.processFrame(texture, frameWidth, frameHeight, timestamp100n);
-        if (effectEnabled) {
+        if (effectEnabled || beautyEnabled) {
             neptune.updateThenDraw(texture);
         }
         final RTMPMuxer target = muxer;
@@ -306,6 +307,7 @@ public class VideoManager implements Camera.PreviewCallback {
     }
 
     public void enableBeauty(boolean enable) {
+        beautyEnabled = enable;
         filterFactory.enableBeauty(enable);
         neptune.enable(NETypeLayer.NE_SMOOTH, enable);
         neptune.enable(NETypeLayer.NE_REDDEN_PINK, enable);

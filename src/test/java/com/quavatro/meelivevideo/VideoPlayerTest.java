@@ -62,9 +62,10 @@ public class VideoPlayerTest {
         byte[] data = new byte[200_000];
         byte[] header = {'t', 'k', 'h', 'd'};
         System.arraycopy(header, 0, data, 100, 4);
-        data[100 + 76] = 0x01;
-        data[100 + 76 + 1] = 0x40;
-        data[100 + 80 + 1] = (byte) 0xf0;
+        // after the type: version and flags, 20 bytes of times and ids, 16 reserved, the 36-byte matrix
+        data[100 + 80] = 0x01;
+        data[100 + 80 + 1] = 0x40;
+        data[100 + 84 + 1] = (byte) 0xf0;
         File file = File.createTempFile("clip", ".mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);

@@ -356,7 +356,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     /**
      * Looks for an mp4 track header ("tkhd") with a non-zero size in the bytes read so far, keeping the last
-     * 96 bytes so that a header split across two reads is still found. Reports the size as message 5.
+     * 100 bytes so that a header split across two reads is still found. Reports the size as message 5.
      */
     private byte[] scanVideoSize(byte[] previous, byte[] chunk, int length, int gen) {
         if (videoWidth != 0) {
@@ -369,7 +369,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             if (data[i] != 't' || data[i + 1] != 'k' || data[i + 2] != 'h' || data[i + 3] != 'd') {
                 continue;
             }
-            int sizeAt = i + (data.length > i + 4 && data[i + 4] == 1 ? 88 : 76);
+            int sizeAt = i + (data.length > i + 4 && data[i + 4] == 1 ? 92 : 80);
             if (sizeAt + 8 > data.length) {
                 break;
             }
@@ -382,7 +382,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 return new byte[0];
             }
         }
-        int keep = Math.min(96, data.length);
+        int keep = Math.min(100, data.length);
         byte[] tail = new byte[keep];
         System.arraycopy(data, data.length - keep, tail, 0, keep);
         return tail;

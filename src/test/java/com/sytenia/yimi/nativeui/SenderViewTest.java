@@ -2,6 +2,7 @@ package com.sytenia.yimi.nativeui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +157,10 @@ public class SenderViewTest {
         assertTrue(renderer.layers[NETypeLayer.NE_FILTER_COLOR]);
         assertEquals("success:", call("setFilterProgress", "progress", 40.0));
         assertEquals(0.4f, renderer.beauty[0], 0.001f);
+        // with beauty on, each camera frame goes through the renderer
+        renderer.textureInput = -1;
         view.videoManager.onPreviewFrame(frame, null);
+        assertNotEquals(-1, renderer.textureInput);
 
         assertEquals("success:{mirror=1}", call("switchCameraMirror"));
         assertEquals("success:", call("switchCameraFacing"));
