@@ -1,5 +1,8 @@
 package com.quavatro.cyvozo.network.upload;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.quavatro.cyvozo.network.http.OkHttpClientProvider;
 import com.quavatro.cyvozo.network.http.response.UploadResult;
 import com.quavatro.cyvozo.network.upload.param.ReqUploadParam;
@@ -21,16 +24,17 @@ import rx.schedulers.Schedulers;
 
 /**
  * Uploads a file as a multipart form (part "file") when subscribed, on the IO scheduler. The
- * listener hears progress as the body is written, then success (a 2xx answer) or failure.
+ * listener hears progress as the body is written, then success (a 2xx answer) or failure, each on the
+ * main thread.
  */
 public class UploadManager {
     private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
 
     public static Observable<UploadResult> upload(UploadListener listener, ReqUploadParam param) {
-        return Observable.fromCallable(() -> send(listener, param)).subscribeOn(Schedulers.io());
+        return Observable.fromCallable(() -> send(listener, param, new Handler(Looper.getMainLooper()))).subscribeOn(Schedulers.io());
     }
 
-    private static UploadResult send(UploadListener listener, ReqUploadParam param) {
+    private static UploadResult send(UploadListener listener, ReqUploadParam param, Handler main) {
         long total = param.file.length();
         UploadProgress[] last = {new UploadProgress(0, total)};
         RequestBody multipart = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -57,8 +61,8 @@ public class UploadManager {
                     public void write(Buffer source, long byteCount) throws IOException {
                         super.write(source, byteCount);
                         written += byteCount;
-                        last[0] = new UploadProgress(Math.min(total, written * total / Math.max(1, length)), total);
-                        listener.onProgress(last[0]);
+                        UploadProgress progress = last[0] = new UploadProgress(Math.min(total, written * total / Math.max(1, length)), total);
+                        main.post(() -> listener.onProgress(progress));
                     }
                 });
                 multipart.writeTo(counted);
@@ -73,13 +77,13 @@ public class UploadManager {
         try (Response resp = OkHttpClientProvider.getClient().newCall(request.build()).execute()) {
             UploadResult result = new UploadResult(resp.code(), resp.body() == null ? "" : resp.body().string());
             if (resp.isSuccessful()) {
-                listener.onSuccess(result);
+                main.post(() -> listener.onSuccess(result));
             } else {
-                listener.onFailure(last[0], "HTTP " + resp.code(), null);
+                main.post(() -> listener.onFailure(last[0], "HTTP " + resp.code(), null));
             }
             return result;
         } catch (IOException | RuntimeException e) {
-            listener.onFailure(last[0], String.valueOf(e.getMessage()), e);
+            main.post(() -> listener.onFailure(last[0], String.valueOf(e.getMessage()), e));
             return new UploadResult(-1, String.valueOf(e));
         }
     }

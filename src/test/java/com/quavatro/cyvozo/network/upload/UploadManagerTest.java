@@ -2,8 +2,10 @@ package com.quavatro.cyvozo.network.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.quavatro.cyvozo.network.http.response.UploadResult;
 import com.quavatro.cyvozo.network.upload.param.ReqUploadParam;
@@ -29,7 +31,7 @@ import server.BackendServer;
 public class UploadManagerTest {
 
     @Test
-    public void uploadsAFileAsAFormAndReportsProgress() throws Exception {
+    public void uploadsAFileAsAFormAndReportsProgressOnTheMainThread() throws Exception {
         BackendServer server = new BackendServer(0);
         server.start();
         try {
@@ -42,32 +44,41 @@ public class UploadManagerTest {
             param.method = "put";
             param.headers(Collections.singletonMap("X-Test", "1"));
 
-            UploadResult result = UploadManager.upload(new UploadListener() {
+            UploadListener listener = new UploadListener() {
                 @Override
                 public void onSuccess(UploadResult r) {
-                    events.add("ok");
+                    events.add(onMain() + "ok");
                 }
 
                 @Override
                 public void onFailure(UploadProgress progress, String message, Exception exception) {
-                    events.add("fail " + message);
+                    events.add(onMain() + "fail " + message);
                 }
 
                 @Override
                 public void onProgress(UploadProgress progress) {
-                    events.add(progress.getMessage());
+                    events.add(onMain() + progress.getMessage());
                 }
-            }, param).toBlocking().single();
+            };
+            UploadResult result = UploadManager.upload(listener, param).toBlocking().single();
+            shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(200, result.code);
-            assertEquals("ok", events.get(events.size() - 1));
-            assertEquals("40000/40000", events.get(events.size() - 2));
+            assertEquals("main ok", events.get(events.size() - 1));
+            assertEquals("main 40000/40000", events.get(events.size() - 2));
             String url = new JSONObject(result.body).getString("url");
             try (InputStream in = new URL(url).openStream()) {
                 assertTrue(java.util.Arrays.equals(content, in.readAllBytes()));
             }
+            assertEquals(404, UploadManager.upload(listener, new ReqUploadParam(server.baseUrl() + "/none", file)).toBlocking().single().code);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("main fail HTTP 404", events.get(events.size() - 1));
         } finally {
             server.stop();
         }
+    }
+
+    private static String onMain() {
+        return Looper.myLooper() == Looper.getMainLooper() ? "main " : "off main ";
     }
 }
