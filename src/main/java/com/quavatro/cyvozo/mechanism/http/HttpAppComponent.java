@@ -34,6 +34,11 @@ public class HttpAppComponent implements ComponentLifecycle {
     @Override
     public void onAppCreated(@NonNull Application app) {
         refreshAtomState();
+    }
+
+    /** After onApplicationCreate, where the service-info environment that these URLs come from is set. */
+    @Override
+    public void onProcessStart(@NonNull Application app) {
         IpAddressManager.getInstance().refresh();
         RankLevelStore.getInstance().load();
         VerifiedModelStore.getInstance().load();

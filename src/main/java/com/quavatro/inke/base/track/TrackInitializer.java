@@ -12,6 +12,7 @@ import com.quavatro.cyvozo.mechanism.config.DeviceConfig;
 import com.quavatro.cyvozo.mechanism.shuzilm.ShuzilmManager;
 import com.quavatro.cyvozo.mechanism.track.Trackers;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.quavatro.cyvozo.mechanism.user.UserStateAdapter;
 import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import com.sytenia.yimi.track.HeartbeatTracker;
 
@@ -29,6 +30,18 @@ public final class TrackInitializer {
         new Handler(Looper.getMainLooper()).post(() -> {
             AutoTrackManager.getInstance().initAutoTrack(app, autoTrackConfig(app));
             HeartbeatTracker.getInstance().start(true);
+        });
+        // The auto-track uid follows login and logout.
+        UserManager.getInstance().addListener(new UserStateAdapter() {
+            @Override
+            public void onLogin() {
+                AutoTrackManager.getInstance().refreshAutoTrackConfig(autoTrackConfig(app));
+            }
+
+            @Override
+            public void onLogout() {
+                AutoTrackManager.getInstance().refreshAutoTrackConfig(autoTrackConfig(app));
+            }
         });
     }
 
