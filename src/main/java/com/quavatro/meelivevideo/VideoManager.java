@@ -4,6 +4,11 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +27,10 @@ import com.zego.zegoavkit2.videofilter.ZegoExternalVideoFilter;
 import net.butterflytv.rtmp_client.RTMPMuxer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -355,18 +364,207 @@ public class VideoManager implements Camera.PreviewCallback {
     }
 
     /**
-     * Writes the video at inputPath to outputPath as mp4 at the given size, bitrate (kbps), frame
-     * rate and audio bitrate (kbps). Without a hardware encoder here the stream is not re-encoded:
-     * the output is the input's bytes. False when the input cannot be read or the output written.
+     * Writes the video at inputPath to outputPath as mp4: each video track decoded and encoded again as
+     * H.264 at width x height (coded turned by the input's rotation, which the file keeps), bitrate
+     * (kbps) and frame rate, each audio track as AAC at audioBitrate (kbps). False when the input
+     * cannot be read, a codec cannot be had or the output cannot be written.
      */
     public boolean convertVideoMp4(String inputPath, String outputPath, int width, int height, int bitrate,
                                    int frameRate, int audioBitrate) {
+        List<ConvertLane> lanes = new ArrayList<>();
+        MediaMuxer muxer = null;
         try {
-            java.nio.file.Files.copy(new File(inputPath).toPath(), new File(outputPath).toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            MediaExtractor input = new MediaExtractor();
+            input.setDataSource(inputPath);
+            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            for (int i = 0; i < input.getTrackCount(); i++) {
+                MediaFormat format = input.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime.startsWith("video/")) {
+                    int rotation = format.containsKey(MediaFormat.KEY_ROTATION) ? format.getInteger(MediaFormat.KEY_ROTATION) : 0;
+                    boolean turned = rotation % 180 == 90;
+                    muxer.setOrientationHint(rotation);
+                    MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
+                            turned ? height : width, turned ? width : height);
+                    video.setInteger(MediaFormat.KEY_BIT_RATE, bitrate * 1000);
+                    video.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
+                    video.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+                    lanes.add(new ConvertLane(inputPath, i, format, video));
+                } else if (mime.startsWith("audio/")) {
+                    MediaFormat audio = new MediaFormat();
+                    audio.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
+                    audio.setInteger(MediaFormat.KEY_BIT_RATE, audioBitrate * 1000);
+                    audio.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+                    lanes.add(new ConvertLane(inputPath, i, format, audio));
+                }
+            }
+            input.release();
+            if (lanes.isEmpty()) {
+                return false;
+            }
+            // The muxer starts once every lane's encoder has told its format; until then encoded data waits.
+            boolean started = false;
+            for (boolean done = false; !done; ) {
+                done = true;
+                boolean tracked = true;
+                for (ConvertLane lane : lanes) {
+                    lane.feed();
+                    lane.decode();
+                    lane.drain(muxer, started);
+                    done &= lane.done;
+                    tracked &= lane.track >= 0;
+                }
+                if (!started && tracked) {
+                    muxer.start();
+                    started = true;
+                }
+            }
+            muxer.stop();
             return true;
-        } catch (java.io.IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
+            Log.e("VideoManager", "convert failed: " + inputPath, e);
             return false;
+        } finally {
+            for (ConvertLane lane : lanes) {
+                lane.release();
+            }
+            if (muxer != null) {
+                muxer.release();
+            }
+        }
+    }
+
+    /** One track on its way to the mp4: its own extractor, its decoder, then an encoder made for what it decodes. */
+    private static final class ConvertLane {
+        private static final long TIMEOUT_US = 10000;
+        final MediaExtractor extractor = new MediaExtractor();
+        final MediaFormat target;
+        final MediaCodec decoder;
+        final MediaCodec.BufferInfo decodedInfo = new MediaCodec.BufferInfo();
+        final MediaCodec.BufferInfo encodedInfo = new MediaCodec.BufferInfo();
+        MediaCodec encoder;
+        int sourceWidth;
+        int sourceHeight;
+        boolean semiPlanar;
+        int decoded = -1;
+        int track = -1;
+        boolean inputDone;
+        boolean done;
+
+        ConvertLane(String path, int index, MediaFormat format, MediaFormat target) throws IOException {
+            this.target = target;
+            extractor.setDataSource(path);
+            extractor.selectTrack(index);
+            decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+            decoder.configure(format, null, null, 0);
+            decoder.start();
+        }
+
+        void feed() {
+            int in = inputDone ? -1 : decoder.dequeueInputBuffer(TIMEOUT_US);
+            if (in < 0) {
+                return;
+            }
+            int size = extractor.readSampleData(decoder.getInputBuffer(in), 0);
+            inputDone = size < 0;
+            decoder.queueInputBuffer(in, 0, Math.max(size, 0), extractor.getSampleTime(),
+                    inputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+            extractor.advance();
+        }
+
+        /** Hands a decoded buffer to the encoder, the video scaled to the target size. */
+        void decode() throws IOException {
+            if (decoded < 0) {
+                decoded = decoder.dequeueOutputBuffer(decodedInfo, TIMEOUT_US);
+                if (decoded == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    startEncoder(decoder.getOutputFormat());
+                }
+            }
+            int in = decoded < 0 || encoder == null ? -1 : encoder.dequeueInputBuffer(TIMEOUT_US);
+            if (in < 0) {
+                return;
+            }
+            ByteBuffer frame = decoder.getOutputBuffer(decoded);
+            frame.limit(decodedInfo.offset + decodedInfo.size).position(decodedInfo.offset);
+            ByteBuffer into = encoder.getInputBuffer(in);
+            if (decodedInfo.size > 0 && sourceWidth > 0) {
+                scale(frame, sourceWidth, sourceHeight, into, target.getInteger(MediaFormat.KEY_WIDTH),
+                        target.getInteger(MediaFormat.KEY_HEIGHT), semiPlanar);
+            } else {
+                into.put(frame);
+            }
+            encoder.queueInputBuffer(in, 0, into.position(), decodedInfo.presentationTimeUs,
+                    decodedInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            decoder.releaseOutputBuffer(decoded, false);
+            decoded = -1;
+        }
+
+        private void startEncoder(MediaFormat decodedFormat) throws IOException {
+            if (target.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                int color = decodedFormat.containsKey(MediaFormat.KEY_COLOR_FORMAT)
+                        ? decodedFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT)
+                        : MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+                semiPlanar = color == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+                target.setInteger(MediaFormat.KEY_COLOR_FORMAT, color);
+                sourceWidth = decodedFormat.getInteger(MediaFormat.KEY_WIDTH);
+                sourceHeight = decodedFormat.getInteger(MediaFormat.KEY_HEIGHT);
+            } else {
+                target.setInteger(MediaFormat.KEY_SAMPLE_RATE, decodedFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+                target.setInteger(MediaFormat.KEY_CHANNEL_COUNT, decodedFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+            }
+            encoder = MediaCodec.createEncoderByType(target.getString(MediaFormat.KEY_MIME));
+            encoder.configure(target, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+        }
+
+        /** Writes what the encoder made; it waits while the muxer has not started. */
+        void drain(MediaMuxer muxer, boolean started) {
+            if (encoder == null || done || (track >= 0 && !started)) {
+                return;
+            }
+            int out = encoder.dequeueOutputBuffer(encodedInfo, TIMEOUT_US);
+            if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                track = muxer.addTrack(encoder.getOutputFormat());
+            } else if (out >= 0) {
+                if (encodedInfo.size > 0 && (encodedInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                    ByteBuffer data = encoder.getOutputBuffer(out);
+                    data.limit(encodedInfo.offset + encodedInfo.size).position(encodedInfo.offset);
+                    muxer.writeSampleData(track, data, encodedInfo);
+                }
+                encoder.releaseOutputBuffer(out, false);
+                done = (encodedInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+            }
+        }
+
+        void release() {
+            extractor.release();
+            decoder.release();
+            if (encoder != null) {
+                encoder.release();
+            }
+        }
+
+        /** Nearest-neighbour scale of a 4:2:0 frame: planar (Y, U, V) or semi-planar (Y, interleaved UV). */
+        private static void scale(ByteBuffer from, int width, int height, ByteBuffer to, int toWidth, int toHeight,
+                                  boolean semiPlanar) {
+            int base = from.position();
+            scalePlane(from, base, width, height, to, toWidth, toHeight, 1);
+            scalePlane(from, base + width * height, width / 2, height / 2, to, toWidth / 2, toHeight / 2, semiPlanar ? 2 : 1);
+            if (!semiPlanar) {
+                scalePlane(from, base + width * height * 5 / 4, width / 2, height / 2, to, toWidth / 2, toHeight / 2, 1);
+            }
+        }
+
+        private static void scalePlane(ByteBuffer from, int at, int width, int height, ByteBuffer to, int toWidth,
+                                       int toHeight, int pixelBytes) {
+            for (int y = 0; y < toHeight; y++) {
+                int row = at + y * height / toHeight * width * pixelBytes;
+                for (int x = 0; x < toWidth; x++) {
+                    for (int b = 0; b < pixelBytes; b++) {
+                        to.put(from.get(row + x * width / toWidth * pixelBytes + b));
+                    }
+                }
+            }
         }
     }
 

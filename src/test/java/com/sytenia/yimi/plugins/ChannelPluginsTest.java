@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
 import com.quavatro.cyvozo.mechanism.http.CommonParamsManager;
@@ -26,7 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import android.view.WindowManager;
 
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
@@ -306,8 +310,32 @@ public class ChannelPluginsTest {
         assertTrue(album, album.matches("success:\\{albumPath=.+\\.jpg}"));
         assertEquals("success:{albumPath=}", dart.call(channel, "getVideoAlbum", args("path", "/no/video.mp4")));
 
+        // A 4x2 video turned by 90 degrees (two 1-byte samples) and 600 bytes of audio. The video decoder makes
+        // a 4:2:0 frame of each sample; the encoders pass on what they are given, the muxer writes it.
+        MediaFormat track = MediaFormat.createVideoFormat("video/avc", 4, 2);
+        track.setInteger(MediaFormat.KEY_ROTATION, 90);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), track, new byte[] {1, 2});
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2), new byte[600]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1, 12, (in, out) -> {
+            while (in.hasRemaining()) {
+                byte y = in.get();
+                out.put(new byte[] {y, y, y, y, y, y, y, y, 9, 9, 7, 7});
+            }
+        }));
+        int frame = 720 * 1280 * 3 / 2;
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
         String converted = dart.call(channel, "dealVideo", args("path", path));
-        assertTrue(converted, converted.contains("type=mp4") && converted.contains("length=3") && converted.contains("md5=AQID"));
+        assertTrue(converted, converted.contains("type=mp4") && converted.contains("length=" + (2 * frame + 600)));
+        // two 720x1280 frames: Y all 1, then all 2; U all 9 and V all 7
+        int[] counts = new int[256];
+        for (byte b : Files.readAllBytes(new File(converted.replaceAll(".*outputVideoPath=([^,}]+).*", "$1")).toPath())) {
+            counts[b & 0xff]++;
+        }
+        assertEquals(720 * 1280, counts[1]);
+        assertEquals(720 * 1280, counts[2]);
+        assertEquals(720 * 1280 / 2, counts[9]);
+        assertEquals(720 * 1280 / 2, counts[7]);
+        assertEquals("success:{outputVideoPath=}", dart.call(channel, "dealVideo", args("path", "/no/video.mp4")));
         assertEquals("success:{outputVideoPath=}", dart.call(channel, "dealVideo", null));
     }
 
