@@ -1,6 +1,6 @@
-// Stand-in for the RTMP push streamer library (native, not served here): the stream goes to the same
-// host, port and path over one chunked HTTP POST, whatever the URL's scheme, so the backend stand-in
-// receives it.
+// Stand-in for the RTMP push streamer library (native, not served here): the stream (the video and
+// audio packets as written) goes to the same host, port and path over one chunked HTTP POST, whatever
+// the URL's scheme, so the backend stand-in receives it.
 package net.butterflytv.rtmp_client;
 
 import java.io.IOException;
@@ -46,6 +46,11 @@ public class RTMPMuxer {
             out = null;
             return -1;
         }
+    }
+
+    /** Audio goes into the same stream as video. */
+    public int writeAudio(byte[] data, int offset, int length, long timestamp) {
+        return writeVideo(data, offset, length, timestamp);
     }
 
     /** The server's answer code, or -1. */

@@ -76,39 +76,39 @@ public class TranscoderTest {
 
   @Test
   public void coreRecordsAndPushesThroughItsSinksAndFollowsPslEvents() throws Exception {
+    server.BackendServer backend = new server.BackendServer(0);
+    backend.start();
+    java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "rec.bin");
     transcoder = create(1);
     transcoder.start();
-    int rec = transcoder.addSink(1, new TranscoderConfigV2.SinkFormat("file:///sdcard/rec.flv"));
-    int push = transcoder.addSink(0, new TranscoderConfigV2.SinkFormat("rtmp://127.0.0.1/live"));
+    int rec = transcoder.addSink(1, new TranscoderConfigV2.SinkFormat("file://" + file));
+    int push = transcoder.addSink(0, new TranscoderConfigV2.SinkFormat(
+        backend.baseUrl().replace("http", "rtmp") + "/live/push/s1"));
+    flush();
     assertTrue(events.contains(rec + ":2002") && events.contains(push + ":2002"));
     assertTrue(SetPushConfigInterface.session(push).added);
     assertFalse(SetPushConfigInterface.session(rec).added);
 
-    // PCM fed in 10 ms pieces comes out of the recording's Opus encoder as 5 ms packets
+    // PCM fed in 10 ms pieces comes out of each sink's Opus encoder as 5 ms packets
     byte[] pcm = pcm(100);
     for (int i = 0; i < 10; i++) {
       byte[] piece = java.util.Arrays.copyOfRange(pcm, i * 1920, (i + 1) * 1920);
       transcoder.feedAudio(source.audioSourceId, piece, piece.length, 1_000_000L + i * 10_000L, false);
     }
-    List<Long> stamps = SetPushConfigInterface.session(rec).audioTimestamps;
+    List<Long> stamps = SetPushConfigInterface.session(push).audioTimestamps;
     waitFor(() -> stamps.size() == 20);
     for (int i = 1; i < stamps.size(); i++) {
       assertEquals(5_000L, stamps.get(i) - stamps.get(i - 1));
     }
+    waitFor(() -> file.length() > 0);
 
-    // the push library asks for encoders for the push sink, then routes and stops them
+    // the push library made encoders for the push sink; it routes and stops them
     TranscoderCore core = transcoder.myCore;
-    psl(push, 7, "{\"cmd\":\"newAE\",\"AE\":{\"datasource\":" + source.audioSourceId
-        + ",\"eid\":900,\"format\":14,\"samplerate\":48000,\"channel\":2,\"bitrate\":64000},"
-        + "\"AE_P\":[" + push + "]}");
-    psl(push, 7, "{\"cmd\":\"newVE\",\"VE\":{\"datasource\":" + source.videoSourceId
-        + ",\"eid\":901,\"width\":360,\"height\":640,\"fps\":15,\"bitrate\":500000,\"gop\":2},"
-        + "\"VE_P\":[" + push + "]}");
-    assertEquals(900, core.sinks.get(push).getAudioEncoderId());
-    assertEquals(901, core.sinks.get(push).getVideoEncoderId());
+    int pushVideo = core.sinks.get(push).getVideoEncoderId();
+    assertTrue(core.encoders.get(pushVideo) != null);
     int recVideo = core.sinks.get(rec).getVideoEncoderId();
-    psl(push, 7, "{\"cmd\":\"routeVEtoP\",\"pid\":" + rec + ",\"eid\":901}");
-    assertEquals(901, core.sinks.get(rec).getVideoEncoderId());
+    psl(push, 7, "{\"cmd\":\"routeVEtoP\",\"pid\":" + rec + ",\"eid\":" + pushVideo + "}");
+    assertEquals(pushVideo, core.sinks.get(rec).getVideoEncoderId());
     psl(push, 7, "{\"cmd\":\"stopVE\",\"eid\":" + recVideo + "}");
     assertNull(core.encoders.get(recVideo));
     // an Opus encoder only runs at 48 kHz
@@ -141,6 +141,13 @@ public class TranscoderTest {
     flush();
     assertFalse(SetPushConfigInterface.session(push).added);
     assertEquals(1, core.getSinkCount());
+    assertTrue(backend.pushes().get("s1") > 0);
+    backend.stop();
+    transcoder.removeSink(rec);
+    flush();
+    for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) { // the record file is closed
+      assertFalse(file.getCanonicalPath().equals(fd.getCanonicalPath()));
+    }
 
     boolean[] destroyed = new boolean[1];
     transcoder.destroy(() -> destroyed[0] = true);

@@ -1,17 +1,24 @@
 package com.ixnefen.transcoder.sink;
 
+import android.net.Uri;
+
+import com.ixnefen.transcoder.PSLog;
 import com.ixnefen.transcoder.PushConfig;
 import com.ixnefen.transcoder.SetPushConfigInterface;
 import com.ixnefen.transcoder.StreamConfig;
 import com.ixnefen.transcoder.StreamOutput;
 import com.ixnefen.transcoder.TranscoderConfigV2;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One output of the core, a push (flag 0) or a local record (flag 1). It knows its sources and
- * encoders by id and hands encoded data to the push library.
+ * encoders by id. A push hands encoded data to the push library; a record writes each packet as
+ * it comes to the file its URL names, until it is released.
  */
 public class StreamSink implements StreamOutput.StreamSink {
   private final SetPushConfigInterface pushInterface;
@@ -27,10 +34,12 @@ public class StreamSink implements StreamOutput.StreamSink {
   private volatile int videoEncoderId = -1;
   private volatile int audioEncoderId = -1;
   private volatile boolean released;
+  private final OutputStream file;
 
   private StreamSink(SetPushConfigInterface pushInterface, int flag, int tcsMode, int mode,
       int videoSourceId, List<Integer> audioSourceIds, StreamConfig config, PushConfig pushConfig,
-      int fpsReportInterval) {
+      int fpsReportInterval) throws IOException {
+    this.file = flag == 1 ? new FileOutputStream(Uri.parse(pushConfig.getUrl()).getPath()) : null;
     this.pushInterface = pushInterface;
     this.id = TranscoderConfigV2.allocDataSourceId();
     this.flag = flag;
@@ -49,8 +58,13 @@ public class StreamSink implements StreamOutput.StreamSink {
     if (pushInterface == null || config == null || pushConfig == null) {
       return null;
     }
-    return new StreamSink(pushInterface, flag, tcsMode, mode, videoSourceId, audioSourceIds,
-        config, pushConfig, fpsReportInterval);
+    try {
+      return new StreamSink(pushInterface, flag, tcsMode, mode, videoSourceId, audioSourceIds,
+          config, pushConfig, fpsReportInterval);
+    } catch (IOException e) {
+      PSLog.e("StreamSink", "record file: " + e);
+      return null;
+    }
   }
 
   public int getId() {
@@ -118,20 +132,41 @@ public class StreamSink implements StreamOutput.StreamSink {
   @Override
   public void onEncodedAudio(int trackId, byte[] data, int length, long timestampUs, long pzvt,
       long sourceTime) {
-    if (!released) {
+    if (file != null) {
+      record(data, length);
+    } else if (!released) {
       pushInterface.writeAudio(id, trackId, data, length, timestampUs);
     }
   }
 
   @Override
   public void onEncodedVideo(byte[] data, int length, long ptsUs, boolean keyFrame) {
-    if (!released) {
+    if (file != null) {
+      record(data, length);
+    } else if (!released) {
       pushInterface.writeVideo(id, data, length, ptsUs, keyFrame);
     }
   }
 
-  public void release() {
+  private synchronized void record(byte[] data, int length) {
+    try {
+      if (!released) {
+        file.write(data, 0, length);
+      }
+    } catch (IOException e) {
+      PSLog.e("StreamSink", "record " + id + ": " + e);
+    }
+  }
+
+  public synchronized void release() {
     released = true;
+    try {
+      if (file != null) {
+        file.close();
+      }
+    } catch (IOException e) {
+      PSLog.e("StreamSink", "record " + id + ": " + e);
+    }
   }
 
   @Override
