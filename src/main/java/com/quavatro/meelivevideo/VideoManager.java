@@ -372,9 +372,9 @@ public class VideoManager implements Camera.PreviewCallback {
     public boolean convertVideoMp4(String inputPath, String outputPath, int width, int height, int bitrate,
                                    int frameRate, int audioBitrate) {
         List<ConvertLane> lanes = new ArrayList<>();
+        MediaExtractor input = new MediaExtractor();
         MediaMuxer muxer = null;
         try {
-            MediaExtractor input = new MediaExtractor();
             input.setDataSource(inputPath);
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             for (int i = 0; i < input.getTrackCount(); i++) {
@@ -398,7 +398,6 @@ public class VideoManager implements Camera.PreviewCallback {
                     lanes.add(new ConvertLane(inputPath, i, format, audio));
                 }
             }
-            input.release();
             if (lanes.isEmpty()) {
                 return false;
             }
@@ -425,6 +424,7 @@ public class VideoManager implements Camera.PreviewCallback {
             Log.e("VideoManager", "convert failed: " + inputPath, e);
             return false;
         } finally {
+            input.release();
             for (ConvertLane lane : lanes) {
                 lane.release();
             }
