@@ -69,8 +69,9 @@ public class SetPushConfigInterface {
   }
 
   public void remove(int sinkId, int flags) {
-    session(sinkId).added = false;
-    session(sinkId).muxer.close();
+    Session s = session(sinkId);
+    s.added = false;
+    s.muxer.close();
   }
 
   public void pause(int sinkId, int pause, int more) {
@@ -86,12 +87,14 @@ public class SetPushConfigInterface {
   }
 
   public void writeAudio(int sinkId, int trackId, byte[] data, int length, long timestampUs) {
-    session(sinkId).audioTimestamps.add(timestampUs);
-    session(sinkId).muxer.writeAudio(data, 0, length, timestampUs / 1000);
+    Session s = session(sinkId);
+    s.audioTimestamps.add(timestampUs);
+    s.muxer.writeAudio(data, 0, length, timestampUs / 1000);
   }
 
   public void writeVideo(int sinkId, byte[] data, int length, long ptsUs, boolean keyFrame) {
-    session(sinkId).videoPackets++;
-    session(sinkId).muxer.writeVideo(data, 0, length, ptsUs / 1000);
+    Session s = session(sinkId);
+    s.videoPackets++;
+    s.muxer.writeVideo(data, 0, length, ptsUs / 1000);
   }
 }
