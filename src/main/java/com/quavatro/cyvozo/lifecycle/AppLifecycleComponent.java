@@ -82,7 +82,7 @@ public class AppLifecycleComponent implements ComponentLifecycle {
 
     @Override
     public void onLowMemory() {
-        LifecycleDispatcher.dispatchForeground(this);
+        LifecycleDispatcher.dispatchLowMemory(this);
     }
 
     @Override

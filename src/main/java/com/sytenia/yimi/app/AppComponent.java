@@ -71,7 +71,7 @@ public class AppComponent implements ComponentLifecycle {
 
     @Override
     public void onLowMemory() {
-        LifecycleDispatcher.dispatchForeground(this);
+        LifecycleDispatcher.dispatchLowMemory(this);
     }
 
     @Override

@@ -98,17 +98,17 @@ public class HttpAppComponent implements ComponentLifecycle {
 
     @Override
     public void unregister() {
-        LifecycleDispatcher.dispatchResume(this);
-    }
-
-    @Override
-    public void onPause() {
         LifecycleDispatcher.dispatchDestroy(this);
     }
 
     @Override
+    public void onPause() {
+        LifecycleDispatcher.dispatchPause(this);
+    }
+
+    @Override
     public void onResume() {
-        LifecycleDispatcher.dispatchBackground(this);
+        LifecycleDispatcher.dispatchResume(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HttpAppComponent implements ComponentLifecycle {
 
     @Override
     public void onLowMemory() {
-        LifecycleDispatcher.dispatchForeground(this);
+        LifecycleDispatcher.dispatchLowMemory(this);
     }
 
     @Override

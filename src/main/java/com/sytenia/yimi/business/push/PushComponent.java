@@ -121,7 +121,7 @@ public class PushComponent implements ComponentLifecycle {
 
     @Override
     public void onLowMemory() {
-        LifecycleDispatcher.dispatchForeground(this);
+        LifecycleDispatcher.dispatchLowMemory(this);
     }
 
     @Override

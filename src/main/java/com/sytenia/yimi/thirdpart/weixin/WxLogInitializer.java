@@ -57,8 +57,7 @@ public class WxLogInitializer implements ComponentLifecycle {
     }
 
     /**
-     * The remaining lifecycle callbacks each forward to the matching LifecycleDispatcher call;
-     * onLowMemory forwards to dispatchForeground.
+     * The remaining lifecycle callbacks each forward to the matching LifecycleDispatcher call.
      */
     @Override
     public void onCreate() {
@@ -108,7 +107,7 @@ public class WxLogInitializer implements ComponentLifecycle {
 
     @Override
     public void onLowMemory() {
-        LifecycleDispatcher.dispatchForeground(this);
+        LifecycleDispatcher.dispatchLowMemory(this);
     }
 
     @Override
