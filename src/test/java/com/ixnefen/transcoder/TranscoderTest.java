@@ -159,6 +159,27 @@ public class TranscoderTest {
   }
 
   @Test
+  public void opusFollowsAnInputStampThatJumpsBackMoreThanThreeSeconds() throws Exception {
+    transcoder = create(0);
+    transcoder.start();
+    int push = transcoder.addSink(0, new TranscoderConfigV2.SinkFormat("rtmp://127.0.0.1/a"));
+    flush();
+    byte[] piece = pcm(10);
+    List<Long> stamps = SetPushConfigInterface.session(push).audioTimestamps;
+    for (int i = 0; i < 5; i++) {
+      transcoder.feedAudio(source.audioSourceId, piece, piece.length, 10_000_000L + i * 10_000L, false);
+    }
+    waitFor(() -> stamps.size() == 10);
+    // the source restarts at 1 s: its first three frames are dropped, then packets follow its stamps
+    for (int i = 0; i < 5; i++) {
+      transcoder.feedAudio(source.audioSourceId, piece, piece.length, 1_000_000L + i * 10_000L, false);
+    }
+    waitFor(() -> stamps.size() == 14);
+    assertEquals(1_030_000L, (long) stamps.get(10));
+    transcoder.destroy(null);
+  }
+
+  @Test
   public void removingASinkWhileStoppedStillResumesTheOthers() throws Exception {
     transcoder = create(0);
     transcoder.start();

@@ -92,7 +92,7 @@ public class OpusAudioEncoder extends MediaEncoder implements MediaSource.Callba
     }
 
     @Override
-    public void stopEncoder() {
+    public synchronized void stopEncoder() {
         super.stopEncoder();
         if (encoder != null) {
             encoder.close();
@@ -145,7 +145,11 @@ public class OpusAudioEncoder extends MediaEncoder implements MediaSource.Callba
     /**
      * Runs on the handler thread only. baseTime, pcmFill and dropCount carry over between calls.
      */
-    void encodeFrame(byte[] data, int length, long timestamp, long sourceTime, boolean endOfStream) {
+    synchronized void encodeFrame(byte[] data, int length, long timestamp, long sourceTime, boolean endOfStream) {
+        // Frames queued before an encode error or stopEncoder cleared the encoder are dropped.
+        if (encoder == null) {
+            return;
+        }
         // Set by a backward jump: the frame that jumped and the next two are dropped.
         if (dropCount > 0) {
             dropCount--;
@@ -161,9 +165,11 @@ public class OpusAudioEncoder extends MediaEncoder implements MediaSource.Callba
             if (baseTime != 0 && resetLogger.log()) {
                 PSLog.s(TAG, "encodeFrame reset basetime " + resetLogger.occurs() + " times, this time old " + baseTime + ", new " + timestamp);
             }
-            // A timestamp that far behind leaves baseTime unchanged and drops three frames in all.
+            // A timestamp that far behind drops three frames in all; baseTime then restarts on the
+            // frame after them.
             if (baseTime > timestamp) {
                 dropCount = 2;
+                baseTime = 0;
                 if (dropLogger.log()) {
                     PSLog.s(TAG, "encodeFrame reset basetime drop " + dropLogger.occurs() + " times");
                 }

@@ -13,6 +13,7 @@ public class RateLimiter {
     public RateLimiter(long interval) {
         this.interval = interval;
         lastTime = -1;
+        offset = interval;
     }
 
     public boolean tryAcquire(long currentTime) {
@@ -39,13 +40,13 @@ public class RateLimiter {
 
     public void reset() {
         lastTime = -1;
-        offset = 0;
+        offset = interval;
     }
 
     public void setInterval(long interval) {
         this.interval = interval;
         lastTime = -1;
-        offset = 0;
+        offset = interval;
     }
 
     public long getInterval() {

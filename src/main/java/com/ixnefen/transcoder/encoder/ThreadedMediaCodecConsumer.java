@@ -219,11 +219,16 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
       return;
     }
     // Retained here and released exactly once, by drawFrame, by release, or below if posting
-    // fails.
+    // fails or a newer frame replaces it before it is drawn.
     videoFrame.retain();
+    VideoFrame replaced;
     synchronized (frameLock) {
       framePending = true;
+      replaced = pendingFrame;
       pendingFrame = videoFrame;
+    }
+    if (replaced != null) {
+      replaced.release();
     }
     try {
       handler.sendMessage(handler.obtainMessage(MSG_ENCODE_FRAME));

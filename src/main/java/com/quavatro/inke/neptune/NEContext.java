@@ -37,6 +37,7 @@ public class NEContext {
         texCoords = null;
         texCoordsRotate = null;
         programEX.destroy();
+        program.destroy();
 
         NEFramebuffer.destroyTexture(textureInput);
         textureInput = null;

@@ -54,8 +54,9 @@ public class NEFramebuffer {
     }
 
     /**
-     * Creates an RGBA, unsigned-byte texture of width x height with no initial pixels, linear
-     * filtering and edge clamping. It returns a one-element array holding the id.
+     * Creates a texture with linear filtering and edge clamping; a 2D one gets RGBA, unsigned-byte
+     * storage of width x height with no initial pixels. It returns a one-element array holding the
+     * id.
      */
     public static int[] createTexture(int type, int width, int height) {
         int[] params = new int[]{0};
@@ -70,9 +71,12 @@ public class NEFramebuffer {
             GLES20.glTexParameteri(type, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(type, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D,
-                    0, GLES20.GL_RGBA, width, height,
-                    0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            // An external OES texture takes no storage here: its producer supplies the images.
+            if (type == GLES20.GL_TEXTURE_2D) {
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D,
+                        0, GLES20.GL_RGBA, width, height,
+                        0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            }
 
             GLES20.glBindTexture(type, 0);
         } else {

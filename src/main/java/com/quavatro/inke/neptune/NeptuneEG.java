@@ -14,7 +14,8 @@ public class NeptuneEG {
     /**
      * Copies an asset file or folder recursively. A path that lists children is treated as a
      * folder, and anything else as a file. An existing target file is left untouched and counts as
-     * success. A null or empty path, or any exception, returns false.
+     * success. A null or empty path, any exception, or a file of a folder that fails to copy
+     * returns false.
      */
     public static boolean copyFileOrDirFromAssets(Context context, String fromPath, String toPath) {
         try {
@@ -30,8 +31,10 @@ public class NeptuneEG {
             if (file.length > 0) {    // 目录
                 target_path.mkdirs();
                 for (String path : file) {
-                    copyFileOrDirFromAssets(context, fromPath + File.separator + path,
-                            toPath + File.separator + path);
+                    if (!copyFileOrDirFromAssets(context, fromPath + File.separator + path,
+                            toPath + File.separator + path)) {
+                        return false;
+                    }
                 }
             } else {                    // 文件
 

@@ -14,6 +14,9 @@ public class SpineCocosView extends Cocos2dxView {
 
 
     private AnimCompleteListener listener;
+    private final Runnable delayedPause = () -> runOnGLThread(() -> {
+        pause();
+    });
 
     /**
      * Instantiates a new Cocos2dx view.
@@ -41,6 +44,10 @@ public class SpineCocosView extends Cocos2dxView {
 
     //主要的播放方法，事件 1 为加载并播放资源
     public void playAnim(String path, List<SpineHeadEntity> headEntities) {
+        // A pause still pending from the last stop must not freeze this animation.
+        if (mViewGroup != null) {
+            mViewGroup.removeCallbacks(delayedPause);
+        }
         runOnGLThread(() -> {
             resume();
             SpineEventManager.ins().postEvent(1, path, headEntities);
@@ -57,11 +64,7 @@ public class SpineCocosView extends Cocos2dxView {
         if (mViewGroup == null) {
             return;
         }
-        mViewGroup.postDelayed(() -> {
-            runOnGLThread(() -> {
-                pause();
-            });
-        }, 200);
+        mViewGroup.postDelayed(delayedPause, 200);
     }
 
     //播放完毕

@@ -1,7 +1,6 @@
 package com.cyvozo.gift.spine.ui;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -176,10 +175,7 @@ public class SpineViewContainer extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Handler handler = getHandler();
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        removeCallbacks(startRunnable);
     }
 
     //通过软引用持有容器，转发播放完成回调

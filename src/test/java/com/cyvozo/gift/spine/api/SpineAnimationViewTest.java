@@ -147,11 +147,15 @@ public class SpineAnimationViewTest {
             idle(50);
         }
         assertEquals("success:", call("stop", null));
-        // A detach in the first 2 s must not keep the queue from ever starting.
+        // A detach in the first 2 s must not keep the queue from ever starting, nor drop what
+        // other views of the window posted.
         ViewGroup parent = (ViewGroup) view.getView().getParent();
+        boolean[] parentRan = {false};
+        parent.postDelayed(() -> parentRan[0] = true, 100);
         parent.removeView(view.getView());
         parent.addView(view.getView());
         assertEquals("[]", completions(0).toString());
+        assertTrue(parentRan[0]);
 
         call("start", byPath);
         call("start", byAsset);
