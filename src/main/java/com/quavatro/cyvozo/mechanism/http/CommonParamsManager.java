@@ -119,8 +119,8 @@ public class CommonParamsManager {
         info.ramInfo = String.valueOf(DeviceConfig.totalMemory);
         info.smId = getShuzilmIdA();
         info.oaId = getShuzilmIdB();
-        // getUid prefers a non-empty info.userId over UID_PREF, so a rebuild keeps the in-memory
-        // uid.
+        // getUid prefers a non-empty, non-zero info.userId over UID_PREF, so a rebuild keeps the
+        // in-memory uid.
         info.userId = "" + getUid();
         info.sessionId = getSession();
         info.connectionType = Network.getConnectionType(DeviceConfig.networkInfo);
@@ -324,7 +324,7 @@ public class CommonParamsManager {
     }
 
     public int getUid() {
-        if (info != null && !TextUtils.isEmpty(info.userId)) {
+        if (info != null && !TextUtils.isEmpty(info.userId) && !"0".equals(info.userId)) {
             // Throws NumberFormatException if userId is not numeric.
             return Integer.parseInt(info.userId);
         }

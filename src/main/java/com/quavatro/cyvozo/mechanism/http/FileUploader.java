@@ -48,7 +48,7 @@ public class FileUploader {
      * @param uploadUrl     上传地址
      * @param cacheFilePath 上传文件路径
      */
-    public void upload(final UploadCallback callback, String uploadUrl, String cacheFilePath) {
+    public void upload(final UploadCallback callback, final String uploadUrl, final String cacheFilePath) {
         AppLogger.log("dispatch:cacheFilePath: %s, uploadUrl: %s", cacheFilePath, uploadUrl);
         this.uploadUrl = uploadUrl;
         this.cacheFilePath = cacheFilePath;
@@ -56,7 +56,7 @@ public class FileUploader {
         RxExecutors.Io.execute(new Runnable() {
             @Override
             public void run() {
-                uploadFile(FileUploader.this.uploadUrl, FileUploader.this.cacheFilePath, callback);
+                uploadFile(uploadUrl, cacheFilePath, callback);
             }
         });
     }
@@ -91,14 +91,15 @@ public class FileUploader {
                 // Truncated percent of bytes written, e.g. 12000 of 20480 bytes gives 58.
                 final int progress = (int) (readSize * 100.0f / fileLength);
                 AppLogger.log("progress:" + progress + "oldProgress:" + oldProgress);
-                if (progressListener != null) {
+                final ProgressListener listener = progressListener;
+                if (listener != null) {
                     // Posts only when the percent changes, so there are at most about 100 posts
                     // per upload. 0 is never posted because oldProgress starts at 0.
                     if (progress != oldProgress) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                progressListener.onProgress(progress);
+                                listener.onProgress(progress);
                             }
                         });
                         oldProgress = progress;

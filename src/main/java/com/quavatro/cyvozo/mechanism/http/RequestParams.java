@@ -5,7 +5,6 @@ import com.quavatro.cyvozo.network.utils.StringUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.util.Iterator;
 
@@ -293,8 +292,7 @@ public class RequestParams implements Serializable {
                         url.append("?");
                     } else {
                         try {
-                            URI uri = URI.create(mUrl);
-                            String query = uri.getQuery();
+                            String query = mUrl.substring(mUrl.indexOf("?") + 1);
                             // mUrl is non-empty here, so the last character exists. If it is
                             // already "&", no second separator is added.
                             String lastChar = mUrl.substring(mUrl.length() - 1, mUrl.length());
@@ -363,8 +361,7 @@ public class RequestParams implements Serializable {
                         url.append("?");
                     } else {
                         try {
-                            URI uri = URI.create(urlWithAtomParams);
-                            String query = uri.getQuery();
+                            String query = urlWithAtomParams.substring(urlWithAtomParams.indexOf("?") + 1);
                             String lastChar = urlWithAtomParams.substring(urlWithAtomParams.length() - 1, urlWithAtomParams.length());
                             if (!StringUtils.isEmpty(query) && !lastChar.equals("&")) {
                                 url.append("&");

@@ -81,7 +81,11 @@ public class MessageDispatcher {
                             reg = pending.getFirst();
                             pending.removeFirst();
                         }
-                        reg.getListener().onMessage(reg.getWhat(), reg.getArg1(), reg.getArg2(), reg.getPayload());
+                        try {
+                            reg.getListener().onMessage(reg.getWhat(), reg.getArg1(), reg.getArg2(), reg.getPayload());
+                        } catch (Throwable e) {
+                            ThrowableExtension.printStackTrace(e);
+                        }
                         // Clears the payload so the drained registration does not keep it
                         // referenced.
                         reg.setPayload(null);

@@ -36,10 +36,16 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import rx.functions.Action0;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,10 +181,8 @@ public class HttpRequestsTest {
         assertTrue(SERVER.clientLogs().contains("[{\"type\":\"t\"}]"));
     }
 
-    private List<String> upload(String url, String path, List<Integer> progress) throws Exception {
-        List<String> results = new ArrayList<>();
-        FileUploader.getInstance().setProgressListener(progress::add);
-        FileUploader.getInstance().upload(new FileUploader.UploadCallback() {
+    private static FileUploader.UploadCallback collect(List<String> results) {
+        return new FileUploader.UploadCallback() {
             @Override
             public void onResponse(int code, String text) {
                 results.add(code + " " + text);
@@ -188,11 +192,21 @@ public class HttpRequestsTest {
             public void onFailure(int code, String msg, Throwable throwable) {
                 results.add("fail " + code);
             }
-        }, url, path);
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+        };
+    }
+
+    private static void awaitResults(List<String> results, int count) throws Exception {
+        for (int i = 0; i < 500 && results.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private List<String> upload(String url, String path, List<Integer> progress) throws Exception {
+        List<String> results = new ArrayList<>();
+        FileUploader.getInstance().setProgressListener(progress::add);
+        FileUploader.getInstance().upload(collect(results), url, path);
+        awaitResults(results, 1);
         return results;
     }
 
@@ -213,6 +227,55 @@ public class HttpRequestsTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(Arrays.equals(content, in.readAllBytes()));
         }
+    }
+
+    @Test
+    public void twoUploadsStartedTogetherEachSendTheirOwnFileToTheirOwnUrl() throws Exception {
+        File file = File.createTempFile("cover", ".jpg");
+        List<String> results = new ArrayList<>();
+        FileUploader.getInstance().setProgressListener(null);
+        // Holds the background tasks until both uploads have been started.
+        CountDownLatch started = new CountDownLatch(1);
+        Func1<Action0, Action0> hook = RxJavaHooks.getOnScheduleAction();
+        RxJavaHooks.setOnScheduleAction(action -> () -> {
+            try {
+                started.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            (hook == null ? action : hook.call(action)).call();
+        });
+        try {
+            FileUploader.getInstance().upload(collect(results), SERVER.baseUrl() + "/upload", file.getPath());
+            FileUploader.getInstance().upload(collect(results), SERVER.baseUrl() + "/missing", "/no/such/file");
+        } finally {
+            RxJavaHooks.setOnScheduleAction(hook);
+            started.countDown();
+        }
+        awaitResults(results, 2);
+
+        Collections.sort(results);
+        assertEquals(2, results.size());
+        assertTrue(results.get(0), results.get(0).startsWith("200 "));
+        assertEquals("fail 0", results.get(1));
+    }
+
+    @Test
+    public void progressPostedBeforeTheListenerIsClearedStillReachesIt() throws Exception {
+        File file = File.createTempFile("cover", ".jpg");
+        Files.write(file.toPath(), new byte[20480]);
+        List<Integer> progress = new ArrayList<>();
+        List<String> results = new ArrayList<>();
+        FileUploader.getInstance().setProgressListener(progress::add);
+        FileUploader.getInstance().upload(collect(results), SERVER.baseUrl() + "/upload", file.getPath());
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        FileUploader.getInstance().setProgressListener(null);
+        awaitResults(results, 1);
+
+        assertTrue(results.toString(), results.get(0).startsWith("200 "));
+        assertEquals(Integer.valueOf(25), progress.get(0));
     }
 
     @Test

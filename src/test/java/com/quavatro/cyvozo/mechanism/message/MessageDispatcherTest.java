@@ -50,4 +50,20 @@ public class MessageDispatcherTest {
         assertEquals("7001:2:DistributeThread", worker.get(0));
         assertEquals("7001:4:DistributeThread", worker.get(1));
     }
+
+    @Test
+    public void aThrowingWorkerListenerLeavesLaterDeliveriesRunning() throws Exception {
+        MessageDispatcher dispatcher = MessageDispatcher.getInstance();
+        CountDownLatch delivered = new CountDownLatch(2);
+        dispatcher.addListener(7003, (what, a1, a2, payload) -> {
+            throw new IllegalStateException("listener failed");
+        }, false);
+        dispatcher.addListener(7003, (what, a1, a2, payload) -> delivered.countDown(), false);
+
+        dispatcher.post(7003, 0, 0, "a");
+        dispatcher.post(7003, 0, 0, "b");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(delivered.await(5, TimeUnit.SECONDS));
+    }
 }
