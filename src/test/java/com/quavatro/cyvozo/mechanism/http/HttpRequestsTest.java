@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
@@ -100,7 +102,11 @@ public class HttpRequestsTest {
 
     @Test
     public void buildsCommonParamsFromDeviceInfoAndLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("46000");
         DeviceInfoHelper.collectDeviceInfo();
+        assertEquals("460", DeviceConfig.mobileCountryCode);
+        assertEquals("00", DeviceConfig.mobileNetCode);
         CommonParamsManager params = CommonParamsManager.getInstance();
         params.buildParams();
         Map<String, String> headers = params.getHeaders();
