@@ -51,11 +51,11 @@ public class FlutterIKTracker implements ProguardKeep {
 	}
 
 	/**
-	 * A flag counts as enabled whenever its key is present, whatever its value, so {"isRealTime":
-	 * false} still gives true.
+	 * A flag counts as enabled only when its key is present with the value true, so {"isRealTime":
+	 * false} gives false.
 	 */
 	private static boolean isEnable(Map map, String name) {
-		return map.containsKey(name) && map.containsKey(name);
+		return map.containsKey(name) && Boolean.TRUE.equals(map.get(name));
 	}
 
 	public static void trackSwitch() {

@@ -108,7 +108,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                     return super.shouldOverrideUrlLoading(view, url);
                 }
@@ -117,6 +117,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         view.loadUrl(request.getUrl().toString());
+                        return true;
                     }
                     return false;
                 }

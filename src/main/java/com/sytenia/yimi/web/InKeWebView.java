@@ -125,7 +125,7 @@ public class InKeWebView extends WebView {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class InKeWebView extends WebView {
                 // method android.webkit.WebSettings.setMixedContentMode
                 final Method method = clazz.getMethod("setMixedContentMode", int.class);
                 if (method != null) {
-                    method.invoke(webSettings, WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    method.invoke(webSettings, WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
             } catch (NoSuchMethodException nsme) {
                 nsme.printStackTrace();

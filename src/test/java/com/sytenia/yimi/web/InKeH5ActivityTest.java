@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
@@ -82,6 +83,7 @@ public class InKeH5ActivityTest {
         InKeH5Activity page = openedPage();
         InKeWebView webView = page.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:18080/page.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         YimiJSInterface bridge = (YimiJSInterface) shadowOf(webView).getJavascriptInterface("YMFlutter");
         bridge.postMessage("{\"message\":\"onShare\",\"data\":\"{\\\"id\\\":7}\"}");

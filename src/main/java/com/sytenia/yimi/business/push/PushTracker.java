@@ -86,7 +86,7 @@ public class PushTracker {
         ext.put("task_id", taskid);
         ext.put("busi_type", model.busi_type);
         ext.put("type", msg_type);
-        ext.put("linke", model.link);
+        ext.put("linke", encode_link);
         TrackData data = FlutterIKTracker.genTrackData("push_click", "action", false, ext);
         if (data != null) {
             Trackers.getTracker().track(data, true);

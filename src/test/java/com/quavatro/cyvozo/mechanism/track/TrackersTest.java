@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.mechanism.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,8 +81,11 @@ public class TrackersTest {
         Thread.sleep(1000); // the heartbeat's first tick, 100 ms after it starts
         shadowOf(Looper.getMainLooper()).idle();
         new FlutterIKTracker().sendTrack(event("e2", "isRealTime", false));
+        Thread.sleep(500);
+        assertFalse(server.clientLogs().toString(), server.clientLogs().toString().contains("\"e2\""));
+        new FlutterIKTracker().sendTrack(event("e3", "isRealTime", true));
 
-        JsonArray batch = JsonParser.parseString(waitForUpload("\"e2\"")).getAsJsonArray();
+        JsonArray batch = JsonParser.parseString(waitForUpload("\"e3\"")).getAsJsonArray();
         Map<String, JsonObject> byEvent = new HashMap<>();
         for (int i = 0; i < batch.size(); i++) {
             JsonObject data = batch.get(i).getAsJsonObject();
@@ -89,7 +93,7 @@ public class TrackersTest {
             assertEquals(data.toString(), 32, data.get("session").getAsString().length());
             assertTrue(data.toString(), data.has("when") && data.has("mod") && data.has("userId") && data.has("chk"));
         }
-        assertEquals(batch.toString(), 3, byEvent.size());
+        assertEquals(batch.toString(), 4, byEvent.size());
         assertEquals("basic", byEvent.get("e1").get("type").getAsString());
         assertEquals("{\"k\":\"v\"}", byEvent.get("e1").get("info").toString());
         assertTrue(batch.toString(), byEvent.get("basic_heartbeat").getAsJsonObject("info").has("action"));

@@ -119,8 +119,9 @@ public class NotificationHelper {
                 builder.setGroup("group_common");
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Live, web and private-message pushes all post to the chat channel.
-                builder.setChannelId("channel_chat_msg");
+                // Live-start pushes post to the live channel; web and private-message pushes to the
+                // chat channel.
+                builder.setChannelId("open_live".equals(pushModel.type) ? "channel_rom" : "channel_chat_msg");
             }
             NotificationPoster.postNotification(notifyId, builder.build(), pushModel);
 
