@@ -448,6 +448,7 @@ public class PayDialog extends CommonDialog implements View.OnClickListener{
         catch (JSONException e)
         {
             e.printStackTrace();
+            this.onPayFailure();
         }
     }
 }

@@ -168,7 +168,7 @@ public class RoomSurfaceControlLayout extends FrameLayout {
         if (showType == 3) {
             child.layout(0, 0, (int) playerParentWidth, (int) playerParentHeight);
             // The last argument is videoHeight, delivered as videoOrientation.
-            notifyLayoutComplete((int) playerParentWidth, (int) playerParentHeight, -offsetWidth, 0, videoHeight);
+            notifyLayoutComplete((int) playerParentWidth, (int) playerParentHeight, 0, 0, videoHeight);
             return;
         }
         //水平居中，顶部对齐

@@ -26,13 +26,14 @@ public class ConnectionMessagePlugin extends BaseFlutterPlugin {
     /**
      * This can be called from the connection thread, so the channel is invoked on the UI thread.
      * Only messages with no "liveid" key are forwarded to Dart, as a JSON string. Null messages
-     * and messages carrying a liveid are dropped.
+     * and messages carrying a liveid are dropped, as is every message while attach opened no
+     * channel.
      */
     final void pushMessage(JSONObject object) {
         Task.call(() -> {
             if (object != null) {
                 String liveid = object.optString("liveid", null);
-                if (liveid == null) {
+                if (liveid == null && channel != null) {
                     channel.invokeMethod("receivedMessage", object.toString());
                 }
             }

@@ -39,13 +39,19 @@ public class VideoInfoPlugin extends BaseFlutterPlugin {
     private void handleGetVideoInfo(MethodCall call, MethodChannel.Result result) {
         Map map = new HashMap();
         if (call == null || call.arguments == null) {
-            // A duration of -1 marks a call with no arguments.
+            // A duration of -1 marks a call with no arguments, or a path whose metadata cannot be
+            // read.
             map.put("duration", -1);
             result.success(map);
             return;
         }
         String videoPath = call.argument("path");
         VideoUtils.VideoMeta meta = VideoUtils.readMeta(videoPath);
+        if (meta == null) {
+            map.put("duration", -1);
+            result.success(map);
+            return;
+        }
         map.put("duration", meta.duration);
         map.put("angle", meta.angle);
         map.put("width", meta.width);

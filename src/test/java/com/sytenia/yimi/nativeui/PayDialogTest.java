@@ -10,12 +10,18 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.base.utils.AppContext;
+import com.quavatro.cyvozo.base.utils.prefs.SharedPrefs;
 import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
 import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import com.sytenia.yimi.R;
 import com.sytenia.yimi.web.model.JsCallMessage;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.greenrobot.event.EventBus;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -110,5 +118,40 @@ public class PayDialogTest {
             assertTrue(script, script.contains("\"dm_error\": 400"));
         }
         assertTrue(page.scripts.get(2), page.scripts.get(2).contains("用户取消了支付"));
+    }
+
+    @Test
+    public void anOrderAnswerThatIsNotJsonIsReportedAsAFailure() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        ChannelInfo.instance = new ChannelInfo("app", "key", "channel");
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] html = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, html.length);
+            ex.getResponseBody().write(html);
+            ex.close();
+        });
+        busy.start();
+        ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.PublicEnv, false);
+        SharedPrefs.ofString("service-info-cache-test-env-s", "").set(new JSONObject().put("servers", new JSONArray()
+                .put(new JSONObject().put("key", "PAYMENT_CREATE").put("url", "http://127.0.0.1:" + busy.getAddress().getPort() + "/")))
+                .toString());
+        ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.TestEnv, false);
+        Page page = new Page();
+        EventBus.getDefault().register(page);
+        try {
+            PayDialog dialog = new PayDialog(Robolectric.buildActivity(Activity.class).setup().get());
+            dialog.show();
+            dialog.setChargeInfo(3, 1205, 1);
+            dialog.findViewById(R.id.rl_pay).performClick();
+            awaitScripts(page, 1);
+            assertTrue(page.scripts.get(0), page.scripts.get(0).contains("\"dm_error\": 400"));
+            dialog.dismiss();
+        } finally {
+            EventBus.getDefault().unregister(page);
+            busy.stop(0);
+            SharedPrefs.preferences().edit().clear().commit();
+            ServiceInfoManager.getInstance().setEnvironment(ServiceInfoManager.Environment.PublicEnv, false);
+        }
     }
 }

@@ -175,6 +175,21 @@ public class SenderViewTest {
     }
 
     @Test
+    public void aSendAskedForBeforeTheSurfaceExistsStartsWhenItComes() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        VideoSenderView view = (VideoSenderView) engine.getPlatformViewRegistry()
+                .createView(activity, "YMRoomPreparePlayerNativeView", 7, null).getView();
+        activity.setContentView(view);
+        assertEquals("success:", call("startSend", "stream", SERVER.baseUrl() + "/live/push/s2", "roomid", "r2"));
+        assertFalse(view.videoManager.isSending());
+
+        TextureView texture = view.findViewById(R.id.texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        assertTrue(view.videoManager.isSending());
+        assertEquals("success:", call("stopSend"));
+    }
+
+    @Test
     public void aCameralessDeviceIsToldAndTheLicenceIsRefused() throws Exception {
         File licence = new File(AppLiveConfig.getInstance().getLicensePath());
         licence.getParentFile().mkdirs();

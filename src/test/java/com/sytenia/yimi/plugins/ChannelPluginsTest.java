@@ -306,6 +306,8 @@ public class ChannelPluginsTest {
         String info = dart.call(channel, "getVideoInfo", args("path", path));
         assertTrue(info, info.contains("duration=5000") && info.contains("angle=90") && info.contains("width=720") && info.contains("height=1280"));
         assertEquals("success:{duration=-1}", dart.call(channel, "getVideoInfo", null));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/no/video.mp4"), new IllegalArgumentException());
+        assertEquals("success:{duration=-1}", dart.call(channel, "getVideoInfo", args("path", "/no/video.mp4")));
         String album = dart.call(channel, "getVideoAlbum", args("path", path));
         assertTrue(album, album.matches("success:\\{albumPath=.+\\.jpg}"));
         assertEquals("success:{albumPath=}", dart.call(channel, "getVideoAlbum", args("path", "/no/video.mp4")));

@@ -120,9 +120,12 @@ public class RoomConnectionManager {
      * 退出房间
      */
     public static void exitRoom(String lid) {
-        // Does nothing if no room was ever entered. The instance is not cleared.
+        // Does nothing if no room was ever entered. The instance is cleared, so later sends are
+        // dropped and that room's messages no longer pass the filter.
         if (instance != null) {
             instance.disconnectRoom(lid);
+            instance = null;
+            EventCenter.getInstance().setLiveId("");
         }
     }
 

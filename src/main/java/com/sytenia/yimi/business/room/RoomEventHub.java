@@ -89,12 +89,16 @@ public class RoomEventHub extends EventObserver {
 
     public void addListener(Action2<String, JSONObject> listener) {
         // Duplicates, judged by equals, are added only once.
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
     public void removeListener(Action2<String, JSONObject> listener) {
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 }

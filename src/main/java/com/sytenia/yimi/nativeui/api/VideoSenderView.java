@@ -66,6 +66,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
 
     private boolean pendingPreview = true;
     private boolean pendingSend,previewStarted;
+    private String pendingSendAddress;
     private Surface previewSurface;
 
     private String liveId;
@@ -257,6 +258,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
         }
         if (previewSurface == null) {
             pendingSend = true;
+            pendingSendAddress = url;
             return;
         }
         boolean sendingInProgress = videoManager.isSending() || sending;
@@ -609,7 +611,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
             // send that was queued while no surface existed.
             if (pendingSend) {
                 pendingSend = false;
-                startSend(sendAddress, liveId);
+                startSend(pendingSendAddress, liveId);
             }
 
         }

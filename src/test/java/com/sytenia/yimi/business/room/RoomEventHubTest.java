@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,6 +87,42 @@ public class RoomEventHubTest {
         waitFor(() -> UserConnManager.current() != null && "g42".equals(UserConnManager.current().getGid()));
         runner.logout();
         assertNull(UserConnManager.current());
+    }
+
+    @Test
+    public void aListenerAddedDuringADispatchOnAnotherThreadWaitsForIt() throws Exception {
+        CountDownLatch dispatching = new CountDownLatch(1);
+        Action2<String, JSONObject> slow = (name, json) -> {
+            dispatching.countDown();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        List<JSONObject> late = new CopyOnWriteArrayList<>();
+        Action2<String, JSONObject> added = (name, json) -> late.add(json);
+        RoomEventHub.getInstance().addListener(slow);
+        Thread adder = new Thread(() -> {
+            try {
+                dispatching.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            RoomEventHub.getInstance().addListener(added);
+        });
+        adder.start();
+        try {
+            RoomEventHub.getInstance().onEvent("c.msg", new JSONObject().put("text", "first"));
+            adder.join();
+            RoomEventHub.getInstance().onEvent("c.msg", new JSONObject().put("text", "second"));
+            assertEquals(2, events.size());
+            assertEquals(1, late.size());
+            assertEquals("second", late.get(0).getString("text"));
+        } finally {
+            RoomEventHub.getInstance().removeListener(slow);
+            RoomEventHub.getInstance().removeListener(added);
+        }
     }
 
     @Test
