@@ -1,6 +1,7 @@
 package com.wellara.conn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.wellara.conn.ConnTests.waitFor;
@@ -14,6 +15,7 @@ import com.wellara.conn.core.ConnectionListener;
 import com.wellara.conn.core.InkeConnection;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.address.ConnAddress;
+import com.wellara.conn.core.b.MessageEncryptHandler;
 import com.wellara.conn.core.b.ProtocolDecoder;
 import com.wellara.conn.core.b.ProtocolEncoder;
 import com.wellara.conn.core.constant.Marks;
@@ -26,6 +28,8 @@ import com.wellara.conn.ua.UaConnection;
 import com.wellara.conn.user.UserConnManager;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -164,6 +168,20 @@ public class ConnectionTest {
         assertEquals("{\"uid\":1}", new String(in.body, InkeProtocol.DEFAULT_CHARSET));
         assertEquals("{\"h\":1}", in.headerInJson);
         assertEquals(0, buf.readableBytes());
+    }
+
+    @Test
+    public void aMessageThatFailsToEncryptIsNotSent() {
+        EmbeddedChannel channel = new EmbeddedChannel(new MessageEncryptHandler(UaConnection.create(UID, false), body -> {
+            throw new IllegalStateException("no key");
+        }));
+        InkeProtocol out = new InkeProtocol();
+        out.cmd = UInt16.of(4);
+        out.text = "{\"uid\":1}";
+        ChannelFuture sent = channel.writeOneOutbound(out);
+        channel.flushOutbound();
+        assertFalse(sent.isSuccess());
+        assertNull(channel.readOutbound());
     }
 
     private static InkeConnection.Callback quiet() {

@@ -68,7 +68,10 @@ public class UaConnection extends InkeConnection implements ConnectionClient {
 
     @Override
     protected void addOutboundHandlers(ChannelPipeline pipeline) {
-        pipeline.addLast("inke-encrypt", new MessageEncryptHandler(this, ConnectionManager.getRsaManager()::encrypt));
+        // Without a handshake no key is handed out, so bodies go as they are.
+        if (supportHandshake) {
+            pipeline.addLast("inke-encrypt", new MessageEncryptHandler(this, ConnectionManager.getRsaManager()::encrypt));
+        }
     }
 
     @Override

@@ -57,6 +57,7 @@ public class MessageEncryptHandler extends ChannelOutboundHandlerAdapter {
         } catch (Exception e) {
             Logger.error("MsgEncrypt", "encrypt", e);
             connection.receive(new EncryptFailure(e, msg));
+            throw e;
         }
     }
 
