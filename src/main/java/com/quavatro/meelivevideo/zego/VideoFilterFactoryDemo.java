@@ -39,8 +39,7 @@ public class VideoFilterFactoryDemo extends ZegoVideoFilterFactory {
     @Override
     public ZegoVideoFilter create() {
 
-        // Each create() builds a new filter, and the values cached while no filter existed are
-        // replayed into it below.
+        // Each create() builds a new filter, and the last values set are replayed into it below.
         mFilter = new VideoFilterGlTexture2dDemo();
         mFilter.setCaptureParams(mScreenWidth, mScreenHeight, mFormat, mFacing, mOrientation);
 
@@ -87,7 +86,7 @@ public class VideoFilterFactoryDemo extends ZegoVideoFilterFactory {
 
     @Override
     public void destroy(ZegoVideoFilter filter) {
-        // Clearing the reference makes the setters cache their values again until the next
+        // Clearing the reference leaves the setters only caching their values until the next
         // create().
         mFilter = null;
     }
@@ -137,16 +136,14 @@ public class VideoFilterFactoryDemo extends ZegoVideoFilterFactory {
      * @param whiten
      */
     public void setBeautyParams(float skin, float smooth, float whiten) {
-        // Values are cached only while there is no filter; values passed to a live filter are not
-        // kept for a later create().
+        // Values are cached also while a filter is live, so a later create() gets them.
         synchronized (lock) {
             if (mFilter != null) {
                 mFilter.setBeautyParams(skin, smooth, whiten);
-            } else {
-                mSkin = skin;
-                mSmooth = smooth;
-                mWhiten = whiten;
             }
+            mSkin = skin;
+            mSmooth = smooth;
+            mWhiten = whiten;
         }
     }
 
@@ -154,9 +151,8 @@ public class VideoFilterFactoryDemo extends ZegoVideoFilterFactory {
         synchronized (lock) {
             if (mFilter != null) {
                 mFilter.setmSenseTime(impl);
-            } else {
-                mSenseTime = impl;
             }
+            mSenseTime = impl;
         }
 
     }
@@ -172,11 +168,10 @@ public class VideoFilterFactoryDemo extends ZegoVideoFilterFactory {
         synchronized (lock) {
             if (mFilter != null) {
                 mFilter.setFaceParams(bigEyes, shrinkIntensity, shrinkCheek);
-            } else {
-                mLargeEye = bigEyes;
-                mShrinkFace = shrinkIntensity;
-                mShrinkJaw = shrinkCheek;
             }
+            mLargeEye = bigEyes;
+            mShrinkFace = shrinkIntensity;
+            mShrinkJaw = shrinkCheek;
         }
 
     }
@@ -192,14 +187,12 @@ public class VideoFilterFactoryDemo extends ZegoVideoFilterFactory {
         synchronized (lock) {
             if (mFilter != null) {
                 mFilter.setCaptureParams(width, height, format, frontCamera, degree);
-            } else {
-                mScreenWidth = width;
-                mScreenHeight = height;
-                mFormat = format;
-                mFacing = frontCamera;
-                mOrientation = degree;
-
             }
+            mScreenWidth = width;
+            mScreenHeight = height;
+            mFormat = format;
+            mFacing = frontCamera;
+            mOrientation = degree;
         }
     }
 
@@ -218,9 +211,8 @@ public class VideoFilterFactoryDemo extends ZegoVideoFilterFactory {
     public void setFourVideo(boolean mIsFourVideo) {
         if (mFilter != null) {
             mFilter.setFourVideo(mIsFourVideo);
-        } else {
-            isFourVideo = mIsFourVideo;
         }
+        isFourVideo = mIsFourVideo;
     }
     /**
      * 设置room。

@@ -59,7 +59,7 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
 	private ExecutorService mThreadPool = Executors
 			.newSingleThreadExecutor();
 	private float mCurAudioLevel = 0.0f;
-	private boolean needRefreshAudioLevel = false;
+	private volatile boolean needRefreshAudioLevel = false;
 	private boolean isPublishAudioMute = false;
 
 	/**

@@ -1,5 +1,6 @@
 package com.sytenia.yimi.nativeui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,6 +24,7 @@ import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
 import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import com.quavatro.inke.neptune.NETypeLayer;
 import com.quavatro.inke.neptune.NeptuneEGNative;
+import com.quavatro.meelivevideo.zego.VideoFilterFactoryDemo;
 import com.sytenia.yimi.R;
 import com.sytenia.yimi.TestActivity;
 import com.sytenia.yimi.plugins.Dart;
@@ -31,7 +33,10 @@ import com.sytenia.yimi.nativeui.domain.AppLiveConfig;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import com.zego.zegoavkit2.videofilter.ZegoExternalVideoFilter;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,6 +57,8 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
+import sensetime.ParamListener;
+import sensetime.SenseTimeImpl;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +179,35 @@ public class SenderViewTest {
         assertFalse(view.videoManager.isSending());
         assertEquals("success:", call("stopPreview"));
         assertEquals("error:flutterJavaError", call("noSuchMethod"));
+    }
+
+    @Test
+    public void beautySetWhileAFilterRunsReachesTheNextFilter() {
+        float[] params = new float[6];
+        SenseTimeImpl senseTime = new SenseTimeImpl() {
+            @Override
+            public ParamListener getParamListener() {
+                return new ParamListener.ParamListenerAdapter() {
+                    @Override
+                    public void setParamFloat(int key, float value) {
+                        params[key] = value;
+                    }
+                };
+            }
+        };
+        VideoFilterFactoryDemo factory = new VideoFilterFactoryDemo();
+        factory.setSenseTime(senseTime);
+        factory.enableBeauty(true);
+        ZegoExternalVideoFilter.setVideoFilterFactory(factory, 0);
+        ZegoExternalVideoFilter.processFrame(1, 720, 1280, 0);
+        factory.setBeautyParams(0.4f, 0.5f, 0.6f);
+        factory.setFaceParams(0.1f, 0.2f, 0.3f);
+        // the stream stops and starts again: a new filter is created
+        ZegoExternalVideoFilter.stop();
+        Arrays.fill(params, 0f);
+        ZegoExternalVideoFilter.processFrame(1, 720, 1280, 0);
+        ZegoExternalVideoFilter.stop();
+        assertArrayEquals(new float[]{0.4f, 0.5f, 0.6f, 0.1f, 0.2f, 0.3f}, params, 0.001f);
     }
 
     @Test
