@@ -415,6 +415,13 @@ public class VideoPlayer {
                     if (!TextUtils.isEmpty(addr)) {
                         release();
                         ijkMediaPlayer = new IjkMediaPlayer(inkeLibLoader, 0, 0);
+                        setIJKPlayerOption();
+                        ijkMediaPlayer.setOnInkeMessageListener(mInkeMessageListener);
+                        ijkMediaPlayer.setOnErrorListener(mErrorListener);
+                        ijkMediaPlayer.setOnCompletionListener(mOnCompleteListener);
+                        ijkMediaPlayer.setOnNativeInvokeListener(mNativeInvokeListener);
+                        ijkMediaPlayer.setOnMediaCodecSelectListener(WhiltelistMediaCodecSelector);
+                        sVideoPlayerVec.add(this);
                         setStreamType(PlayerStreamType.PLAYER_STREAM_TYPE_LIVE);
                         setStreamUrl(addr, false);
                         start();
@@ -889,8 +896,8 @@ public class VideoPlayer {
             }
 
             // Any exception from here up to setDataSource is reported and swallowed. prepareAsync
-            // below still runs, so a failed data source shows up as a player error rather than
-            // here.
+            // below still runs, so a failed data source shows up when prepareAsync fails rather
+            // than here.
             ijkMediaPlayer.setDataSource(optimizeUrl);
             QAContext.submitPlayerOpenInfo();
         } catch (Exception e) {
@@ -908,10 +915,14 @@ public class VideoPlayer {
             ijkMediaPlayer.prepareAsync();
         } catch (Exception e) {
             Log.e("ljc", "start prepareAsync fail for:" + e);
+            // Reported as error event 3; the state stays as it was, so a later start opens again.
+            if (this.mEventListener != null) {
+                this.mEventListener.onVideoEvent(3);
+            }
+            return;
         }
         mEnterRoomTime = System.currentTimeMillis();
-        // The state is set to PLAYING even when prepareAsync threw. A later start is then ignored
-        // until stop, reset or release.
+        // A later start is ignored until stop, reset or release.
         mTargetState = STATE_PLAYING;
         // The display is attached after prepareAsync. A SurfaceHolder wins over a bare Surface
         // when both were set.
@@ -1576,17 +1587,21 @@ public class VideoPlayer {
                 String extra_umsg = args.getString("extra_umsg");
                 Log.e("ljc", "extra_umsg:" + extra_umsg);
                 // The format is "type,payload". Type 1 stores the payload as the chorus id, so
-                // "1,abc" gives "abc". Type 2 reports event 2. The first field must parse as an
-                // integer.
+                // "1,abc" gives "abc". Type 2 reports event 2. A first field that is not an
+                // integer, or type 1 without a payload, is reported and otherwise ignored.
                 if (extra_umsg != null) {
                     String[] saStrings = extra_umsg.split(",");
-                    int user_msg_type = Integer.parseInt(saStrings[0]);
-                    if (user_msg_type == 1) {
-                        mCurChorusID = saStrings[1];
-                    } else if (user_msg_type == 2) {
-                        if (mExtraEventListener != null) {
-                            mExtraEventListener.reportEvent(2, 0, null);
+                    try {
+                        int user_msg_type = Integer.parseInt(saStrings[0]);
+                        if (user_msg_type == 1) {
+                            mCurChorusID = saStrings[1];
+                        } else if (user_msg_type == 2) {
+                            if (mExtraEventListener != null) {
+                                mExtraEventListener.reportEvent(2, 0, null);
+                            }
                         }
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        CrashReporter.report(e);
                     }
                 }
                 return true;
@@ -1952,6 +1967,7 @@ public class VideoPlayer {
         Log.e("ljc", "getAudioSession");
         if(ijkMediaPlayer == null) {
             Log.e("ljc", "ijkMediaPlayer is null!");
+            return 0;
         }
         return ijkMediaPlayer.getAudioSessionId();
     }

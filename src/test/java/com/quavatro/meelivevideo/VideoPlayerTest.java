@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.BackendServer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -109,6 +111,7 @@ public class VideoPlayerTest {
         awaitEvent(602);
         player.release();
         assertNull(player.ijkMediaPlayer);
+        assertEquals(0, player.getAudioSession());
     }
 
     @Test
@@ -122,6 +125,37 @@ public class VideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         awaitEvent(602);
         player.stop();
+        player.release();
+    }
+
+    @Test
+    public void switchUrlMessageOpensAPlayerThatStillReportsErrors() throws Exception {
+        VideoPlayer player = player(VideoPlayer.PlayerStreamType.PLAYER_STREAM_TYPE_LIVE);
+        player.setStreamUrl(uploadClip() + "?stream=live.flv", false);
+        player.start();
+        awaitEvent(602);
+        JSONObject addr = new JSONObject().put("addr", server.baseUrl() + "/files/none.flv");
+        player.setSwitchUrlMessage(new JSONObject().put("dm_error", 0).put("addr", new JSONArray().put(addr)).toString());
+        awaitEvent(3);
+        player.release();
+    }
+
+    @Test
+    public void failedDataSourceReportsErrorAndStartOpensAgain() throws Exception {
+        VideoPlayer player = player(VideoPlayer.PlayerStreamType.PLAYER_STREAM_TYPE_VOD);
+        player.setStreamUrl(uploadClip(), false);
+        IjkMediaPlayer working = player.ijkMediaPlayer;
+        player.ijkMediaPlayer = new IjkMediaPlayer(name -> { }, 0, 0) {
+            @Override
+            public void setDataSource(String path) {
+                throw new IllegalArgumentException(path);
+            }
+        };
+        player.start();
+        assertTrue(events.contains(3));
+        player.ijkMediaPlayer = working;
+        player.start();
+        awaitEvent(602);
         player.release();
     }
 
