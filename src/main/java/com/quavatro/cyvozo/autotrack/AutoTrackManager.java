@@ -30,6 +30,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -265,10 +266,15 @@ public class AutoTrackManager {
             return false;
         }
         // The pattern is compiled on every call, and matches() needs the whole name to match:
-        // "Main.*" matches "MainActivity" but not "xMainActivity".
-        Pattern p = Pattern.compile(value);
-        Matcher m = p.matcher(name);
-        return m.matches();
+        // "Main.*" matches "MainActivity" but not "xMainActivity". A malformed pattern matches
+        // nothing.
+        try {
+            Pattern p = Pattern.compile(value);
+            Matcher m = p.matcher(name);
+            return m.matches();
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
     }
 
     // 启动埋点配置查询服务
@@ -393,8 +399,10 @@ public class AutoTrackManager {
                 if (AutoTrackManager.getInstance().autoTrackUpload(clickModel.simplePath)) {
                     // 发送Click数据
                     TrackAppClick trackAppClick = new TrackAppClick();
-                    // The screen name is taken from the page current at click time.
-                    trackAppClick.screen_name = mBehaviorMonitor.getPageInfo().pageName;
+                    // The screen name is taken from the page current at click time, "unknown"
+                    // when there is none.
+                    PageModel pageModel = mBehaviorMonitor.getPageInfo();
+                    trackAppClick.screen_name = pageModel != null ? pageModel.pageName : "unknown";
                     trackAppClick.xpath = clickModel.simplePath;
                     trackAppClick.key_id = "";
                     // The fourth argument is false when a positive retryInterval is configured,

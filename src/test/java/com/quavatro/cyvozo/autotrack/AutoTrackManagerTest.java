@@ -5,9 +5,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +91,35 @@ public class AutoTrackManagerTest {
         assertTrue(logs, logs.contains("\"xpath\":\"HomeActivity/LinearLayout[0]/Button[0]\""));
         assertTrue(logs, logs.contains("\"app_view_screen_leave\""));
         assertTrue(server.requests().toString(), server.requests().toString().contains("appid=app, biz=, cv=, lc=, uid=42"));
+    }
+
+    @Test
+    public void malformedPatternMatchesNothingAndClickWithNoCurrentPageIsSent() throws Exception {
+        server.start();
+        // The remote config, served as an uploaded file, holds a malformed pattern.
+        HttpURLConnection upload = (HttpURLConnection) new URL(server.baseUrl() + "/upload").openConnection();
+        upload.setDoOutput(true);
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write("{\"dm_error\":0,\"paths\":[\"[\",\".*Button\\\\[\\\\d+\\\\]\"]}".getBytes(StandardCharsets.UTF_8));
+        }
+        AutoTrackConfig config = new AutoTrackConfig();
+        config.appid = "app";
+        config.uploadUrl = server.baseUrl() + "/log/upload";
+        config.configUrl = new JSONObject(new String(upload.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("url");
+        AutoTrackManager.getInstance().initAutoTrack(RuntimeEnvironment.getApplication(), config);
+        for (int i = 0; i < 100 && !server.requests().toString().contains("/files/"); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        // A second init starts a new monitor, which has seen no page yet.
+        AutoTrackManager.getInstance().initAutoTrack(RuntimeEnvironment.getApplication(), config);
+        // No pattern matches the layout, so every one is tried.
+        ((View) controller.get().button.getParent()).performClick();
+        controller.get().button.performClick();
+
+        String logs = waitForLogs("\"app_click\"");
+        assertTrue(logs, logs.contains("\"screen_name\":\"unknown\",\"xpath\":\"HomeActivity/LinearLayout[0]/Button[0]\""));
     }
 }
