@@ -23,8 +23,8 @@ public class ServiceInfoComponent implements ComponentLifecycle {
                         : ServiceInfoManager.Environment.PublicEnv
                 , false
         );
-        // The main process starts refreshing at create time; onApplicationReady starts a refresher
-        // in any process.
+        // The main process starts refreshing at create time; onApplicationReady starts the refresher
+        // in a process that has none yet.
         if (AppConfig.isMainProcess()) {
             startRefresher();
         }
@@ -36,7 +36,10 @@ public class ServiceInfoComponent implements ComponentLifecycle {
     }
 
     private void startRefresher() {
-        // Each call schedules a new periodic task; the field keeps only the latest refresher.
+        // Only the first call schedules the periodic task, so one refresher runs.
+        if (refresher != null) {
+            return;
+        }
         refresher = new ServiceInfoRefresher(ServiceInfoManager.getInstance());
         refresher.start();
     }

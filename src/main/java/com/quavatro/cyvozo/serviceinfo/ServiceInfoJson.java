@@ -109,6 +109,7 @@ class ServiceInfoJson {
          */
         public void writeList(JsonWriter out, List<T> list) throws IOException {
             if (list == null) {
+                out.nullValue();
                 return;
             }
             out.beginArray();

@@ -53,4 +53,25 @@ public class ServiceInfoRefreshTest {
             server.stop();
         }
     }
+
+    @Test
+    public void componentRunsOneRefresherThroughCreateAndReady() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        ChannelInfo.instance = new ChannelInfo("lic", "ad", "chan");
+        BackendServer server = new BackendServer();
+        server.start();
+        try {
+            ServiceInfoComponent component = new ServiceInfoComponent();
+            component.onApplicationCreate(RuntimeEnvironment.getApplication());
+            component.onApplicationReady(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 500 && !server.requests().toString().contains("/serviceinfo/info"); i++) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(500);
+            assertEquals(server.requests().toString(), 1,
+                    server.requests().stream().filter(r -> "/serviceinfo/info".equals(r.get("path"))).count());
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -32,6 +32,10 @@ public class ViewFactory {
         } catch (InvocationTargetException e5) {
             ThrowableExtension.printStackTrace(e5);
         }
+        // A view that could not be made is returned as null, its exception printed above.
+        if (view == null) {
+            return null;
+        }
         // The param is set before onShow so the view can read it when shown.
         view.setViewParam(param);
         view.onShow();

@@ -52,7 +52,8 @@ public class UrlComposer {
                         String key = e.getKey();
                         String value = e.getValue().toString();
 
-                        if (urlBuffer.lastIndexOf("?") != urlBuffer.length() - 1) {
+                        if (urlBuffer.lastIndexOf("?") != urlBuffer.length() - 1
+                                && urlBuffer.lastIndexOf("&") != urlBuffer.length() - 1) {
                             urlBuffer.append("&");
                         }
 

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +116,10 @@ public class WidgetsTest {
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("A", title.getText().toString());
+
+        // A cleared title is no longer drawn.
+        list.setTitle(null);
+        list.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

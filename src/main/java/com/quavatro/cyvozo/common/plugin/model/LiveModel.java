@@ -143,12 +143,10 @@ public class LiveModel extends BaseModel {
 
     @Override
     public int hashCode() {
-        // The creator id is the hash only when it is positive, e.g. creator.id 1024 gives 1024.
-        // Zero or negative ids fall back to the id string's hash.
+        // The creator id is the hash whenever equals compares it, e.g. creator.id 1024 gives
+        // 1024.
         if (isByFilterCreatorId && this.creator != null) {
-            if (this.creator.id > 0) {
-                return this.creator.id;
-            }
+            return this.creator.id;
         }
         return id.hashCode();
     }

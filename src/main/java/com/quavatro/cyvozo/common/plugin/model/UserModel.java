@@ -223,4 +223,12 @@ public class UserModel extends BaseModel {
         }
         return super.equals(o);
     }
+
+    /**
+     * The id, so that users equal by id hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -115,6 +115,8 @@ public class AlphabetListView extends ListView {
         titleView = title;
         if (titleView != null) {
             setFadingEdgeLength(0);
+        } else {
+            titleVisible = false;
         }
         // Passing null removes the title, and a relayout is requested either way.
         requestLayout();

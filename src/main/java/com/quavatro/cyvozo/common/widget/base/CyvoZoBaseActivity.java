@@ -217,6 +217,13 @@ public class CyvoZoBaseActivity extends FragmentActivity {
         return resultListener;
     }
 
+    /**
+     * Set the {@link ActivityResultListener}, null to remove it
+     */
+    public static void setResultListener(ActivityResultListener listener) {
+        resultListener = listener;
+    }
+
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
