@@ -4,7 +4,7 @@ import com.wellara.conn.ConnectionManager;
 import com.wellara.conn.core.InkeConnection;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.address.ConnAddress;
-import com.wellara.conn.core.b.MessageBodyDecoder;
+import com.wellara.conn.core.codec.MessageBodyDecoder;
 import com.wellara.conn.core.constant.Commands;
 import com.wellara.conn.core.constant.Versions;
 import com.wellara.conn.core.handler.msg.ConnConfig;

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.wellara.conn.ConnectionManager;
 import com.wellara.conn.core.address.ConnAddress;
-import com.wellara.conn.core.b.ProtocolDecoder;
-import com.wellara.conn.core.b.ProtocolEncoder;
+import com.wellara.conn.core.codec.ProtocolDecoder;
+import com.wellara.conn.core.codec.ProtocolEncoder;
 import com.wellara.conn.core.constant.BasicTypes;
 import com.wellara.conn.core.constant.Marks;
 import com.wellara.conn.core.rescode.RescodeTypes;

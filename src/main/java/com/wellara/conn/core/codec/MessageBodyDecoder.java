@@ -1,34 +1,31 @@
-package com.wellara.conn.core.b;
+package com.wellara.conn.core.codec;
 
 import com.wellara.conn.core.InkeConnection;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.constant.Commands;
 import com.wellara.conn.core.utils.CodecUtils;
+import com.wellara.conn.core.utils.Compression;
 import com.wellara.conn.core.utils.Logger;
 import com.wellara.conn.core.uint.UInt16;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 
-import xin.banana.function.Function;
-
 import java.util.Arrays;
 import java.util.List;
 
-public class MessageDecryptHandler extends SimpleChannelInboundHandler {
+public class MessageBodyDecoder extends SimpleChannelInboundHandler {
 
-    private static final List<UInt16> skipDecryptCmds = Arrays.asList(
-            Commands.CMD_B, Commands.CMD_A, Commands.CMD_F
+    private static final List<UInt16> skipDecompressCmds = Arrays.asList(
+            Commands.CMD_B, Commands.CMD_A
+            , Commands.CMD_F
     );
 
     private final InkeConnection connection;
 
-    private final Function<byte[], byte[]> decryptor;
-
-    public MessageDecryptHandler(InkeConnection connection, Function<byte[], byte[]> decryptor) {
+    public MessageBodyDecoder(InkeConnection connection) {
         super(InkeProtocol.class);
         this.connection = connection;
-        this.decryptor = decryptor;
     }
 
     @Override
@@ -37,31 +34,33 @@ public class MessageDecryptHandler extends SimpleChannelInboundHandler {
     }
 
     protected void handleMessage(ChannelHandlerContext chn, InkeProtocol msg) {
-        decrypt(msg);
+        decompress(msg);
         chn.fireChannelRead(msg);
     }
 
-    private void decrypt(InkeProtocol msg) {
+    public void decompress(InkeProtocol msg) {
         if (CodecUtils.isEmptyBytes(msg.body)) {
             return;
         }
-        if (skipDecryptCmds.contains(msg.cmd)) {
+        if (skipDecompressCmds.contains(msg.cmd)) {
             return;
         }
         try {
-            msg.text = CodecUtils.bytesToString(decryptor.apply(msg.body));
+            msg.text = CodecUtils.bytesToString(Compression.decompress(msg.body));
         } catch (Exception e) {
-            Logger.error("MsgDecrypt", "decrypt failed", e);
-            connection.receive(new DecryptFailure(e, msg));
+            Logger.error("MsgBodyDecoder", "解压消息体失败: " + msg, e);
+            connection.receive(new DecompressFailure(e, msg));
         }
     }
 
-    public static class DecryptFailure {
+    //解压失败
+    public static class DecompressFailure {
 
-        public final Throwable cause;
+        public final Exception cause;
+
         public final InkeProtocol protocol;
 
-        DecryptFailure(Throwable cause, InkeProtocol protocol) {
+        DecompressFailure(Exception cause, InkeProtocol protocol) {
             this.cause = cause;
             this.protocol = protocol;
         }

@@ -1,31 +1,34 @@
-package com.wellara.conn.core.b;
+package com.wellara.conn.core.codec;
 
 import com.wellara.conn.core.InkeConnection;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.constant.Commands;
 import com.wellara.conn.core.utils.CodecUtils;
-import com.wellara.conn.core.utils.Compression;
 import com.wellara.conn.core.utils.Logger;
 import com.wellara.conn.core.uint.UInt16;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 
+import xin.banana.function.Function;
+
 import java.util.Arrays;
 import java.util.List;
 
-public class MessageBodyDecoder extends SimpleChannelInboundHandler {
+public class MessageDecryptHandler extends SimpleChannelInboundHandler {
 
-    private static final List<UInt16> skipDecompressCmds = Arrays.asList(
-            Commands.CMD_B, Commands.CMD_A
-            , Commands.CMD_F
+    private static final List<UInt16> skipDecryptCmds = Arrays.asList(
+            Commands.CMD_B, Commands.CMD_A, Commands.CMD_F
     );
 
     private final InkeConnection connection;
 
-    public MessageBodyDecoder(InkeConnection connection) {
+    private final Function<byte[], byte[]> decryptor;
+
+    public MessageDecryptHandler(InkeConnection connection, Function<byte[], byte[]> decryptor) {
         super(InkeProtocol.class);
         this.connection = connection;
+        this.decryptor = decryptor;
     }
 
     @Override
@@ -34,33 +37,31 @@ public class MessageBodyDecoder extends SimpleChannelInboundHandler {
     }
 
     protected void handleMessage(ChannelHandlerContext chn, InkeProtocol msg) {
-        decompress(msg);
+        decrypt(msg);
         chn.fireChannelRead(msg);
     }
 
-    public void decompress(InkeProtocol msg) {
+    private void decrypt(InkeProtocol msg) {
         if (CodecUtils.isEmptyBytes(msg.body)) {
             return;
         }
-        if (skipDecompressCmds.contains(msg.cmd)) {
+        if (skipDecryptCmds.contains(msg.cmd)) {
             return;
         }
         try {
-            msg.text = CodecUtils.bytesToString(Compression.decompress(msg.body));
+            msg.text = CodecUtils.bytesToString(decryptor.apply(msg.body));
         } catch (Exception e) {
-            Logger.error("MsgBodyDecoder", "解压消息体失败: " + msg, e);
-            connection.receive(new DecompressFailure(e, msg));
+            Logger.error("MsgDecrypt", "decrypt failed", e);
+            connection.receive(new DecryptFailure(e, msg));
         }
     }
 
-    //解压失败
-    public static class DecompressFailure {
+    public static class DecryptFailure {
 
-        public final Exception cause;
-
+        public final Throwable cause;
         public final InkeProtocol protocol;
 
-        DecompressFailure(Exception cause, InkeProtocol protocol) {
+        DecryptFailure(Throwable cause, InkeProtocol protocol) {
             this.cause = cause;
             this.protocol = protocol;
         }

@@ -1,4 +1,4 @@
-package com.wellara.conn.core.b;
+package com.wellara.conn.core.codec;
 
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
