@@ -1,4 +1,4 @@
-package com.wellara.conn.core.g;
+package com.wellara.conn.core.reconnect;
 
 import com.wellara.conn.core.InkeConnection;
 
