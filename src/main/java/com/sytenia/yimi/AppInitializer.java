@@ -7,11 +7,11 @@ import com.quavatro.cyvozo.ComponentRunner;
 import com.quavatro.cyvozo.base.utils.AppContext;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.mechanism.user.UserStateAdapter;
-import com.wellara.core.plugins.PluginRegistry2;
+import com.wellara.core.plugins.PluginRegistry;
 import com.wellara.core.services.ServiceRegistry;
 
 /**
- * Starts the components listed in ServiceRegistry and PluginRegistry2, from the application and
+ * Starts the components listed in ServiceRegistry and PluginRegistry, from the application and
  * from the privacy dialog.
  */
 public final class AppInitializer {
@@ -25,7 +25,7 @@ public final class AppInitializer {
      */
     public static void preInit() {
         runner = new ComponentRunner((Application) AppContext.getContext(),
-                ServiceRegistry.services, PluginRegistry2.plugins);
+                ServiceRegistry.services, PluginRegistry.plugins);
         runner.attach();
     }
 

@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.ComponentLifecycle;
 import com.quavatro.cyvozo.PrivacyAgreement;
 import com.quavatro.cyvozo.mechanism.config.ChannelInfo;
 import com.wellara.core.lifecycle.LifecycleListener;
-import com.wellara.core.plugins.PluginRegistry2;
+import com.wellara.core.plugins.PluginRegistry;
 import com.wellara.core.services.ServiceRegistry;
 import com.wellara.core.tuple.Tuple2;
 
@@ -80,7 +80,7 @@ public class InKeApplicationTest {
         // The next start finds consent stored: every hook runs on every registered component, in
         // priority order, and the consent phase runs once, from onCreate.
         record(ServiceRegistry.services);
-        record(PluginRegistry2.plugins);
+        record(PluginRegistry.plugins);
         InKeApplication next = new InKeApplication();
         next.attachBaseContext(app.getBaseContext());
         next.onCreate();

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a class started by the app; order is its priority in ServiceRegistry and PluginRegistry2
+ * Marks a class started by the app; order is its priority in ServiceRegistry and PluginRegistry
  * (lower runs first).
  */
 @Retention(RetentionPolicy.CLASS)

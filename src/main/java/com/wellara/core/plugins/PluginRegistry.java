@@ -12,7 +12,7 @@ import com.wellara.core.tuple.Tuple2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PluginRegistry2 {
+public class PluginRegistry {
     public static final List<Tuple2<Integer, LifecycleListener>> plugins = new ArrayList<>();
 
     static {
