@@ -163,12 +163,12 @@ public class ConnectionManager {
     /**
      * Delegates to the configured factory. The default factory also attaches a stats logger.
      */
-    public static UaConnection createUa2(UInt32 uid, boolean supportHandshake) {
+    public static UaConnection createUa(UInt32 uid, boolean supportHandshake) {
         Logger.log("ConnectionManager", "createUa() called with: uid = [" + uid + "], supportHandshake = [" + supportHandshake + "]");
         return getConfig().uaFactory.create(uid, supportHandshake);
     }
 
-    public static ConnContext createSa2(UInt32 uid) {
+    public static ConnContext createSa(UInt32 uid) {
         Logger.log("ConnectionManager", "createSa() called with: uid = [" + uid + "]");
         return getConfig().saFactory.create(uid);
     }

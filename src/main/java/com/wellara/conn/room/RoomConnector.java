@@ -17,7 +17,7 @@ public final class RoomConnector {
 
     public static synchronized void join(UInt32 uid, String liveId, int slot) {
         leave();
-        ConnContext ctx = ConnectionManager.createSa2(uid);
+        ConnContext ctx = ConnectionManager.createSa(uid);
         ctx.getConfig().liveId = liveId;
         ctx.getConfig().slot = slot;
         context = ctx;

@@ -21,7 +21,7 @@ public final class UserConnManager {
         UaConnection conn = connection;
         if (conn == null || conn.isShutdown() || !conn.getUserId().equals(uid)) {
             disconnect();
-            conn = ConnectionManager.createUa2(uid, supportHandshake);
+            conn = ConnectionManager.createUa(uid, supportHandshake);
             connection = conn;
         }
         conn.connect("user " + uid.toUnsignedLong());
