@@ -51,7 +51,7 @@ public class ConnContext extends InkeConnection {
     }
 
     public InkeProtocol createRequestMessage() {
-        return newPacket(Commands.CMD_F);
+        return newPacket(Commands.SYNC);
     }
 
     public void sendSync(Callback callback) {

@@ -17,8 +17,8 @@ import java.util.List;
 public class MessageBodyDecoder extends SimpleChannelInboundHandler {
 
     private static final List<UInt16> skipDecompressCmds = Arrays.asList(
-            Commands.CMD_B, Commands.CMD_A
-            , Commands.CMD_F
+            Commands.LOGIN, Commands.HANDSHAKE
+            , Commands.SYNC
     );
 
     private final InkeConnection connection;

@@ -18,7 +18,7 @@ import java.util.List;
 public class MessageDecryptHandler extends SimpleChannelInboundHandler {
 
     private static final List<UInt16> skipDecryptCmds = Arrays.asList(
-            Commands.CMD_B, Commands.CMD_A, Commands.CMD_F
+            Commands.LOGIN, Commands.HANDSHAKE, Commands.SYNC
     );
 
     private final InkeConnection connection;

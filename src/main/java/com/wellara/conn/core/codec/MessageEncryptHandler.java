@@ -21,8 +21,8 @@ import java.util.List;
 public class MessageEncryptHandler extends ChannelOutboundHandlerAdapter {
 
     private static final List<UInt16> skipEncryptCmds = Arrays.asList(
-            Commands.CMD_A,
-            Commands.CMD_B
+            Commands.HANDSHAKE,
+            Commands.LOGIN
     );
 
     private final InkeConnection connection;

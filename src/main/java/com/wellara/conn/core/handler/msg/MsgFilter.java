@@ -15,6 +15,6 @@ public class MsgFilter {
     }
 
     public boolean isFiltered(InkeProtocol msg) {
-        return Commands.CMD_F.equals(msg.cmd) || !RescodeTypes.SUCCESS.equals(msg.rescode);
+        return Commands.SYNC.equals(msg.cmd) || !RescodeTypes.SUCCESS.equals(msg.rescode);
     }
 }
