@@ -48,9 +48,9 @@ public class SaBackupManager implements ConnectionListener {
     });
 
     private final ConnContext connection;
-    private final MessageBodyDecoder msgDispatcher;
+    private final MessageBodyDecoder bodyDecoder;
     private final MsgFilter msgFilter;
-    private final ProtocolDecoder ackTracker;
+    private final ProtocolDecoder protocolDecoder;
     private final RequestEncoder requestEncoder;
     private final ProtocolEncoder messageEncoder;
 
@@ -75,8 +75,8 @@ public class SaBackupManager implements ConnectionListener {
     public SaBackupManager(ConnContext connection) {
         this.connection = connection;
         ConnConfig config = connection.getConfig();
-        ackTracker = new ProtocolDecoder();
-        msgDispatcher = new MessageBodyDecoder(connection);
+        protocolDecoder = new ProtocolDecoder();
+        bodyDecoder = new MessageBodyDecoder(connection);
         msgFilter = new MsgFilter(config);
         requestEncoder = new RequestEncoder(config);
         messageEncoder = new ProtocolEncoder();
@@ -238,10 +238,10 @@ public class SaBackupManager implements ConnectionListener {
         int saReceived = 0;
         try {
             InkeProtocol message;
-            while ((message = ackTracker.decodeProtocol(null, ibb)) != null) {
+            while ((message = protocolDecoder.decodeProtocol(null, ibb)) != null) {
                 ++saReceived;
 
-                msgDispatcher.decompress(message);
+                bodyDecoder.decompress(message);
 
                 if (!msgFilter.isFiltered(message)) {
                     Logger.info("SaBackup", "http 备份收到msg: " + message);
