@@ -43,7 +43,7 @@ public final class InkeProtocol {
     }
 
     public int totalLength() {
-        return (int) ((24 - 2) + 2 + bodyLength.toUnsignedInt() + headLen.value);
+        return (24 - 2) + 2 + bodyLength.toUnsignedInt() + headLen.value;
     }
 
     @Override

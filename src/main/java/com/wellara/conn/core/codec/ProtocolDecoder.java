@@ -75,7 +75,7 @@ public class ProtocolDecoder extends LengthFieldFrameDecoder {
         if (Marks.hasExtraFlag(mark.toUnsignedInt())) {
             msg.headLen = UInt32.read(frame);//headLength
 
-            frame = frame.slice(frame.readerIndex(), (int) msg.headLen.value);
+            frame = frame.slice(frame.readerIndex(), msg.headLen.value);
 
             //extra
             byte[] extraBytes = new byte[frame.readableBytes()];

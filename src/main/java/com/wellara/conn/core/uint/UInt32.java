@@ -20,7 +20,7 @@ public final class UInt32 {
       return ZERO;
     }
     CodecUtils.checkArgument((wannaBeUnsignedInt & 0xFFFFFFFFL) == wannaBeUnsignedInt);
-    return new UInt32((int) ((int) wannaBeUnsignedInt & 0xFFFFFFFF));
+    return new UInt32((int) wannaBeUnsignedInt & 0xFFFFFFFF);
   }
 
   public final int value;

@@ -54,7 +54,7 @@ public final class UInt8 {
 
   @Override
   public String toString() {
-    return "UInt8{" + (int) value + '}';
+    return "UInt8{" + value + '}';
   }
 
   public void write(ByteBuf buf) {

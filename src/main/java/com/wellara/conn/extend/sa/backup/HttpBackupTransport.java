@@ -53,9 +53,7 @@ public class HttpBackupTransport implements BackupTransport {
                     byteArrayOutputStream.write(buffer, 0, readLen);
                 }
                 connection.disconnect();
-                byte[] rsp = byteArrayOutputStream.toByteArray();
-
-                return rsp;
+                return byteArrayOutputStream.toByteArray();
             } else {
                 throw new HttpBackupException("rspCode != 200, rspCode: " + rspCode);
             }
