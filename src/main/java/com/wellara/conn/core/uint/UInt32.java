@@ -48,9 +48,9 @@ public final class UInt32 {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
 
-    UInt32 uInt16 = (UInt32) o;
+    UInt32 uInt32 = (UInt32) o;
 
-    return value == uInt16.value;
+    return value == uInt32.value;
   }
 
   @Override
