@@ -7,58 +7,58 @@ import android.support.annotation.NonNull;
 public abstract class LifecycleDispatcher {
     //默认空实现
 
-    public static void dispatchAttach(@NonNull LifecycleListener list, Application app) {
+    public static void dispatchAttach(@NonNull LifecycleListener listener, Application app) {
     }
 
-    public static void dispatchCreate(LifecycleListener list) {
+    public static void dispatchCreate(LifecycleListener listener) {
     }
 
-    public static void dispatchStart(LifecycleListener list) {
+    public static void dispatchStart(LifecycleListener listener) {
     }
 
-    public static void dispatchResume(LifecycleListener list) {
+    public static void dispatchResume(LifecycleListener listener) {
     }
 
-    public static void dispatchForeground(LifecycleListener list) {
+    public static void dispatchForeground(LifecycleListener listener) {
     }
 
-    public static void dispatchPause(LifecycleListener list) {
+    public static void dispatchPause(LifecycleListener listener) {
     }
 
-    public static void dispatchBackground(LifecycleListener list) {
+    public static void dispatchBackground(LifecycleListener listener) {
     }
 
-    public static void dispatchStop(LifecycleListener list) {
+    public static void dispatchStop(LifecycleListener listener) {
     }
 
-    public static void dispatchLowMemory(LifecycleListener list) {
+    public static void dispatchLowMemory(LifecycleListener listener) {
     }
 
-    public static void dispatchConfigChanged(LifecycleListener list, Configuration config) {
+    public static void dispatchConfigChanged(LifecycleListener listener, Configuration config) {
     }
 
-    public static void dispatchTrimMemory(LifecycleListener list, int level) {
+    public static void dispatchTrimMemory(LifecycleListener listener, int level) {
     }
 
-    public static void dispatchCreate(LifecycleListener list, Application app) {
+    public static void dispatchCreate(LifecycleListener listener, Application app) {
     }
 
-    public static void dispatchDestroy(LifecycleListener list) {
+    public static void dispatchDestroy(LifecycleListener listener) {
     }
 
-    public static void dispatchTerminate(LifecycleListener list) {
+    public static void dispatchTerminate(LifecycleListener listener) {
     }
 
-    public static void dispatchLogin(LifecycleListener list) {
+    public static void dispatchLogin(LifecycleListener listener) {
     }
 
-    public static void dispatchLogout(LifecycleListener list) {
+    public static void dispatchLogout(LifecycleListener listener) {
     }
 
-    public static void dispatchPrivacyGranted(LifecycleListener list) {
+    public static void dispatchPrivacyGranted(LifecycleListener listener) {
     }
 
-    public static void dispatchConfigurationChanged(LifecycleListener list, Configuration config) {
-        dispatchConfigChanged(list, config);
+    public static void dispatchConfigurationChanged(LifecycleListener listener, Configuration config) {
+        dispatchConfigChanged(listener, config);
     }
 }
