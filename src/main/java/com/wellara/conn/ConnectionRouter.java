@@ -23,7 +23,7 @@ public class ConnectionRouter extends MessageObservable {
         return INSTANCE;
     }
 
-    final void dispatch(JSONObject j) {
-        notifyMessage(j);
+    final void dispatch(JSONObject json) {
+        notifyMessage(json);
     }
 }

@@ -15,7 +15,7 @@ final class RouterListener implements MessageObserver {
     }
 
     @Override
-    public void onMessage(JSONObject j) {
-        router.dispatch(j);
+    public void onMessage(JSONObject json) {
+        router.dispatch(json);
     }
 }
