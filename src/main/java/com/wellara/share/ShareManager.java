@@ -10,14 +10,14 @@ public class ShareManager {
     private static volatile ShareManager instance;
 
     @NonNull
-    public Logger config;
+    public Logger logger;
 
     /**
      * Sets the share module up; a null logger falls back to Logger.DEFAULT.
      */
     public static void init(Logger logger) {
         ShareManager manager = new ShareManager();
-        manager.config = logger != null ? logger : Logger.DEFAULT;
+        manager.logger = logger != null ? logger : Logger.DEFAULT;
         instance = manager;
     }
 
@@ -29,8 +29,8 @@ public class ShareManager {
         return instance;
     }
 
-    public static Logger getConfig() {
-        return getInstance().config;
+    public static Logger getLogger() {
+        return getInstance().logger;
     }
 
 }
