@@ -9,48 +9,48 @@ public final class ListenerDispatcher {
     private ListenerDispatcher() {
     }
 
-    public static void onInit(ConnectionListener l) {
+    public static void onInit(ConnectionListener listener) {
     }
 
-    public static void onConnectStart(ConnectionListener l) {
+    public static void onConnectStart(ConnectionListener listener) {
     }
 
-    public static void onConnectStart(ConnectionListener l, ConnAddress addr, long time) {
+    public static void onConnectStart(ConnectionListener listener, ConnAddress addr, long time) {
     }
 
-    public static void onConnectSuccess(ConnectionListener l, ConnAddress addr, long cost) {
+    public static void onConnectSuccess(ConnectionListener listener, ConnAddress addr, long cost) {
     }
 
-    public static void onConnectCanceled(ConnectionListener l, ConnAddress addr, long cost) {
+    public static void onConnectCanceled(ConnectionListener listener, ConnAddress addr, long cost) {
     }
 
-    public static void onConnectFailed(ConnectionListener l, Throwable cause, long cost) {
+    public static void onConnectFailed(ConnectionListener listener, Throwable cause, long cost) {
     }
 
-    public static void onReceive(ConnectionListener l, InkeProtocol protocol) {
+    public static void onReceive(ConnectionListener listener, InkeProtocol protocol) {
     }
 
-    public static void onMessage(ConnectionListener l, InkeProtocol protocol) {
+    public static void onMessage(ConnectionListener listener, InkeProtocol protocol) {
     }
 
-    public static void onUserEvent(ConnectionListener l, Object evt) {
+    public static void onUserEvent(ConnectionListener listener, Object evt) {
     }
 
-    public static void onError(ConnectionListener l, Throwable cause) {
+    public static void onError(ConnectionListener listener, Throwable cause) {
     }
 
-    public static void onExceptionCaught(ConnectionListener l, Throwable cause) {
+    public static void onExceptionCaught(ConnectionListener listener, Throwable cause) {
     }
 
-    public static void onActive(ConnectionListener l) {
+    public static void onActive(ConnectionListener listener) {
     }
 
-    public static void onInactive(ConnectionListener l) {
+    public static void onInactive(ConnectionListener listener) {
     }
 
-    public static void onChannelInActive(ConnectionListener l) {
+    public static void onChannelInActive(ConnectionListener listener) {
     }
 
-    public static void onRelease(ConnectionListener l) {
+    public static void onRelease(ConnectionListener listener) {
     }
 }
