@@ -1,4 +1,4 @@
-package com.wellara.conn.core.b;
+package com.wellara.conn.core.codec;
 
 import com.wellara.conn.core.InkeConnection;
 import com.wellara.conn.core.InkeProtocol;
@@ -17,8 +17,8 @@ import java.util.List;
 public class MessageBodyDecoder extends SimpleChannelInboundHandler {
 
     private static final List<UInt16> skipDecompressCmds = Arrays.asList(
-            Commands.CMD_B, Commands.CMD_A
-            , Commands.CMD_F
+            Commands.LOGIN, Commands.HANDSHAKE
+            , Commands.SYNC
     );
 
     private final InkeConnection connection;
