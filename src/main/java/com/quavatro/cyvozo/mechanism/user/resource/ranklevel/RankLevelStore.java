@@ -38,7 +38,7 @@ public class RankLevelStore {
         HttpRequests.sendRequest(new RequestRankResourceParam(), new HttpResponse<>(RankLevelListModel.class), null, (byte) 0)
                 .filter(response -> response.isSuccess() && response.getData().resources != null)
                 .flatMap(response -> Observable.from(response.getData().resources))
-                .subscribe(new RankLevelStore$1(this), new CrashReportAction1("RankResource"));
+                .subscribe(new PutLevelAction(this), new CrashReportAction1("RankResource"));
     }
 
     /**

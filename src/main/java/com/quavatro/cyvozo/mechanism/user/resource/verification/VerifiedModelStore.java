@@ -34,7 +34,7 @@ public class VerifiedModelStore {
      * Fetches the verification resources; the callback persists and stores them.
      */
     public void load() {
-        HttpRequests.sendRequest(new RequestVerifiedResourceParam(), new HttpResponse<>(VerifiedListModel.class), new VerifiedModelStore$1(this), (byte) 0)
+        HttpRequests.sendRequest(new RequestVerifiedResourceParam(), new HttpResponse<>(VerifiedListModel.class), new VerifiedListCallback(this), (byte) 0)
                 .subscribe(new DefaultSubscriber("VerifiedResource"));
     }
 

@@ -2,11 +2,11 @@ package com.quavatro.cyvozo.mechanism.user.resource.ranklevel;
 
 import rx.functions.Action1;
 
-class RankLevelStore$1 implements Action1<RankLevelModel> {
-    RankLevelStore val$store;
+class PutLevelAction implements Action1<RankLevelModel> {
+    RankLevelStore store;
 
-    RankLevelStore$1(RankLevelStore store) {
-        val$store = store;
+    PutLevelAction(RankLevelStore store) {
+        this.store = store;
     }
 
     @Override
@@ -17,8 +17,8 @@ class RankLevelStore$1 implements Action1<RankLevelModel> {
     public void putLevel(RankLevelModel levelData) {
         // Writes go through the store's shared lock, so concurrent callbacks never put into the
         // map at the same time.
-        synchronized (this.val$store.lock) {
-            val$store.levels.put(levelData.level, levelData);
+        synchronized (this.store.lock) {
+            store.levels.put(levelData.level, levelData);
         }
     }
 }

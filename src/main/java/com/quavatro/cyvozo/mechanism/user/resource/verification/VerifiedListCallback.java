@@ -4,11 +4,11 @@ import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.network.http.ResponseCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
-class VerifiedModelStore$1 implements ResponseCallback<HttpResponse<VerifiedModelStore.VerifiedListModel>> {
-    VerifiedModelStore val$store;
+class VerifiedListCallback implements ResponseCallback<HttpResponse<VerifiedModelStore.VerifiedListModel>> {
+    VerifiedModelStore store;
 
-    VerifiedModelStore$1(VerifiedModelStore store) {
-        val$store = store;
+    VerifiedListCallback(VerifiedModelStore store) {
+        this.store = store;
     }
 
     @Override
@@ -24,8 +24,8 @@ class VerifiedModelStore$1 implements ResponseCallback<HttpResponse<VerifiedMode
             if (CollectionUtils.isEmpty(list.resources)) return;
             // Persisted before being applied; storeModels repeats checks that have already passed
             // here.
-            val$store.persisted.setValue(list);
-            val$store.storeModels(list);
+            store.persisted.setValue(list);
+            store.storeModels(list);
         }
     }
 
