@@ -18,7 +18,7 @@ import com.quavatro.cyvozo.location.LocationManager;
 import com.quavatro.cyvozo.mechanism.message.MessageDispatcher;
 import com.quavatro.cyvozo.mechanism.message.MessageListener;
 import com.quavatro.cyvozo.mechanism.event.PermissionResultEvent;
-import com.quavatro.cyvozo.mechanism.helper.ActivityHelper2;
+import com.quavatro.cyvozo.mechanism.helper.ActivityReleaseHelper;
 import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtils;
 
 import de.greenrobot.event.EventBus;
@@ -170,9 +170,9 @@ public class CyvoZoBaseActivity extends FragmentActivity {
             // A null token removes every pending callback and message, so none run after destroy.
             handler.removeCallbacksAndMessages(null);
         }
-        ActivityHelper2.releaseActivity(this);
-        ActivityHelper2.releaseContext(this);
-        ActivityHelper2.releaseObject((Object) this);
+        ActivityReleaseHelper.releaseActivity(this);
+        ActivityReleaseHelper.releaseContext(this);
+        ActivityReleaseHelper.releaseObject((Object) this);
     }
 
     // 适配状态栏的变色

@@ -7,8 +7,8 @@ import android.content.Context;
  * Hooks called when an activity is destroyed, for dropping references that shared helpers hold to
  * it. No helper of this app keeps such references, so there is nothing to drop.
  */
-public final class ActivityHelper2 {
-    private ActivityHelper2() {
+public final class ActivityReleaseHelper {
+    private ActivityReleaseHelper() {
     }
 
     public static void releaseActivity(Activity activity) {
