@@ -124,7 +124,7 @@ public class DeviceInfoHelper {
      * 插入耳机
      * @return true  检测到使用的是直插的耳机
      */
-    public static boolean isWiredHeadsetOn2() {
+    public static boolean isWiredHeadsetOn() {
         AudioManager localAudioManager = (AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE);
         return localAudioManager.isWiredHeadsetOn();
     }

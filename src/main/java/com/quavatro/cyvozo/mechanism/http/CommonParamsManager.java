@@ -117,8 +117,8 @@ public class CommonParamsManager {
         info.protocol = "8";
         info.cpuInfo = DeviceConfig.hardwareName;
         info.ramInfo = String.valueOf(DeviceConfig.totalMemory);
-        info.smId = getShuzilmIdA();
-        info.oaId = getShuzilmIdB();
+        info.smId = getSmid();
+        info.oaId = getOaid();
         // getUid prefers a non-empty, non-zero info.userId over UID_PREF, so a rebuild keeps the
         // in-memory uid.
         info.userId = "" + getUid();
@@ -137,21 +137,21 @@ public class CommonParamsManager {
     /**
      * Builds all params first if none exist yet, then refreshes only smId.
      */
-    public void refreshShuzilmIdA() {
+    public void refreshSmid() {
         System.currentTimeMillis();
         if (info == null) {
             buildParams();
         }
-        info.smId = getShuzilmIdA();
+        info.smId = getSmid();
         updateCachedParams();
     }
 
-    public void refreshShuzilmIdB() {
+    public void refreshOaid() {
         System.currentTimeMillis();
         if (info == null) {
             buildParams();
         }
-        info.oaId = getShuzilmIdB();
+        info.oaId = getOaid();
         updateCachedParams();
     }
 
@@ -160,10 +160,10 @@ public class CommonParamsManager {
      * or empty gives "".
      */
     public static String encodeReversed(String source) {
-        return toHex(reverse2(source).getBytes(Charset.forName("UTF-8")));
+        return toHex(reverse(source).getBytes(Charset.forName("UTF-8")));
     }
 
-    public static String reverse2(String source) {
+    public static String reverse(String source) {
         if (TextUtils.isEmpty(source)) {
             return "";
         }
@@ -341,11 +341,11 @@ public class CommonParamsManager {
         return SESSION_PREF.get();
     }
 
-    private String getShuzilmIdA() {
+    private String getSmid() {
         return ShuzilmManager.getInstance().fetchSmid();
     }
 
-    private String getShuzilmIdB() {
+    private String getOaid() {
         return ShuzilmManager.getInstance().getOaid();
     }
 

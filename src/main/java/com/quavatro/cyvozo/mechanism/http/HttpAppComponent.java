@@ -49,7 +49,7 @@ public class HttpAppComponent implements ComponentLifecycle {
      * The broadcast then announces that the common params changed.
      */
     private void refreshAtomState() {
-        DeviceConfig.wiredHeadsetOn = DeviceInfoHelper.isWiredHeadsetOn2();
+        DeviceConfig.wiredHeadsetOn = DeviceInfoHelper.isWiredHeadsetOn();
         DeviceInfoHelper.collectDeviceInfo();
         CommonParamsManager.getInstance().buildParams();
         // Broadcast errors are logged so app creation and resume continue.

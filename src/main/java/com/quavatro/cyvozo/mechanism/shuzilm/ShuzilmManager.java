@@ -154,7 +154,7 @@ public class ShuzilmManager {
         // commit writes synchronously before the common request params are refreshed to carry the
         // new id.
         SharedPrefs.getInstance().commit();
-        CommonParamsManager.getInstance().refreshShuzilmIdA();
+        CommonParamsManager.getInstance().refreshSmid();
     }
 
     public static String loadSmid() {
@@ -224,7 +224,7 @@ public class ShuzilmManager {
                     if (!StringUtils.isEmpty((CharSequence) id)) {
                         oaid = id;
                         AppLogger.info("ShuzilmManager", "oaid = " + oaid);
-                        CommonParamsManager.getInstance().refreshShuzilmIdB();
+                        CommonParamsManager.getInstance().refreshOaid();
                     }
                 });
             } else if (oaidTask != null) {
