@@ -44,9 +44,9 @@ public final class ChannelInfo {
      * whole.
      */
     static boolean isValid(ChannelInfo channelInfo) {
-        return channelInfo != null && !StringUtils.isEmpty((CharSequence) channelInfo.licenceId)
-                && !StringUtils.isEmpty((CharSequence) channelInfo.adCode)
-                && !StringUtils.isEmpty((CharSequence) channelInfo.channelCode);
+        return channelInfo != null && !StringUtils.isEmpty(channelInfo.licenceId)
+                && !StringUtils.isEmpty(channelInfo.adCode)
+                && !StringUtils.isEmpty(channelInfo.channelCode);
     }
 
 
@@ -57,7 +57,7 @@ public final class ChannelInfo {
         // Null and empty names yield null. An empty name splits into one element, which is below
         // three.
         Log.i("Legacy", "channelInfo parse :" + entryName);
-        if (!StringUtils.isEmpty((CharSequence) entryName)) {
+        if (!StringUtils.isEmpty(entryName)) {
             entryName = entryName.substring("META-INF/channel_".length(), entryName.length());
         }
         if (entryName == null) {

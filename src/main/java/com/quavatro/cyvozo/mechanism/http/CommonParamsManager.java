@@ -26,7 +26,6 @@ import java.nio.charset.Charset;
 import java.util.Map;
 
 import rx.Observable;
-import rx.functions.Action1;
 
 /**
  * Lazily built cache of the common params, kept as a JSON string, HttpParams and a header map.
@@ -81,12 +80,12 @@ public class CommonParamsManager {
             LoginResultModel m = new LoginResultModel();
             m.uid = uid;
             m.session = session;
-            Observable.just(m).doOnNext((Action1<LoginResultModel>) loginResult -> {
+            Observable.just(m).doOnNext(loginResult -> {
                 UserManager.getInstance().login(m);
             }).subscribe(new DefaultSubscriber("notifyLogin"));
 
         } else { //logout
-            Observable.just("").doOnNext((Action1<String>) o -> {
+            Observable.just("").doOnNext(o -> {
                 UserManager.getInstance().logout();
             }).subscribe(new DefaultSubscriber("notifyLogout"));
         }

@@ -18,7 +18,7 @@ class IpAddressCallback implements HttpCallback<HttpResponse<IpAddressManager.Ip
             IpAddressManager.IpAddressRespModel result = resultHttpResponse.getResult();
 
             // A null or empty IP is ignored, so the previously stored IP stays in place.
-            if (!StringUtils.isEmpty((CharSequence) result.ip)) {
+            if (!StringUtils.isEmpty(result.ip)) {
                 manager.setIp(result.ip);
             }
         }

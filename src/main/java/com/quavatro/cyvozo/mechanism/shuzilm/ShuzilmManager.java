@@ -69,7 +69,7 @@ public class ShuzilmManager {
             //优先从本地取SMID
             String legacySmid = loadSmid();
             // A stored SMID makes the first poll tick cancel the task without querying.
-            if (!StringUtils.isEmpty((CharSequence) legacySmid)) {
+            if (!StringUtils.isEmpty(legacySmid)) {
                 smid = legacySmid;
             }
 
@@ -108,7 +108,7 @@ public class ShuzilmManager {
                         AppLogger.info("Legacy SMID returned [" + smid + "]");
                         // An empty result stores nothing and notifies no listener, but the timing
                         // event is still sent.
-                        if (!StringUtils.isEmpty((CharSequence) smid)) {
+                        if (!StringUtils.isEmpty(smid)) {
                             this.smid = smid;
                             DeviceConfig.smid = smid;
                             //写入Autotrack Config
@@ -167,13 +167,13 @@ public class ShuzilmManager {
     public String getSmid() {
         // Checks memory, then stored preferences, and never queries the SDK. Returns empty if
         // neither has a value.
-        if (!StringUtils.isEmpty((CharSequence) smid)) {
+        if (!StringUtils.isEmpty(smid)) {
             return smid;
         }
 
         //优先从本地取SMID
         String legacySmid = loadSmid();
-        if (!StringUtils.isEmpty((CharSequence) legacySmid)) {
+        if (!StringUtils.isEmpty(legacySmid)) {
             smid = legacySmid;
             return smid;
         }
@@ -186,13 +186,13 @@ public class ShuzilmManager {
      * SMID.
      */
     public String fetchSmid() {
-        if (!StringUtils.isEmpty((CharSequence) smid)) {
+        if (!StringUtils.isEmpty(smid)) {
             return smid;
         }
 
         //优先从本地取SMID
         String legacySmid = loadSmid();
-        if (!StringUtils.isEmpty((CharSequence) legacySmid)) {
+        if (!StringUtils.isEmpty(legacySmid)) {
             smid = legacySmid;
             return smid;
         }
@@ -203,7 +203,7 @@ public class ShuzilmManager {
             prefs = getPrefs(AppContext.getContext());
         }
         String deviceId = readDeviceId(prefs);
-        if (StringUtils.isEmpty((CharSequence) deviceId)) {
+        if (StringUtils.isEmpty(deviceId)) {
             return "";
         }
 
@@ -219,9 +219,9 @@ public class ShuzilmManager {
         // Same polling as SMID, but with no connectivity check. Every tick while OAID is empty
         // sends a new request, so several can be pending at once.
         oaidTask = RxExecutors.Computation.schedulePeriodically((Runnable) () -> {
-            if (StringUtils.isEmpty((CharSequence) oaid)) {
+            if (StringUtils.isEmpty(oaid)) {
                 Main.getOpenAnmsID(context, id -> {
-                    if (!StringUtils.isEmpty((CharSequence) id)) {
+                    if (!StringUtils.isEmpty(id)) {
                         oaid = id;
                         AppLogger.info("ShuzilmManager", "oaid = " + oaid);
                         CommonParamsManager.getInstance().refreshOaid();

@@ -32,7 +32,7 @@ public class RedDotAnimator extends ValueAnimator {
         this.particles = createParticles(bitmap, pointF);
         addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                RedDotView redDotView = (RedDotView) RedDotAnimator.this.viewRef.get();
+                RedDotView redDotView = RedDotAnimator.this.viewRef.get();
                 if (redDotView == null || !redDotView.isShown()) {
                     RedDotAnimator.this.cancel();
                 } else {
@@ -42,7 +42,7 @@ public class RedDotAnimator extends ValueAnimator {
         });
         addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {
-                RedDotView redDotView = (RedDotView) RedDotAnimator.this.viewRef.get();
+                RedDotView redDotView = RedDotAnimator.this.viewRef.get();
                 if (redDotView != null) {
                     redDotView.onAnimatorEnd();
                 }
