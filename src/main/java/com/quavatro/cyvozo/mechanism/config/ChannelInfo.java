@@ -32,11 +32,10 @@ public final class ChannelInfo {
 
     @Override
     public String toString() {
-        String sb = "ChannelInfo{" + "licenceId='" + licenceId + '\'' +
+        return "ChannelInfo{" + "licenceId='" + licenceId + '\'' +
                 ", adCode='" + adCode + '\'' +
                 ", channelCode='" + channelCode + '\'' +
                 '}';
-        return sb;
     }
 
     /**
@@ -65,14 +64,13 @@ public final class ChannelInfo {
         }
         String[] split = entryName.split(";");
         if (split.length >= 3) {
-            String arg0 = split[0];
-            String arg1 = split[1];
-            String arg2 = split[2];
+            String adCode = split[0];
+            String channelCode = split[1];
+            String licenceId = split[2];
             // Segments map in order adCode;channelCode;licenceId. For example,
             // "META-INF/channel_a;c;l" gives adCode a, channelCode c and licenceId l. Segments
             // after the third are ignored.
-            ChannelInfo instance = new ChannelInfo(arg2, arg0, arg1);
-            return instance;
+            return new ChannelInfo(licenceId, adCode, channelCode);
         }
 
         return null;

@@ -89,8 +89,7 @@ public class ChannelManager {
         AppLogger.debug("从apk: %s",apkPath);
         // When no entry has the prefix, names[0] stays null and parse returns null.
         String[] names = ChannelInfo.findEntryNames(apkPath, new String[]{"META-INF/channel_"});
-        ChannelInfo channelInfo = ChannelInfo.parse(names[0]);
-        return channelInfo;
+        return ChannelInfo.parse(names[0]);
     }
 
     /**

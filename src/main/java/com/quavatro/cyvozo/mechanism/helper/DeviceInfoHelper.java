@@ -315,10 +315,9 @@ public class DeviceInfoHelper {
             return true;
         } else {
             String[] devis = AppContext.getResources().getStringArray(R.array.illegal_devi);
-            String[] illegalIds = devis;
             int count = devis.length;
             for (int i = 0; i < count; ++i) {
-                String devi = illegalIds[i];
+                String devi = devis[i];
                 if (phoneDevie.equalsIgnoreCase(devi)) {
                     return true;
                 }

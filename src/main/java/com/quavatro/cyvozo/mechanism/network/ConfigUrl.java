@@ -45,8 +45,7 @@ public enum ConfigUrl {
 
     // Resolves this entry's URL from the service configuration by its key.
     public String getUrl() {
-        String key = this.getKey();
         // There is no default or caching here; every call asks the manager again.
-        return ServiceInfoManager.getInstance().getConfigValue(key);
+        return ServiceInfoManager.getInstance().getConfigValue(getKey());
     }
 }
