@@ -183,8 +183,8 @@ public class DeviceInfoHelper {
             DeviceConfig.deviceId = getDeviceId();
         }
 
-        // 1 is TelephonyManager.SIM_STATE_ABSENT. Without a SIM the phone number is always "".
-        if (1 != telephonyManager.getSimState()) {
+        // Without a SIM the phone number is always "".
+        if (TelephonyManager.SIM_STATE_ABSENT != telephonyManager.getSimState()) {
             try {
                 DeviceConfig.phoneNumber = telephonyManager.getLine1Number();
                 AppLogger.log("get phone line1:>>" + DeviceConfig.phoneNumber);

@@ -137,8 +137,8 @@ public class ShuzilmManager {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        // The preferences file is "<package>_dna", and mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(context.getPackageName() + "_dna", 0);
+        // The preferences file is "<package>_dna".
+        return context.getSharedPreferences(context.getPackageName() + "_dna", Context.MODE_PRIVATE);
     }
 
     private static String readDeviceId(SharedPreferences prefs) {
