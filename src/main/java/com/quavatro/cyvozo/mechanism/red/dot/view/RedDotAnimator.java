@@ -21,7 +21,7 @@ public class RedDotAnimator extends ValueAnimator {
     private WeakReference<RedDotView> viewRef;
     private Particle[][] particles;
 
-    public RedDotAnimator(Bitmap bitmap, PointF pointF, RedDotView redDotView) {
+    public RedDotAnimator(Bitmap bitmap, PointF center, RedDotView redDotView) {
         // Held weakly so a running animation does not keep the view alive. Once the view is gone
         // or hidden, the next update cancels the animation.
         this.viewRef = new WeakReference(redDotView);
@@ -29,7 +29,7 @@ public class RedDotAnimator extends ValueAnimator {
         setDuration(500);
         // createParticles recycles the bitmap, so the caller must not use it after constructing
         // this animator.
-        this.particles = createParticles(bitmap, pointF);
+        this.particles = createParticles(bitmap, center);
         addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 RedDotView redDotView = RedDotAnimator.this.viewRef.get();
@@ -51,41 +51,41 @@ public class RedDotAnimator extends ValueAnimator {
     }
 
     public void draw(Canvas canvas) {
-        for (int i = 0; i < this.particles.length; i++) {
-            for (int i2 = 0; i2 < this.particles[i].length; i2++) {
+        for (int row = 0; row < this.particles.length; row++) {
+            for (int column = 0; column < this.particles[row].length; column++) {
                 // The animated value runs from 0 to 1, so each particle's radius shrinks linearly
-                // from f to 0.
-                this.particles[i][i2].draw(Float.parseFloat(getAnimatedValue().toString()), canvas);
+                // from cellSize to 0.
+                this.particles[row][column].draw(Float.parseFloat(getAnimatedValue().toString()), canvas);
             }
         }
     }
 
-    private Particle[][] createParticles(Bitmap bitmap, PointF pointF) {
+    private Particle[][] createParticles(Bitmap bitmap, PointF center) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        // f is both the grid spacing and the dot radius: a sixth of the shorter side. A 60x30
-        // bitmap gives f = 5 and a grid of 6 rows by 12 columns.
-        float f = ((float) Math.min(width, height)) / 6.0f;
-        // This offset centres the grid on pointF rather than placing its corner there.
-        float width2 = pointF.x - (((float) bitmap.getWidth()) / 2.0f);
-        float height2 = pointF.y - (((float) bitmap.getHeight()) / 2.0f);
-        Particle[][] particleArr = (Particle[][]) Array.newInstance(Particle.class, new int[]{(int) (((float) height) / f), (int) (((float) width) / f)});
-        for (int i = 0; i < particleArr.length; i++) {
-            for (int i2 = 0; i2 < particleArr[i].length; i2++) {
+        // cellSize is both the grid spacing and the dot radius: a sixth of the shorter side. A
+        // 60x30 bitmap gives cellSize = 5 and a grid of 6 rows by 12 columns.
+        float cellSize = Math.min(width, height) / 6.0f;
+        // This offset centres the grid on center rather than placing its corner there.
+        float left = center.x - (bitmap.getWidth() / 2.0f);
+        float top = center.y - (bitmap.getHeight() / 2.0f);
+        Particle[][] grid = (Particle[][]) Array.newInstance(Particle.class, new int[]{(int) (height / cellSize), (int) (width / cellSize)});
+        for (int row = 0; row < grid.length; row++) {
+            for (int column = 0; column < grid[row].length; column++) {
                 Particle particle = new Particle();
-                float f2 = ((float) i2) * f;
-                float f3 = ((float) i) * f;
+                float cellX = column * cellSize;
+                float cellY = row * cellSize;
                 // Each dot takes the colour of the top-left pixel of its cell.
-                particle.color = bitmap.getPixel((int) f2, (int) f3);
-                particle.x = width2 + f2;
-                particle.y = height2 + f3;
-                particle.radius = f;
+                particle.color = bitmap.getPixel((int) cellX, (int) cellY);
+                particle.x = left + cellX;
+                particle.y = top + cellY;
+                particle.radius = cellSize;
                 particle.range = Math.max(width, height);
-                particleArr[i][i2] = particle;
+                grid[row][column] = particle;
             }
         }
         bitmap.recycle();
-        return particleArr;
+        return grid;
     }
 
     private class Particle {
@@ -103,13 +103,13 @@ public class RedDotAnimator extends ValueAnimator {
             this.random = new Random();
         }
 
-        public void draw(float f, Canvas canvas) {
+        public void draw(float progress, Canvas canvas) {
             this.paint.setColor(this.color);
             // The shift is within ±0.05 * range per frame. Shifts add up across frames, so the
             // dots drift randomly. nextInt needs range > 0, which a non-empty bitmap gives.
-            this.x += 0.1f * ((float) this.random.nextInt(this.range)) * (this.random.nextFloat() - 0.5f);
-            this.y += 0.1f * ((float) this.random.nextInt(this.range)) * (this.random.nextFloat() - 0.5f);
-            canvas.drawCircle(this.x, this.y, this.radius - (this.radius * f), this.paint);
+            this.x += 0.1f * this.random.nextInt(this.range) * (this.random.nextFloat() - 0.5f);
+            this.y += 0.1f * this.random.nextInt(this.range) * (this.random.nextFloat() - 0.5f);
+            canvas.drawCircle(this.x, this.y, this.radius - (this.radius * progress), this.paint);
         }
     }
 }
