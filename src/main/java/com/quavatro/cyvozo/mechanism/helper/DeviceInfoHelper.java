@@ -104,12 +104,12 @@ public class DeviceInfoHelper {
             LineNumberReader rdr = new LineNumberReader(is);
             // Scans at most 99 lines of output.
             for (int i = 1; i < 100; i++) {
-                String str = rdr.readLine();
-                if (str == null) {
+                String line = rdr.readLine();
+                if (line == null) {
                     break;
                 }
-                if (str.indexOf("Serial") > -1) {
-                    sfeatures = str.substring(str.indexOf(":") + 1, str.length()).trim();
+                if (line.indexOf("Serial") > -1) {
+                    sfeatures = line.substring(line.indexOf(":") + 1, line.length()).trim();
                     break;
                 }
             }
@@ -412,11 +412,11 @@ public class DeviceInfoHelper {
      */
     private static String randomString(int length) {
         // Each character is drawn uniformly from 26 lowercase letters. A length of 0 returns "".
-        String str = "abcdefghijklmnopqrstuvwxyz";
+        String letters = "abcdefghijklmnopqrstuvwxyz";
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < length; ++i) {
-            int number = (int) (Math.random() * (double) str.length());
-            builder.append(str.charAt(number));
+            int number = (int) (Math.random() * letters.length());
+            builder.append(letters.charAt(number));
         }
 
         return builder.toString();

@@ -13,13 +13,13 @@ public class GzipUtils {
     /**
      * 将字节数组进行gzip压缩
      */
-    public static byte[] compress(byte[] comStr) {
+    public static byte[] compress(byte[] data) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         GZIPOutputStream gzip = null;
         try {
             gzip = new GZIPOutputStream(out);
-            gzip.write(comStr);
+            gzip.write(data);
             gzip.flush();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
