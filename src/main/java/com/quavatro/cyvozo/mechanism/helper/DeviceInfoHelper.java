@@ -104,12 +104,12 @@ public class DeviceInfoHelper {
             LineNumberReader rdr = new LineNumberReader(is);
             // Scans at most 99 lines of output.
             for (int i = 1; i < 100; i++) {
-                String str = rdr.readLine();
-                if (str == null) {
+                String line = rdr.readLine();
+                if (line == null) {
                     break;
                 }
-                if (str.indexOf("Serial") > -1) {
-                    sfeatures = str.substring(str.indexOf(":") + 1, str.length()).trim();
+                if (line.indexOf("Serial") > -1) {
+                    sfeatures = line.substring(line.indexOf(":") + 1, line.length()).trim();
                     break;
                 }
             }
@@ -124,7 +124,7 @@ public class DeviceInfoHelper {
      * 插入耳机
      * @return true  检测到使用的是直插的耳机
      */
-    public static boolean isWiredHeadsetOn2() {
+    public static boolean isWiredHeadsetOn() {
         AudioManager localAudioManager = (AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE);
         return localAudioManager.isWiredHeadsetOn();
     }
@@ -183,8 +183,8 @@ public class DeviceInfoHelper {
             DeviceConfig.deviceId = getDeviceId();
         }
 
-        // 1 is TelephonyManager.SIM_STATE_ABSENT. Without a SIM the phone number is always "".
-        if (1 != telephonyManager.getSimState()) {
+        // Without a SIM the phone number is always "".
+        if (TelephonyManager.SIM_STATE_ABSENT != telephonyManager.getSimState()) {
             try {
                 DeviceConfig.phoneNumber = telephonyManager.getLine1Number();
                 AppLogger.log("get phone line1:>>" + DeviceConfig.phoneNumber);
@@ -315,10 +315,9 @@ public class DeviceInfoHelper {
             return true;
         } else {
             String[] devis = AppContext.getResources().getStringArray(R.array.illegal_devi);
-            String[] illegalIds = devis;
             int count = devis.length;
             for (int i = 0; i < count; ++i) {
-                String devi = illegalIds[i];
+                String devi = devis[i];
                 if (phoneDevie.equalsIgnoreCase(devi)) {
                     return true;
                 }
@@ -413,11 +412,11 @@ public class DeviceInfoHelper {
      */
     private static String randomString(int length) {
         // Each character is drawn uniformly from 26 lowercase letters. A length of 0 returns "".
-        String str = "abcdefghijklmnopqrstuvwxyz";
+        String letters = "abcdefghijklmnopqrstuvwxyz";
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < length; ++i) {
-            int number = (int) (Math.random() * (double) str.length());
-            builder.append(str.charAt(number));
+            int number = (int) (Math.random() * letters.length());
+            builder.append(letters.charAt(number));
         }
 
         return builder.toString();

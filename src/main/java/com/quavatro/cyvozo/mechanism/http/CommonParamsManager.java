@@ -26,7 +26,6 @@ import java.nio.charset.Charset;
 import java.util.Map;
 
 import rx.Observable;
-import rx.functions.Action1;
 
 /**
  * Lazily built cache of the common params, kept as a JSON string, HttpParams and a header map.
@@ -81,12 +80,12 @@ public class CommonParamsManager {
             LoginResultModel m = new LoginResultModel();
             m.uid = uid;
             m.session = session;
-            Observable.just(m).doOnNext((Action1<LoginResultModel>) loginResult -> {
+            Observable.just(m).doOnNext(loginResult -> {
                 UserManager.getInstance().login(m);
             }).subscribe(new DefaultSubscriber("notifyLogin"));
 
         } else { //logout
-            Observable.just("").doOnNext((Action1<String>) o -> {
+            Observable.just("").doOnNext(o -> {
                 UserManager.getInstance().logout();
             }).subscribe(new DefaultSubscriber("notifyLogout"));
         }
@@ -117,8 +116,8 @@ public class CommonParamsManager {
         info.protocol = "8";
         info.cpuInfo = DeviceConfig.hardwareName;
         info.ramInfo = String.valueOf(DeviceConfig.totalMemory);
-        info.smId = getShuzilmIdA();
-        info.oaId = getShuzilmIdB();
+        info.smId = getSmid();
+        info.oaId = getOaid();
         // getUid prefers a non-empty, non-zero info.userId over UID_PREF, so a rebuild keeps the
         // in-memory uid.
         info.userId = "" + getUid();
@@ -137,21 +136,21 @@ public class CommonParamsManager {
     /**
      * Builds all params first if none exist yet, then refreshes only smId.
      */
-    public void refreshShuzilmIdA() {
+    public void refreshSmid() {
         System.currentTimeMillis();
         if (info == null) {
             buildParams();
         }
-        info.smId = getShuzilmIdA();
+        info.smId = getSmid();
         updateCachedParams();
     }
 
-    public void refreshShuzilmIdB() {
+    public void refreshOaid() {
         System.currentTimeMillis();
         if (info == null) {
             buildParams();
         }
-        info.oaId = getShuzilmIdB();
+        info.oaId = getOaid();
         updateCachedParams();
     }
 
@@ -160,10 +159,10 @@ public class CommonParamsManager {
      * or empty gives "".
      */
     public static String encodeReversed(String source) {
-        return toHex(reverse2(source).getBytes(Charset.forName("UTF-8")));
+        return toHex(reverse(source).getBytes(Charset.forName("UTF-8")));
     }
 
-    public static String reverse2(String source) {
+    public static String reverse(String source) {
         if (TextUtils.isEmpty(source)) {
             return "";
         }
@@ -341,11 +340,11 @@ public class CommonParamsManager {
         return SESSION_PREF.get();
     }
 
-    private String getShuzilmIdA() {
+    private String getSmid() {
         return ShuzilmManager.getInstance().fetchSmid();
     }
 
-    private String getShuzilmIdB() {
+    private String getOaid() {
         return ShuzilmManager.getInstance().getOaid();
     }
 
