@@ -34,7 +34,7 @@ public class ServiceInfoManager {
      * Volatile because handleResponse reads this field on the response thread, outside the
      * monitor.
      */
-    private volatile ServiceInfoManager2 cache;
+    private volatile ServiceInfoCache cache;
     private Environment environment = null;
 
     private ServiceInfoManager() {
@@ -65,7 +65,7 @@ public class ServiceInfoManager {
             }
             // Each environment has its own preferences key, defaulting to the bundled asset JSON
             // until the server sends data.
-            cache = new ServiceInfoManager2(SharedPrefs.ofString(environment.getLocalCacheKey(),
+            cache = new ServiceInfoCache(SharedPrefs.ofString(environment.getLocalCacheKey(),
                     this.environment.getBuiltInServiceInfoConfig()));
         }
     }

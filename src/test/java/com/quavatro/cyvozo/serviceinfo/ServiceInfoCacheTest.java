@@ -32,11 +32,11 @@ public class ServiceInfoCacheTest {
         AppContext.attach(RuntimeEnvironment.getApplication());
     }
 
-    private static ServiceInfoManager2 cacheOf(String asset) throws Exception {
+    private static ServiceInfoCache cacheOf(String asset) throws Exception {
         InputStream in = AppContext.getContext().getAssets().open(asset);
         try {
             String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return new ServiceInfoManager2(SharedPrefs.ofString("cache-" + asset, json));
+            return new ServiceInfoCache(SharedPrefs.ofString("cache-" + asset, json));
         } finally {
             IoUtils.closeQuietly(in);
         }
@@ -59,7 +59,7 @@ public class ServiceInfoCacheTest {
 
     @Test
     public void updateMergesNewEntriesOverOldAndPersistsThem() throws Exception {
-        ServiceInfoManager2 cache = cacheOf("public_host.json");
+        ServiceInfoCache cache = cacheOf("public_host.json");
         ServiceInfoModel update = new ServiceInfoModel();
         update.md5 = "m2";
         update.logId = "log2";
@@ -73,7 +73,7 @@ public class ServiceInfoCacheTest {
 
         cache.updateModel(update);
 
-        ServiceInfoManager2 reread = new ServiceInfoManager2(SharedPrefs.ofString("cache-public_host.json", ""));
+        ServiceInfoCache reread = new ServiceInfoCache(SharedPrefs.ofString("cache-public_host.json", ""));
         assertEquals("https://img.example/", reread.getServerUrl("IMAGE"));
         assertEquals("https://serviceinfo.example/serviceinfo/info", reread.getServerUrl("LIVE_SERVICEINFO"));
         assertEquals(1, reread.findSwitch("ast_switch").switch_);

@@ -19,7 +19,7 @@ public class SwitchModel implements ProguardKeep {
     }
 
     /**
-     * ServiceInfoManager2 uses this as a placeholder when no model is stored.
+     * ServiceInfoCache uses this as a placeholder when no model is stored.
      */
     public SwitchModel(String name) {
         this.name = name;

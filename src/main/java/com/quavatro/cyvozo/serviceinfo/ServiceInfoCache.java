@@ -27,12 +27,12 @@ import static com.quavatro.cyvozo.mechanism.helper.Assertions.warnIf;
  * Holds the service info model, cached in memory and persisted as JSON in the given prefs entry.
  * Methods that touch the cache synchronize on this instance.
  */
-class ServiceInfoManager2 {
+class ServiceInfoCache {
     private final SharedPrefs.Entry cacheStore;
     @VisibleForTesting
     ServiceInfoModel cachedModel = null;
 
-    ServiceInfoManager2(@NonNull SharedPrefs.Entry cacheStore) {
+    ServiceInfoCache(@NonNull SharedPrefs.Entry cacheStore) {
         this.cacheStore = cacheStore;
     }
 
