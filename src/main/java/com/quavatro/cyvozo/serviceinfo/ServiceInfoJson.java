@@ -27,8 +27,8 @@ class ServiceInfoJson {
      * One shared gson instance, with list adapters for ArrayList<ServerUrlModel> and
      * ArrayList<SwitchModel>.
      */
-    private static final Supplier<Gson> GSON_SUPPLIER = Suppliers.b(
-            Suppliers.a(new Supplier<Gson>() {
+    private static final Supplier<Gson> GSON_SUPPLIER = Suppliers.synchronizedSupplier(
+            Suppliers.memoize(new Supplier<Gson>() {
                 @Override
                 public Gson get() {
                     Gson gson = new GsonBuilder()

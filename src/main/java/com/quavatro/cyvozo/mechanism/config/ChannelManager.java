@@ -18,7 +18,7 @@ public class ChannelManager {
     /**
      * Build flags come from manifest meta-data of the running package.
      */
-    private static final Supplier<Triple<String, Boolean, Boolean>> buildInfo = Suppliers.b(Suppliers.a(new Supplier<Triple<String, Boolean, Boolean>>() {
+    private static final Supplier<Triple<String, Boolean, Boolean>> buildInfo = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<Triple<String, Boolean, Boolean>>() {
         @Override
         public Triple<String, Boolean, Boolean> get() {
             return readBuildInfo();
@@ -50,7 +50,7 @@ public class ChannelManager {
      * Starts from the static ChannelInfo.instance. APK data replaces it only when valid, so a
      * malformed or missing entry, or an exception, leaves the fallback in place.
      */
-    private static final Supplier<ChannelInfo> channelInfo = Suppliers.b(Suppliers.a(() -> {
+    private static final Supplier<ChannelInfo> channelInfo = Suppliers.synchronizedSupplier(Suppliers.memoize(() -> {
         ChannelInfo channelInfo = ChannelInfo.instance;
         try {
             ChannelInfo info = readChannelFromApk();

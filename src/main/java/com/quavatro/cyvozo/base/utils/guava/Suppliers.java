@@ -1,8 +1,7 @@
 package com.quavatro.cyvozo.base.utils.guava;
 
 /**
- * Supplier wrappers. {@code a} and {@code b} are the short names some callers use for
- * {@link #memoize} and {@link #synchronizedSupplier}.
+ * Supplier wrappers.
  */
 public final class Suppliers {
     private Suppliers() {
@@ -37,13 +36,5 @@ public final class Suppliers {
                 return delegate.get();
             }
         };
-    }
-
-    public static <T> Supplier<T> a(Supplier<T> delegate) {
-        return memoize(delegate);
-    }
-
-    public static <T> Supplier<T> b(Supplier<T> delegate) {
-        return synchronizedSupplier(delegate);
     }
 }
