@@ -16,11 +16,10 @@ public final class TrackerDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase database) {
         // Tables are created in registry order. A null or empty list creates nothing.
-        List<TrackerTable> trackerDbBeans = TrackerRegistry.InstanceHolder.INSTANCE.getTables();
-        if (!(trackerDbBeans == null || trackerDbBeans.size() == 0)) {
-            Iterable<TrackerTable> iterable = trackerDbBeans;
-            for (TrackerTable trackerDbBean : iterable) {
-                trackerDbBean.onCreate(database);
+        List<TrackerTable> tables = TrackerRegistry.InstanceHolder.INSTANCE.getTables();
+        if (!(tables == null || tables.size() == 0)) {
+            for (TrackerTable table : tables) {
+                table.onCreate(database);
             }
         }
     }
@@ -34,8 +33,7 @@ public final class TrackerDbHelper extends SQLiteOpenHelper {
     public final void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         List<TrackerTable> tables = TrackerRegistry.InstanceHolder.INSTANCE.getTables();
         if (!(tables == null || tables.size() == 0)) {
-            Iterable<TrackerTable> trackerDbBeans = tables;
-            for (TrackerTable trackerDbBean : trackerDbBeans) {
+            for (TrackerTable table : tables) {
                 // 降级时各表不做处理
             }
         }
@@ -46,13 +44,12 @@ public final class TrackerDbHelper extends SQLiteOpenHelper {
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         List<TrackerTable> tables = TrackerRegistry.InstanceHolder.INSTANCE.getTables();
         if (tables != null) {
-            List<TrackerTable> trackerDbBeans = tables;
-            if (trackerDbBeans.size() == 0) {
+            if (tables.size() == 0) {
                 return;
             }
-            for (TrackerTable trackerDbBean : trackerDbBeans) {
+            for (TrackerTable table : tables) {
                 // Each table gets the old version and must decide itself which steps to run.
-                trackerDbBean.onUpgrade(database, oldVersion);
+                table.onUpgrade(database, oldVersion);
             }
         }
     }

@@ -31,7 +31,7 @@ class ServiceInfoJson {
             Suppliers.memoize(new Supplier<Gson>() {
                 @Override
                 public Gson get() {
-                    Gson gson = new GsonBuilder()
+                    return new GsonBuilder()
                             .registerTypeAdapter(
                                     new TypeToken<ArrayList<ServerUrlModel>>() {
 
@@ -54,7 +54,6 @@ class ServiceInfoJson {
                                         }
                                     }
                             ).create();
-                    return gson;
                 }
             })
     );

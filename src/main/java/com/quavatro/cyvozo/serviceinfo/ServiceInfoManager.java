@@ -71,8 +71,7 @@ public class ServiceInfoManager {
     }
 
     private boolean isUserLoggedIn() {
-        UserManager um = UserManager.getInstance();
-        return um.isLoggedIn();
+        return UserManager.getInstance().isLoggedIn();
     }
 
     /**

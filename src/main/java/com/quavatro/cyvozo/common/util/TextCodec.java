@@ -18,7 +18,7 @@ public class TextCodec {
      * Null or empty input gives "", but a codec failure in encodeBytes gives null.
      */
     public static String encode(String s) {
-        if (StringUtils.isEmpty((CharSequence) s)) {
+        if (StringUtils.isEmpty(s)) {
             return "";
         }
         // getBytes uses the platform default charset.

@@ -38,8 +38,7 @@ public class OverscrollResources extends Resources {
         try {
             Class<?> clazz = Class.forName("com.android.internal.R$drawable");
             Field field = clazz.getField(name);
-            int value = (Integer) field.get(null);
-            return value;
+            return (Integer) field.get(null);
         } catch (ClassNotFoundException e) {
         } catch (NoSuchFieldException e) {
         } catch (IllegalArgumentException e) {

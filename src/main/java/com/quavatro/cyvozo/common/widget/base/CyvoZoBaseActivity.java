@@ -172,7 +172,7 @@ public class CyvoZoBaseActivity extends FragmentActivity {
         }
         ActivityHelper2.releaseActivity(this);
         ActivityHelper2.releaseContext(this);
-        ActivityHelper2.releaseObject((Object) this);
+        ActivityHelper2.releaseObject(this);
     }
 
     // 适配状态栏的变色
