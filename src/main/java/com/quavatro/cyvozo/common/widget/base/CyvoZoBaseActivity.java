@@ -138,7 +138,7 @@ public class CyvoZoBaseActivity extends FragmentActivity {
         super.onPostCreate(savedInstanceState);
         // Once content exists, the window background becomes transparent, so layouts must supply
         // their own background.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 

@@ -2,6 +2,7 @@ package com.quavatro.cyvozo.common.widget.base;
 
 import android.os.Build;
 import android.support.annotation.RequiresApi;
+import android.view.View;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -22,5 +23,5 @@ public @interface StatusBarStyle {
     int color();
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    int systemUiFlags() default 0x00002000; // View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    int systemUiFlags() default View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 }
