@@ -249,8 +249,8 @@ public class AutoTrackManager {
     private boolean autoTrackUpload(String name) {
         // Returns true on the first matching pattern; with no patterns loaded nothing matches.
         if (mAutoTracks != null) {
-            for (String str : mAutoTracks) {
-                if (matchViewOrPage(str, name)) {
+            for (String pattern : mAutoTracks) {
+                if (matchViewOrPage(pattern, name)) {
                     return true;
                 }
             }

@@ -54,8 +54,8 @@ class WebService {
         }
 
         @Override
-        public boolean parse(String s, JSONObject jsonObject) {
-            data = ServiceInfoJson.parseServiceInfo(s);
+        public boolean parse(String body, JSONObject jsonObject) {
+            data = ServiceInfoJson.parseServiceInfo(body);
             return data != null;
         }
     }

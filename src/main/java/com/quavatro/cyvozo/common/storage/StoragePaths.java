@@ -123,9 +123,9 @@ public final class StoragePaths {
     /**
      * The result of mkdirs is ignored, so a failure is only visible in the log line.
      */
-    public static void createDir(String str){
-        Log.i("Legacy", "initFile path:" + str);
-        File path = new File(str);
+    public static void createDir(String dirPath){
+        Log.i("Legacy", "initFile path:" + dirPath);
+        File path = new File(dirPath);
         if (!path.exists()) {
             path.mkdirs();
         }

@@ -36,12 +36,12 @@ public class ObjectCache {
         }
     }
 
-    public static Object read(String key, Class<?> c) {
+    public static Object read(String key, Class<?> type) {
         try {
             // Pickle errors and a null result both fall through to the file.
-            Object r = Pickles.getDefaultPickle().get(key, c);
-            if (r != null) {
-                return r;
+            Object value = Pickles.getDefaultPickle().get(key, type);
+            if (value != null) {
+                return value;
             }
         } catch (Exception e) {
 
@@ -52,8 +52,8 @@ public class ObjectCache {
     @Nullable
     @VisibleForTesting
     @Deprecated
-    static Object readFromFile(String f) {
-        File file = new File(f);
+    static Object readFromFile(String path) {
+        File file = new File(path);
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         if (!file.exists()) {
@@ -63,19 +63,19 @@ public class ObjectCache {
         try {
             fis = new FileInputStream(file);
             ois = new ObjectInputStream(fis);
-            Object r = ois.readObject();
+            Object value = ois.readObject();
             try {
                 // Copies the file value into the pickle and deletes the file unless it is a
                 // persistable type. A failure here is ignored, so the value is still returned.
-                persistOrDelete(f, r);
+                persistOrDelete(path, value);
             } catch (Exception e) {
             }
-            return r;
-        } catch (OutOfMemoryError e2) {
-            ThrowableExtension.printStackTrace(e2);
+            return value;
+        } catch (OutOfMemoryError e) {
+            ThrowableExtension.printStackTrace(e);
             return null;
-        } catch (Exception e3) {
-            ThrowableExtension.printStackTrace(e3);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             return null;
         } finally {
             IoUtils.closeQuietly(ois);
@@ -118,15 +118,15 @@ public class ObjectCache {
 
     @Deprecated
     @VisibleForTesting
-    static void writeToFile(String f, Object value) {
+    static void writeToFile(String path, Object value) {
         ObjectOutputStream oos = null;
         FileOutputStream fos = null;
 
-        if (TextUtils.isEmpty(f) || value == null) {
+        if (TextUtils.isEmpty(path) || value == null) {
             return;
         }
 
-        File file = new File(f);
+        File file = new File(path);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -141,7 +141,7 @@ public class ObjectCache {
         }
 
         try {
-            fos = new FileOutputStream(f);
+            fos = new FileOutputStream(path);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(value);
         } catch (Exception e) {

@@ -25,9 +25,9 @@ public class TextCodec {
         return encodeBytes(s.getBytes());
     }
 
-    public static String encodeBytes(byte[] cs) {
+    public static String encodeBytes(byte[] bytes) {
         try {
-            return Codec.encode(cs);
+            return Codec.encode(bytes);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return null;

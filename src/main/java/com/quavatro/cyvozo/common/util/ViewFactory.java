@@ -11,7 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class ViewFactory {
 
-    public static CyvoZoBaseView create(Context c, Class<?> clazz, ViewParam param) {
+    public static CyvoZoBaseView create(Context context, Class<?> clazz, ViewParam param) {
         CyvoZoBaseView view = null;
         try {
             // clazz must declare a constructor taking exactly one Context. setAccessible allows a
@@ -20,17 +20,17 @@ public class ViewFactory {
             constructor.setAccessible(true);
             // A class that is not an CyvoZoBaseView throws ClassCastException, which is not caught
             // here.
-            view = (CyvoZoBaseView) constructor.newInstance(new Object[]{c});
+            view = (CyvoZoBaseView) constructor.newInstance(new Object[]{context});
         } catch (NoSuchMethodException e) {
             ThrowableExtension.printStackTrace(e);
-        } catch (IllegalArgumentException e2) {
-            ThrowableExtension.printStackTrace(e2);
-        } catch (InstantiationException e3) {
-            ThrowableExtension.printStackTrace(e3);
-        } catch (IllegalAccessException e4) {
-            ThrowableExtension.printStackTrace(e4);
-        } catch (InvocationTargetException e5) {
-            ThrowableExtension.printStackTrace(e5);
+        } catch (IllegalArgumentException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (InstantiationException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (IllegalAccessException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (InvocationTargetException e) {
+            ThrowableExtension.printStackTrace(e);
         }
         // A view that could not be made is returned as null, its exception printed above.
         if (view == null) {

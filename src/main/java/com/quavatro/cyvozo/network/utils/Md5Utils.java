@@ -24,13 +24,13 @@ public class Md5Utils {
     }
     
     @Deprecated
-    public static String md5(byte[] s) {
+    public static String md5(byte[] bytes) {
         // Stays null if the digest cannot be computed, so callers may get null.
         String ret = null;
 
         try {
             MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-            md5Digest.update(s);
+            md5Digest.update(bytes);
             byte[] md5Byte = md5Digest.digest();
             ret = toHexString(md5Byte);
 

@@ -18,8 +18,8 @@ public class RoomInfo implements Parcelable, ProguardKeep, Serializable {
         }
 
         @Override
-        public RoomInfo[] newArray(int i) {
-            return new RoomInfo[i];
+        public RoomInfo[] newArray(int size) {
+            return new RoomInfo[size];
         }
     };
     public int id;

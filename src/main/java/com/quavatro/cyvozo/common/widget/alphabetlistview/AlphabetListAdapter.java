@@ -43,9 +43,9 @@ public abstract class AlphabetListAdapter<T> extends ArrayListAdapter<T> impleme
             return -1;
         }
 
-        String l = sections[section];
+        String title = sections[section];
         for (int i = 0; i < items.size(); i++) {
-            if (l.equals(getItemTitle(i))) {
+            if (title.equals(getItemTitle(i))) {
                 return i;
             }
         }
@@ -59,9 +59,9 @@ public abstract class AlphabetListAdapter<T> extends ArrayListAdapter<T> impleme
 
     @Override
     public int getSectionForPosition(int position) {
-        String l = getItemTitle(position);
+        String title = getItemTitle(position);
         for (int i = 0; i < sections.length; i++) {
-            if (sections[i].equals(l)) {
+            if (sections[i].equals(title)) {
                 return i;
             }
         }
@@ -69,10 +69,10 @@ public abstract class AlphabetListAdapter<T> extends ArrayListAdapter<T> impleme
     }
 
     public void bindTitle(View view, int position) {
-        String l = getItemTitle(position);
+        String title = getItemTitle(position);
         // The title view must be a TextView, or this cast throws.
         TextView textView = (TextView) view;
-        textView.setText(l);
+        textView.setText(title);
     }
 
     protected AlphabetListAdapter() {
