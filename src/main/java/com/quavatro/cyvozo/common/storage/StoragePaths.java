@@ -58,7 +58,7 @@ public final class StoragePaths {
         // For example, "<files root>/Contoso/cache/".
         return getBaseDir()+"cache" + File.separator;
     }
-    public static String getCacheDir2(){
+    public static String getCacheDir(){
         return cacheDir;
     }
     private static String buildUserDir(){
@@ -95,7 +95,7 @@ public final class StoragePaths {
     public static void initDirs(){
         createDir(getBaseDir());
         createDir(getLegacyDir());
-        createDir(getCacheDir2());
+        createDir(getCacheDir());
         createDir(getUserDir());
         createDir(getPhoneInfoDir());
         createDir(getSdkDir());
@@ -148,7 +148,7 @@ public final class StoragePaths {
      * 播放器缓存目录；若不存在则创建。
      */
     public static String getPlayerCacheDir() {
-        return ensureDir(getCacheDir2() + "player" + File.separator);
+        return ensureDir(getCacheDir() + "player" + File.separator);
     }
 
     public static String getShortVideoDir() {
