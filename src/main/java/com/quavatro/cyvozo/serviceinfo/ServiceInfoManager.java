@@ -103,7 +103,7 @@ public class ServiceInfoManager {
         return cache.getServerUrl(key);
     }
 
-    public synchronized String getServiceInfo() {
+    public synchronized String getLogId() {
         ensureEnvironment();
         return cache.getLogId();
     }

@@ -42,7 +42,7 @@ public class ServiceInfoRefreshTest {
 
             assertEquals(server.baseUrl() + "/upload", manager.getConfigValue("VOICE_UPLOAD"));
             assertEquals(server.baseUrl() + "/ip/reflect", manager.getConfigValue("IP_REFLECT"));
-            assertEquals("backend-log-1", manager.getServiceInfo());
+            assertEquals("backend-log-1", manager.getLogId());
             assertTrue(manager.isSwitchOn(true, "ast_switch"));
             assertFalse(manager.isSwitchOn(false, "ast_switch"));
             Map<String, String> sent = server.requests().get(0);

@@ -127,7 +127,7 @@ public class CommonParamsManager {
 
         info.mobileTerminalId = getWifiSsid();
         info.mtxId = getWifiBssid();
-        info.logId = ServiceInfoManager.getInstance().getServiceInfo();
+        info.logId = ServiceInfoManager.getInstance().getLogId();
         info.sourceInfo = AutoTrackManager.getInstance().getSourceInfo();
         updateCachedParams();
 
@@ -245,7 +245,7 @@ public class CommonParamsManager {
             buildParams();
         }
 
-        info.logId = ServiceInfoManager.getInstance().getServiceInfo();
+        info.logId = ServiceInfoManager.getInstance().getLogId();
         ensureUid();
         updateCachedParams();
     }

@@ -64,7 +64,7 @@ public class Trackers implements ProguardKeep {
         public
         @Override
         String get() {
-            return ServiceInfoManager.getInstance().getServiceInfo();
+            return ServiceInfoManager.getInstance().getLogId();
         }
     };
 
