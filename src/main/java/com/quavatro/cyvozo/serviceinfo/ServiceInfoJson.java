@@ -27,11 +27,11 @@ class ServiceInfoJson {
      * One shared gson instance, with list adapters for ArrayList<ServerUrlModel> and
      * ArrayList<SwitchModel>.
      */
-    private static final Supplier<Gson> GSON_SUPPLIER = Suppliers.b(
-            Suppliers.a(new Supplier<Gson>() {
+    private static final Supplier<Gson> GSON_SUPPLIER = Suppliers.synchronizedSupplier(
+            Suppliers.memoize(new Supplier<Gson>() {
                 @Override
                 public Gson get() {
-                    Gson gson = new GsonBuilder()
+                    return new GsonBuilder()
                             .registerTypeAdapter(
                                     new TypeToken<ArrayList<ServerUrlModel>>() {
 
@@ -54,7 +54,6 @@ class ServiceInfoJson {
                                         }
                                     }
                             ).create();
-                    return gson;
                 }
             })
     );

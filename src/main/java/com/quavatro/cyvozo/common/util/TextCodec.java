@@ -18,16 +18,16 @@ public class TextCodec {
      * Null or empty input gives "", but a codec failure in encodeBytes gives null.
      */
     public static String encode(String s) {
-        if (StringUtils.isEmpty((CharSequence) s)) {
+        if (StringUtils.isEmpty(s)) {
             return "";
         }
         // getBytes uses the platform default charset.
         return encodeBytes(s.getBytes());
     }
 
-    public static String encodeBytes(byte[] cs) {
+    public static String encodeBytes(byte[] bytes) {
         try {
-            return Codec.encode(cs);
+            return Codec.encode(bytes);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return null;

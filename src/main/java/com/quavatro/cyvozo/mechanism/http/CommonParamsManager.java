@@ -126,7 +126,7 @@ public class CommonParamsManager {
 
         info.mobileTerminalId = getWifiSsid();
         info.mtxId = getWifiBssid();
-        info.logId = ServiceInfoManager.getInstance().getServiceInfo();
+        info.logId = ServiceInfoManager.getInstance().getLogId();
         info.sourceInfo = AutoTrackManager.getInstance().getSourceInfo();
         updateCachedParams();
 
@@ -244,7 +244,7 @@ public class CommonParamsManager {
             buildParams();
         }
 
-        info.logId = ServiceInfoManager.getInstance().getServiceInfo();
+        info.logId = ServiceInfoManager.getInstance().getLogId();
         ensureUid();
         updateCachedParams();
     }
