@@ -1,10 +1,10 @@
-// Stand-in for WebRTC's CameraVideoCapturer (com.ixnefen.third_party): its camera events, a(String)
-// being the error.
+// Stand-in for WebRTC's CameraVideoCapturer (com.ixnefen.third_party): its camera events,
+// onCameraError being the error.
 package com.ixnefen.third_party;
 
 public interface CameraVideoCapturer extends VideoCapturer {
   interface CameraEventsHandler {
-    void a(String description);
+    void onCameraError(String description);
 
     void a();
 

@@ -22,28 +22,28 @@ public class ScreenCapturerAndroid implements VideoCapturer {
   }
 
   @Override
-  public void a(int width, int height, int fps, Runnable onStarted) {
+  public void startCapture(int width, int height, int fps, Runnable onStarted) {
     running = true;
-    observer.a(true, width, height, 0);
+    observer.onCapturerStarted(true, width, height, 0);
     onStarted.run();
   }
 
   @Override
-  public void g() {
+  public void stopCapture() {
     if (running) {
       running = false;
-      observer.a();
+      observer.onCapturerStopped();
     }
   }
 
   @Override
-  public void f() {
-    g();
+  public void dispose() {
+    stopCapture();
     projectionCallback.onStop();
   }
 
   /** The timestamp given to the next captured frame. */
-  public void a(long stamp) {
+  public void setCaptureTimestamp(long stamp) {
     captureTimestamp = stamp;
   }
 }

@@ -7,8 +7,8 @@ import android.view.Surface;
 
 import com.ixnefen.third_party.EglBase;
 import com.ixnefen.third_party.EglSurface;
+import com.ixnefen.third_party.TextureBufferImpl;
 import com.ixnefen.third_party.VideoFrame;
-import com.ixnefen.third_party.u;
 import com.ixnefen.transcoder.PSLog;
 import com.ixnefen.transcoder.PslStreamingCallback;
 import com.ixnefen.transcoder.StreamOutput;
@@ -181,7 +181,7 @@ public class VideoEncoder extends SizedMediaEncoder implements VideoEncoder2.Out
   }
 
   public void feedTextureFrame(int textureId, int width, int height, long stampNs) {
-    VideoFrame frame = new VideoFrame(new u(width, height, textureId,
+    VideoFrame frame = new VideoFrame(new TextureBufferImpl(width, height, textureId,
         inputType == GLES20.GL_TEXTURE_2D ? VideoFrame.TextureBuffer.Type.RGB
             : VideoFrame.TextureBuffer.Type.OES), 0, stampNs);
     onFrame(frame);

@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.TextureView;
 
+import com.ixnefen.third_party.Camera1Capturer;
 import com.ixnefen.third_party.Camera1Enumerator;
 import com.ixnefen.third_party.CameraVideoCapturer;
 import com.ixnefen.third_party.EglBase;
@@ -13,9 +14,8 @@ import com.ixnefen.third_party.ScreenCapturerAndroid;
 import com.ixnefen.third_party.SurfaceTextureHelper;
 import com.ixnefen.third_party.ThreadUtils;
 import com.ixnefen.third_party.VideoCapturer;
+import com.ixnefen.third_party.TextureBufferImpl;
 import com.ixnefen.third_party.VideoFrame;
-import com.ixnefen.third_party.b;
-import com.ixnefen.third_party.u;
 import com.ixnefen.transcoder.PSLog;
 import com.ixnefen.transcoder.Transcoder;
 import com.ixnefen.transcoder.TranscoderConfigV2;
@@ -61,7 +61,7 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
         // The default capturer is built from the device name of cameraId and reports camera errors
         // through CameraErrorListener.
         this(ctx, clientId, sourceId, surfaceTextureContext, format, cameraId, preprocessor, directEncode,
-                new b(Camera1Enumerator.getDeviceName(cameraId), new CameraErrorListener(), true, true));
+                new Camera1Capturer(Camera1Enumerator.getDeviceName(cameraId), new CameraErrorListener(), true, true));
     }
 
     protected CameraSource(Context ctx, int clientId, int sourceId, EglBase.Context surfaceTextureContext, TranscoderConfigV2.SourceFormat format,
@@ -100,10 +100,10 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
         // Set before starting so that surface size changes during startup are already forwarded.
         capturing = true;
         CountDownLatch latch = new CountDownLatch(1);
-        // A b capturer gets the preview size as given. The screen capturer gets height first: with
+        // A Camera1Capturer gets the preview size as given. The screen capturer gets height first: with
         // a 1280x720 preview, rotation 0 passes (720, 1280) and rotation 90 passes (1280, 720).
-        if (capturer instanceof b) {
-            capturer.a(mSourceFormat.previewWidth(), mSourceFormat.previewHeight(), getCaptureFps(), latch::countDown);
+        if (capturer instanceof Camera1Capturer) {
+            capturer.startCapture(mSourceFormat.previewWidth(), mSourceFormat.previewHeight(), getCaptureFps(), latch::countDown);
         } else if (capturer instanceof ScreenCapturerAndroid) {
             int width, height;
             if (DeviceUtil.screencastRotation() % 180 == 0) {
@@ -113,7 +113,7 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
                 height = mSourceFormat.previewWidth();
                 width = mSourceFormat.previewHeight();
             }
-            capturer.a(height, width, getCaptureFps(), latch::countDown);
+            capturer.startCapture(height, width, getCaptureFps(), latch::countDown);
         } else {
             PSLog.e(TAG, "wrong capturer instance");
             return -2;
@@ -144,7 +144,7 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
             mVideoInputWidth = 0;
             mVideoInputHeight = 0;
             try {
-                capturer.g();
+                capturer.stopCapture();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
     @Override
     public void destroy() {
         PSLog.s(TAG, "destroy");
-        capturer.f();
+        capturer.dispose();
         if (surfaceTextureHelper != null) {
             // The preprocessor is torn down on the helper thread, waiting up to 8000 ms, before
             // dispose so the handler is still usable.
@@ -168,15 +168,14 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
     @Override
     public void switchCamera(int cameraId) {
         // Size and rotation are reset so stale values are not applied until the capturer reports
-        // new ones. Only a b capturer actually switches.
+        // new ones. Only a Camera1Capturer actually switches.
         mVideoInputWidth = 0;
         mVideoInputHeight = 0;
         rotation = 0;
         this.cameraId = cameraId;
 
-        if (capturer instanceof b) {
-            b cc = (b) capturer;
-            cc.a(cameraId, null);
+        if (capturer instanceof Camera1Capturer) {
+            ((Camera1Capturer) capturer).switchCamera(cameraId, null);
         }
     }
 
@@ -193,67 +192,67 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
 
     @Override
     public boolean toggleTorch(boolean on) {
-        if (capturer instanceof b) {
-            return ((b) capturer).a(on);
+        if (capturer instanceof Camera1Capturer) {
+            return ((Camera1Capturer) capturer).setTorch(on);
         } else {
             return false;
         }
     }
 
     /**
-     * For capturers other than b, exposure, focus and zoom calls do nothing and the getters return
+     * For capturers other than Camera1Capturer, exposure, focus and zoom calls do nothing and the getters return
      * 0.
      */
     @Override
     public void setExposure(int seekBar) {
-        if (capturer instanceof b) {
-            ((b) capturer).b(seekBar);
+        if (capturer instanceof Camera1Capturer) {
+            ((Camera1Capturer) capturer).setExposureCompensation(seekBar);
         }
     }
 
     @Override
     public int getMaxExposure() {
-        if (capturer instanceof b) {
-            return ((b) capturer).d();
+        if (capturer instanceof Camera1Capturer) {
+            return ((Camera1Capturer) capturer).getMaxExposureCompensation();
         }
         return 0;
     }
 
     @Override
     public int getMinExposure() {
-        if (capturer instanceof b) {
-            return ((b) capturer).c();
+        if (capturer instanceof Camera1Capturer) {
+            return ((Camera1Capturer) capturer).getMinExposureCompensation();
         }
         return 0;
     }
 
     @Override
     public float getExposureStep() {
-        if (capturer instanceof b) {
-            return ((b) capturer).b();
+        if (capturer instanceof Camera1Capturer) {
+            return ((Camera1Capturer) capturer).getExposureCompensationStep();
         }
         return 0;
     }
 
     @Override
     public void setFocus(float x, float y) {
-        if (capturer instanceof b) {
-            ((b) capturer).a(x, y);
+        if (capturer instanceof Camera1Capturer) {
+            ((Camera1Capturer) capturer).setFocus(x, y);
         }
     }
 
     @Override
     public int getMaxZoom() {
-        if (capturer instanceof b) {
-            return ((b) capturer).a();
+        if (capturer instanceof Camera1Capturer) {
+            return ((Camera1Capturer) capturer).getMaxZoom();
         }
         return 0;
     }
 
     @Override
     public void setZoom(int zoom) {
-        if (capturer instanceof b) {
-            ((b) capturer).a(zoom);
+        if (capturer instanceof Camera1Capturer) {
+            ((Camera1Capturer) capturer).setZoom(zoom);
         }
     }
 
@@ -266,7 +265,7 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
     }
 
     @Override
-    public void a() {
+    public void onCapturerStopped() {
     }
 
     /**
@@ -274,7 +273,7 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
      * height-first order used in start().
      */
     @Override
-    public void a(boolean success, int width, int height, int rotation) {
+    public void onCapturerStarted(boolean success, int width, int height, int rotation) {
         PSLog.s(TAG, "onCapturerStarted " + (success ? "success" : "fail") + ", " + width + "x" + height +
                 ", rotation " + rotation);
         if (!success) {
@@ -298,7 +297,7 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
      * Otherwise they go to the preprocessor.
      */
     @Override
-    public void a(byte[] data, int width, int height, int stride, int tag, long stamp) {
+    public void onByteBufferFrameCaptured(byte[] data, int width, int height, int stride, int tag, long stamp) {
         if (directEncode) {
             synchronized (mEncoders) {
                 int len = mEncoders.size();
@@ -316,7 +315,7 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
     @Override
     public void onFrameCaptured(VideoFrame frame) {
         VideoFrame.Buffer buffer = frame.getBuffer();
-        if (!(buffer instanceof u)) {
+        if (!(buffer instanceof TextureBufferImpl)) {
             //sanity check
             return;
         }
@@ -329,9 +328,9 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
             if (texture != -2) {
                 // -2 keeps the frame's own texture
                 if (preprocessor.getTargetType() == GLES20.GL_TEXTURE_2D) {
-                    ((u) buffer).a(texture, VideoFrame.TextureBuffer.Type.RGB);
+                    ((TextureBufferImpl) buffer).replaceTexture(texture, VideoFrame.TextureBuffer.Type.RGB);
                 } else {
-                    ((u) buffer).a(texture, VideoFrame.TextureBuffer.Type.OES);
+                    ((TextureBufferImpl) buffer).replaceTexture(texture, VideoFrame.TextureBuffer.Type.OES);
                 }
             }
             // Every encoder is cast to SizedMediaEncoder, so the list must hold only that type.
@@ -345,7 +344,7 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
     }
 
     @Override
-    public void b() {
+    public void onCaptureError() {
         Transcoder.onError(new RuntimeException("screencast  onCaptureError"), 1007);
     }
 
@@ -403,12 +402,12 @@ public class CameraSource extends VideoSource implements TextureView.SurfaceText
     }
 
     /**
-     * Only a(String) reports an error. Every other callback is a no-op.
+     * Only onCameraError reports an error. Every other callback is a no-op.
      */
     private static class CameraErrorListener implements CameraVideoCapturer.CameraEventsHandler {
 
         @Override
-        public void a(String description) {
+        public void onCameraError(String description) {
             Transcoder.onError(new RuntimeException("onCameraError " + description), 1001);
         }
 

@@ -37,7 +37,7 @@ public class ScreenSource extends CameraSource {
         // Always true here, since the final capturer is always a ScreenCapturerAndroid from this
         // constructor.
         if (capturer instanceof ScreenCapturerAndroid) {
-            ((ScreenCapturerAndroid)capturer).a(stamp);
+            ((ScreenCapturerAndroid)capturer).setCaptureTimestamp(stamp);
         }
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for WebRTC's TextureBufferImpl (com.ixnefen.third_party.u): a texture id and type
+// Stand-in for WebRTC's TextureBufferImpl (com.ixnefen.third_party): a texture id and type
 // that a preprocessor may swap.
 package com.ixnefen.third_party;
 
-public class u implements VideoFrame.TextureBuffer {
+public class TextureBufferImpl implements VideoFrame.TextureBuffer {
   private final int width;
   private final int height;
   private volatile int textureId;
   private volatile Type type;
 
-  public u(int width, int height, int textureId, Type type) {
+  public TextureBufferImpl(int width, int height, int textureId, Type type) {
     this.width = width;
     this.height = height;
     this.textureId = textureId;
@@ -16,7 +16,7 @@ public class u implements VideoFrame.TextureBuffer {
   }
 
   /** Replaces the texture. */
-  public void a(int textureId, Type type) {
+  public void replaceTexture(int textureId, Type type) {
     this.textureId = textureId;
     this.type = type;
   }

@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's Camera1Capturer (com.ixnefen.third_party.b, shortened method names) on
+// Stand-in for WebRTC's Camera1Capturer (com.ixnefen.third_party) on
 // android.hardware.Camera: starts and stops the camera and sets torch, exposure, focus and zoom;
 // no GL frames under the JVM.
 package com.ixnefen.third_party;
@@ -6,13 +6,13 @@ package com.ixnefen.third_party;
 import android.content.Context;
 import android.hardware.Camera;
 
-public class b implements CameraVideoCapturer {
+public class Camera1Capturer implements CameraVideoCapturer {
   private final CameraEventsHandler events;
   private volatile int cameraIndex;
   private CapturerObserver observer;
   private Camera camera;
 
-  public b(String deviceName, CameraEventsHandler events, boolean captureToTexture,
+  public Camera1Capturer(String deviceName, CameraEventsHandler events, boolean captureToTexture,
       boolean unused) {
     this.events = events;
     cameraIndex = deviceName == null ? 0 : Integer.parseInt(deviceName.replaceAll("\\D", ""));
@@ -24,48 +24,48 @@ public class b implements CameraVideoCapturer {
   }
 
   @Override
-  public synchronized void a(int width, int height, int fps, Runnable onStarted) {
+  public synchronized void startCapture(int width, int height, int fps, Runnable onStarted) {
     try {
       camera = Camera.open(cameraIndex);
       Camera.CameraInfo info = new Camera.CameraInfo();
       Camera.getCameraInfo(cameraIndex, info);
       camera.startPreview();
-      observer.a(true, width, height, info.orientation);
+      observer.onCapturerStarted(true, width, height, info.orientation);
     } catch (RuntimeException e) {
       camera = null;
-      events.a(e.getMessage());
-      observer.a(false, 0, 0, 0);
+      events.onCameraError(e.getMessage());
+      observer.onCapturerStarted(false, 0, 0, 0);
     }
     onStarted.run();
   }
 
   @Override
-  public synchronized void g() {
+  public synchronized void stopCapture() {
     if (camera != null) {
       camera.stopPreview();
       camera.release();
       camera = null;
-      observer.a();
+      observer.onCapturerStopped();
     }
   }
 
   @Override
-  public void f() {
-    g();
+  public void dispose() {
+    stopCapture();
   }
 
   /** Switches to the camera facing this way. */
-  public synchronized void a(int facing, Runnable done) {
+  public synchronized void switchCamera(int facing, Runnable done) {
     String name = Camera1Enumerator.getDeviceName(facing);
     if (name == null) {
-      events.a("No camera facing " + facing);
+      events.onCameraError("No camera facing " + facing);
       return;
     }
     boolean running = camera != null;
-    g();
+    stopCapture();
     cameraIndex = Integer.parseInt(name.replaceAll("\\D", ""));
     if (running) {
-      a(0, 0, 0, done == null ? () -> { } : done);
+      startCapture(0, 0, 0, done == null ? () -> { } : done);
     }
   }
 
@@ -74,7 +74,7 @@ public class b implements CameraVideoCapturer {
   }
 
   /** Torch on or off; false when the camera has none. */
-  public synchronized boolean a(boolean on) {
+  public synchronized boolean setTorch(boolean on) {
     Camera.Parameters p = params();
     if (p == null || p.getSupportedFlashModes() == null) {
       return false;
@@ -84,7 +84,7 @@ public class b implements CameraVideoCapturer {
     return true;
   }
 
-  public synchronized void b(int exposure) {
+  public synchronized void setExposureCompensation(int exposure) {
     Camera.Parameters p = params();
     if (p != null) {
       p.setExposureCompensation(exposure);
@@ -92,31 +92,31 @@ public class b implements CameraVideoCapturer {
     }
   }
 
-  public synchronized int d() {
+  public synchronized int getMaxExposureCompensation() {
     Camera.Parameters p = params();
     return p == null ? 0 : p.getMaxExposureCompensation();
   }
 
-  public synchronized int c() {
+  public synchronized int getMinExposureCompensation() {
     Camera.Parameters p = params();
     return p == null ? 0 : p.getMinExposureCompensation();
   }
 
-  public synchronized float b() {
+  public synchronized float getExposureCompensationStep() {
     Camera.Parameters p = params();
     return p == null ? 0 : p.getExposureCompensationStep();
   }
 
   /** Focus at a point of the view, -1..1 each way; no-op under the stand-in. */
-  public void a(float x, float y) {
+  public void setFocus(float x, float y) {
   }
 
-  public synchronized int a() {
+  public synchronized int getMaxZoom() {
     Camera.Parameters p = params();
     return p == null || !p.isZoomSupported() ? 0 : p.getMaxZoom();
   }
 
-  public synchronized void a(int zoom) {
+  public synchronized void setZoom(int zoom) {
     Camera.Parameters p = params();
     if (p != null && p.isZoomSupported()) {
       p.setZoom(zoom);
