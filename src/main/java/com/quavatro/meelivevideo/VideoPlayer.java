@@ -1571,7 +1571,7 @@ public class VideoPlayer {
             } else if (what == 538509849) {
                 // 歌词时间戳
                 int lrc_ts_ms = args.getInt("lrc_ts_ms");
-                mRemoteLrcTs = (long)lrc_ts_ms;
+                mRemoteLrcTs = lrc_ts_ms;
                 mLogCount ++;
                 // Logs only every 37th timestamp. Every one is still stored and reported as event
                 // 1 with the current chorus id.
