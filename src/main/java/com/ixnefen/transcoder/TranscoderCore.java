@@ -1256,9 +1256,9 @@ public class TranscoderCore implements PslStreamingCallback.Callback, VideoEncod
     Transcoder.setCore(null);
   }
 
-  private static void runCallback(Action0 action0) {
-    if (action0 != null) {
-      action0.call();
+  private static void runCallback(Action0 action) {
+    if (action != null) {
+      action.call();
     }
   }
 

@@ -17,11 +17,11 @@ public class AvcEncoder extends VideoEncoder2 {
 
   /**
    * Returns null when no codec takes the format. The frame size is swapped for rotated input;
-   * bitRate2, when set, is the starting rate.
+   * startBitRate, when set, is the starting rate.
    */
   public static AvcEncoder create(EncoderOptions options, int width, int height, int fps,
-      int bitRate, int bitRateMode, int iFrameMs, int bitRate2, boolean sizeSwapped, int rotation) {
-    int rate = bitRate2 > 0 ? bitRate2 : bitRate;
+      int bitRate, int bitRateMode, int iFrameMs, int startBitRate, boolean sizeSwapped, int rotation) {
+    int rate = startBitRate > 0 ? startBitRate : bitRate;
     MediaCodec codec = null;
     try {
       codec = createCodec();

@@ -183,11 +183,11 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     frameRateLimiter.reset();
     drawLogger.reset();
     frameDropLogger.reset();
-    VideoEncoder2 encoder2 = createEncoder(encoderOptions, frameOptions);
-    if (encoder2 == null) {
+    VideoEncoder2 created = createEncoder(encoderOptions, frameOptions);
+    if (created == null) {
       return;
     }
-    encoder = encoder2;
+    encoder = created;
     if (!outputOnly) {
       eglSurface = new EglSurface(sharedContext, EglBase.CONFIG_RECORDABLE);
       encoderSurface = getEncoderSurface();

@@ -210,8 +210,8 @@ public class NeptuneEG {
         renderer.started = false;
     }
 
-    public void enable(int id, boolean array) {
-        renderer.layers[id] = array;
+    public void enable(int id, boolean enabled) {
+        renderer.layers[id] = enabled;
     }
 
     public void setParamBeauty(int type, float value) {
