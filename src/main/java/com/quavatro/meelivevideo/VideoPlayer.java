@@ -2007,8 +2007,7 @@ public class VideoPlayer {
         if (ijkMediaPlayer == null) {
             return "";
         }
-        String info = ijkMediaPlayer.getVideoWidth()+","+ijkMediaPlayer.getVideoHeight()+","+bufferedCount+","+totalBufferedDuration+","+ijkMediaPlayer.getDebugMetaData()+","+ijkMediaPlayer.getDebugCacheInfo();
-        return info;
+        return ijkMediaPlayer.getVideoWidth()+","+ijkMediaPlayer.getVideoHeight()+","+bufferedCount+","+totalBufferedDuration+","+ijkMediaPlayer.getDebugMetaData()+","+ijkMediaPlayer.getDebugCacheInfo();
     }
 
     public String getSdkDebugInfo() {
