@@ -85,14 +85,14 @@ public class AudioSourceWrapper extends AudioSourceBase {
         recEncCapture.removeSink(sink.getSinkId(), sink.getTrackId());
     }
 
-    /**
-     * Passes the audio encoder config on to the capture.
-     */
     /** Lets the capture feed a native encoder for these sinks. */
     public void bindNativeEncoder(long handle, List<Integer> sinkIds) {
         recEncCapture.bindEncoder(handle, sinkIds);
     }
 
+    /**
+     * Passes the audio encoder config on to the capture.
+     */
     public void setAudioEncoderConfig(PslStreamingCallback.Cmd.AEConfig cfg, List<Integer> idsOfReopenedEncoders) {
         recEncCapture.setEncoderConfig(cfg, idsOfReopenedEncoders);
     }
