@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.sytenia.yimi.FileUtils2;
+import com.sytenia.yimi.FileUtils;
 import com.sytenia.yimi.VideoUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.quavatro.cyvozo.base.utils.AppContext;
@@ -172,10 +172,10 @@ public class VideoInfoPlugin extends BaseFlutterPlugin {
                     File file = new File(outputVideoPath);
                     // The "md5" entry holds the Base64 of the whole file's bytes. Any Error while
                     // encoding, such as running out of memory on a large file, leaves it "".
-                    byte[] bArr = FileUtils2.readBytes(file);
+                    byte[] bytes = FileUtils.readBytes(file);
                     String md5 = "";
                     try {
-                        md5 = Base64.encodeToString(bArr, Base64.NO_WRAP);
+                        md5 = Base64.encodeToString(bytes, Base64.NO_WRAP);
                     } catch (Error e) {
                     }
 
