@@ -4,9 +4,9 @@ import com.wellara.conn.core.uint.UInt16;
 
 public class CommandCodes {
 
-    public static final UInt16 commandCode2 = UInt16.of(2);
-    public static final UInt16 commandCode3 = UInt16.of(3);
-    public static final UInt16 commandCode4 = UInt16.of(4);
+    public static final UInt16 ROOM_JOIN = UInt16.of(2);
+    public static final UInt16 ROOM_LEAVE = UInt16.of(3);
+    public static final UInt16 ROOM_MESSAGE = UInt16.of(4);
     public static final UInt16 commandCode5 = UInt16.of(5);
     public static final UInt16 commandCode6 = UInt16.of(6);
     public static final UInt16 commandCode7 = UInt16.of(7);
@@ -32,9 +32,5 @@ public class CommandCodes {
     public static final UInt16 commandCode23 = UInt16.of(23);
     public static final UInt16 commandCode25 = UInt16.of(25);
     public static final UInt16 commandCode26 = UInt16.of(26);
-
-    public static final UInt16 ROOM_JOIN = commandCode2;
-    public static final UInt16 ROOM_LEAVE = commandCode3;
-    public static final UInt16 ROOM_MESSAGE = commandCode4;
 
 }
