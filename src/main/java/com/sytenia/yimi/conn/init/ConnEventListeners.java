@@ -68,8 +68,8 @@ public class ConnEventListeners {
         }
 
         @Override
-        public void onConnectStart(ConnAddress connAddress, long l) {
-            ListenerDispatcher.onConnectStart(this, connAddress, l);
+        public void onConnectStart(ConnAddress connAddress, long time) {
+            ListenerDispatcher.onConnectStart(this, connAddress, time);
         }
 
         @Override
@@ -78,8 +78,8 @@ public class ConnEventListeners {
         }
 
         @Override
-        public void onUserEvent(Object o) {
-            ListenerDispatcher.onUserEvent(this, o);
+        public void onUserEvent(Object evt) {
+            ListenerDispatcher.onUserEvent(this, evt);
         }
 
         @Override
@@ -88,8 +88,8 @@ public class ConnEventListeners {
         }
 
         @Override
-        public void onConnectFailed(Throwable throwable, long l) {
-            ListenerDispatcher.onConnectFailed(this, throwable, l);
+        public void onConnectFailed(Throwable throwable, long cost) {
+            ListenerDispatcher.onConnectFailed(this, throwable, cost);
         }
 
         @Override
@@ -98,8 +98,8 @@ public class ConnEventListeners {
         }
 
         @Override
-        public void onConnectSuccess(ConnAddress connAddress, long l) {
-            ListenerDispatcher.onConnectSuccess(this, connAddress, l);
+        public void onConnectSuccess(ConnAddress connAddress, long cost) {
+            ListenerDispatcher.onConnectSuccess(this, connAddress, cost);
         }
 
         @Override

@@ -88,8 +88,8 @@ public class ConnectionFactory {
             }
 
             @Override
-            public void onConnectStart(ConnAddress connAddress, long l) {
-                ListenerDispatcher.onConnectStart(this, connAddress, l);
+            public void onConnectStart(ConnAddress connAddress, long time) {
+                ListenerDispatcher.onConnectStart(this, connAddress, time);
             }
 
             @Override
@@ -98,8 +98,8 @@ public class ConnectionFactory {
             }
 
             @Override
-            public void onUserEvent(Object o) {
-                Log.i("BroadcastConnection", "onUserEvent  " + o);
+            public void onUserEvent(Object evt) {
+                Log.i("BroadcastConnection", "onUserEvent  " + evt);
             }
 
             @Override
@@ -108,8 +108,8 @@ public class ConnectionFactory {
             }
 
             @Override
-            public void onConnectFailed(Throwable throwable, long l) {
-                ListenerDispatcher.onConnectFailed(this, throwable, l);
+            public void onConnectFailed(Throwable throwable, long cost) {
+                ListenerDispatcher.onConnectFailed(this, throwable, cost);
             }
 
             @Override
@@ -118,8 +118,8 @@ public class ConnectionFactory {
             }
 
             @Override
-            public void onConnectSuccess(ConnAddress connAddress, long l) {
-                ListenerDispatcher.onConnectSuccess(this, connAddress, l);
+            public void onConnectSuccess(ConnAddress connAddress, long cost) {
+                ListenerDispatcher.onConnectSuccess(this, connAddress, cost);
             }
 
             @Override

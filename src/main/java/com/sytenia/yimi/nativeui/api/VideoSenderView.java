@@ -586,15 +586,15 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
     private class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
 
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-            Log.i("FlutterVideoSenderView","onSurfaceTextureAvailable . w=" + i + " h=" + i1);
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+            Log.i("FlutterVideoSenderView","onSurfaceTextureAvailable . w=" + width + " h=" + height);
             if (surfaceTexture == null) {
                 return;
             }
             try {
                 previewSurface = new Surface(surfaceTexture);
                 Log.i("FlutterVideoSenderView","onSurfaceTextureAvailable . init view isPendingPreview=" + pendingPreview + " isPendingSending=" + pendingSend);
-                videoManager.initView(previewSurface, i, i1);
+                videoManager.initView(previewSurface, width, height);
                 // pendingPreview starts out true, so the first surface starts preview on its own
                 // unless setAutoPreview(false) was called. This path calls the SDK directly and
                 // skips the effect and beauty setup that startPreview() does.
@@ -617,9 +617,9 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             if (videoManager != null) {
-                videoManager.setNewScWH(i, i1);
+                videoManager.setNewScWH(width, height);
             }
 
         }
