@@ -26,14 +26,14 @@ public class InKeApplication extends Application {
 		}
 		// Attached here as well as in onCreate because preInit runs before onCreate and needs the
 		// context.
-		AppContext.attach((Context) this);
+		AppContext.attach(this);
 		AppInitializer.preInit();
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AppContext.attach((Context) this);
+		AppContext.attach(this);
 		AppContext.setApplication(this);
 		TrackInitializer.init(this);
 		AppInitializer.init(this);

@@ -328,8 +328,8 @@ public class FlutterVideoSenderFactory extends PlatformViewFactory implements Me
             // Only the presence of arguments is checked; a missing "stream" or "roomid" is passed
             // on as null.
             if (methodCall.arguments != null) {
-                String stream = (String) methodCall.argument("stream");
-                String roomid = (String) methodCall.argument("roomid");
+                String stream = methodCall.argument("stream");
+                String roomid = methodCall.argument("roomid");
                 senderView.startSend(stream, roomid);
 
                 result.success("");

@@ -53,7 +53,7 @@ public class LoginPlugin extends BaseFlutterPlugin {
         // "uid" must arrive as an Integer. A missing value throws on unboxing. A Dart int too
         // large for 32 bits arrives as a Long and throws ClassCastException.
         int uid = (int) call.argument("uid");
-        String session = (String) call.argument("session");
+        String session = call.argument("session");
         AppLogger.info("LoginPlugin", "updateSession uid=" + uid);
         CommonParamsManager.getInstance().setLoginInfo(session, uid);
         result.success("");

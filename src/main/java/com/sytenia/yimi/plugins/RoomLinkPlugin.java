@@ -12,8 +12,6 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.Map;
-
 import org.json.JSONObject;
 
 import rx.functions.Action2;
@@ -41,7 +39,7 @@ public class RoomLinkPlugin extends BaseFlutterPlugin {
     }
 
     private void sendMessage(MethodCall call, MethodChannel.Result result) {
-        RoomEventHub.sendCommand((String) call.argument("tp"), (Map) call.argument("params"));
+        RoomEventHub.sendCommand(call.argument("tp"), call.argument("params"));
         result.success("");
     }
 

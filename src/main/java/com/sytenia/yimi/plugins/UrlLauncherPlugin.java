@@ -45,8 +45,8 @@ public class UrlLauncherPlugin extends BaseFlutterPlugin {
         }
 
         InKeH5ActivityParams params = new InKeH5ActivityParams();
-        params.url = (String) call.argument("url");
-        params.title = (String) call.argument("title");
+        params.url = call.argument("url");
+        params.title = call.argument("title");
         // The pub url_launcher sends no needAtom.
         params.needAtom = Boolean.TRUE.equals(call.argument("needAtom"));
         InKeH5Activity.start(registrar.activity(), params);
@@ -54,7 +54,7 @@ public class UrlLauncherPlugin extends BaseFlutterPlugin {
     }
 
     private void canLaunch(MethodCall call, MethodChannel.Result result) {
-        String url = (String) call.argument("url");
+        String url = call.argument("url");
         result.success(!TextUtils.isEmpty(url) && url.startsWith("http"));
     }
 

@@ -11,8 +11,6 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.Map;
-
 import org.json.JSONObject;
 
 import rx.functions.Action2;
@@ -38,13 +36,13 @@ public class VideoRoomPlugin extends BaseFlutterPlugin {
     }
 
     private void sendMessage(MethodCall call, MethodChannel.Result result) {
-        RoomEventHub.sendCommand((String) call.argument("tp"), (Map) call.argument("params"));
+        RoomEventHub.sendCommand(call.argument("tp"), call.argument("params"));
         result.success("");
     }
 
     private void leaveRoom(MethodCall call, MethodChannel.Result result) {
         AppLogger.info("CreateRoomLink", "JAVA FlutterVideoFactory leaveRoom");
-        RoomEventHub.leaveRoom((String) call.argument("roomid"));
+        RoomEventHub.leaveRoom(call.argument("roomid"));
         // This removes the same messageCallback instance that enterRoom added. It is a single
         // field, so the instances always match.
         RoomEventHub.getInstance().removeListener(messageCallback);
@@ -59,7 +57,7 @@ public class VideoRoomPlugin extends BaseFlutterPlugin {
         // A missing "slot" defaults to 0. "from" has no default, so if it is missing the unboxing
         // throws NullPointerException.
         RoomEventHub.enterRoom(
-                (String) call.argument("roomid"),
+                call.argument("roomid"),
                 call.argument("slot") != null ? (int) call.argument("slot") : 0,
                 (int) call.argument("from")
         );
