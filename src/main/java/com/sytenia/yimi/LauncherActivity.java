@@ -3,7 +3,6 @@ package com.sytenia.yimi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.sytenia.yimi.nativeui.PrivacyPolicyDialog;
@@ -56,8 +55,7 @@ public class LauncherActivity extends Activity {
         Intent newIntent;
         if (intent != null) {
             newIntent = intent.cloneFilter();
-            Uri data = intent.getData();
-            newIntent.setData(data);
+            newIntent.setData(intent.getData());
             newIntent.setClass(this, FlutterActivity.class);
         } else {
             newIntent = new Intent(this, FlutterActivity.class);

@@ -17,8 +17,7 @@ public class HttpUrlBuilder {
         // passed through SecretManager.convert as the last step.
         StringBuilder builder = buildBaseUrl(baseUrl, sessionPar);
         appendParams(builder, filterKeySet);
-        String decryptedUrl = SecretManager.getInstance().convert(builder.toString());
-        return decryptedUrl;
+        return SecretManager.getInstance().convert(builder.toString());
     }
 
     private static void appendParams(StringBuilder param, Map<String, ?> filterKeySet) {
@@ -38,8 +37,7 @@ public class HttpUrlBuilder {
      */
     public static String buildSignedUrl(String baseUrl, String sessionPar) {
         StringBuilder builder = buildBaseUrl(baseUrl, sessionPar);
-        String decryptedUrl = SecretManager.getInstance().convert(builder.toString());
-        return decryptedUrl;
+        return SecretManager.getInstance().convert(builder.toString());
     }
 
     private static StringBuilder buildBaseUrl(String baseUrl, String sessionPar) {

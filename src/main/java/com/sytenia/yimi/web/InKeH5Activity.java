@@ -142,8 +142,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
         assert params != null;
         String url = params.url;
         if (params.needAtom) {
-            String params = HttpUrlBuilder.buildSignedUrlWithParams(url,new HashMap<>(),CommonParamsManager.getInstance().getParamsJson());
-            return params;
+            return HttpUrlBuilder.buildSignedUrlWithParams(url,new HashMap<>(),CommonParamsManager.getInstance().getParamsJson());
         }
         return url;
     }

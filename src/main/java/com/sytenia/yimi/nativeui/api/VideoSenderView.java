@@ -485,8 +485,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
         req.device_identifier = DeviceConfig.deviceId;
         req.custom = custom;
 
-        Observable observable = HttpRequests.sendRequest(req, new HttpResponse(BaseModel.class), callback, (byte)0);
-        return observable;
+        return HttpRequests.sendRequest(req, new HttpResponse(BaseModel.class), callback, (byte)0);
     }
     private HttpCallback<HttpResponse<BaseModel>> keepLiveCallback = new HttpCallback<HttpResponse<BaseModel>>() {
         @Override
