@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.facebook.drawee.components.DeferredReleaser;
 import com.sytenia.yimi.nativeui.FlutterVideoSenderFactory;
@@ -75,10 +76,10 @@ public class FlutterActivity extends io.flutter.embedding.android.FlutterActivit
 		super.onCreate(savedInstanceState);
 		// setStatusBarColor needs API 21. One window flag is cleared and another set before the
 		// status bar is given colour 0.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window w = this.getWindow();
-			w.clearFlags(67108864);
-			w.addFlags(-2147483648);
+			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			w.setStatusBarColor(0);
 		}
 

@@ -235,8 +235,8 @@ public class AppPlugin extends BaseFlutterPlugin {
         if (activity != null) {
             InputMethodManager inputManager = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.showSoftInput(registrar.view(), 0x0002);
-            inputManager.toggleSoftInput(0x0002, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            inputManager.showSoftInput(registrar.view(), InputMethodManager.SHOW_FORCED);
+            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
         result.success(null);
     }

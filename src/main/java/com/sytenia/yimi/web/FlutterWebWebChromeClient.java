@@ -50,7 +50,7 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
                     File file = new File(path);
                     if (file.exists() && file.isFile()) {
                         Uri uri = Uri.fromFile(file);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (filePathCallbackLollipop != null && uri != null) {
                                 filePathCallbackLollipop.onReceiveValue(new Uri[]{uri});
                                 filePathCallbackLollipop = null;

@@ -81,13 +81,13 @@ public class InKeWebView extends WebView {
         applyCompatSettings(webSettings);
 
         webSettings.setAppCacheMaxSize(1024 * 1024 * 50);
-        String appCachePath = getContext().getDir("databases", 0).getPath();
+        String appCachePath = getContext().getDir("databases", Context.MODE_PRIVATE).getPath();
         webSettings.setAppCachePath(appCachePath);
 
-        String databasePath = getContext().getDir("databases", 0).getPath();
+        String databasePath = getContext().getDir("databases", Context.MODE_PRIVATE).getPath();
         webSettings.setDatabasePath(databasePath);
 
-        String geolocationDatabasePath = getContext().getDir("geolocation", 0).getPath();
+        String geolocationDatabasePath = getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath();
         webSettings.setGeolocationDatabasePath(geolocationDatabasePath);
 
         if (isLayerTypeBroken() && AndroidFlags.hardwareLayerFix) {
@@ -107,7 +107,7 @@ public class InKeWebView extends WebView {
             layerTypeFlag = true;
         }
 
-        return layerTypeFlag && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 || Build.VERSION.SDK_INT == 22;
+        return layerTypeFlag && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.sytenia.yimi.thirdpart.weixin;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -40,7 +41,7 @@ public final class WXApiHolder {
             return 0;
         }
 
-        if (api.getWXAppSupportAPI() < 0x21020001) {
+        if (api.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
             return -1;
         }
 
