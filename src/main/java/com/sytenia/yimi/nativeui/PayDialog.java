@@ -79,13 +79,13 @@ public class PayDialog extends CommonDialog implements View.OnClickListener{
         win.setAttributes(lp);
         win.setGravity(Gravity.BOTTOM);
         //初始化控件
-        this.amountText = (TextView)this.findViewById(R.id.tv_money);
-        this.weixinOption = (RelativeLayout)this.findViewById(R.id.rl_wx);
-        this.alipayOption = (RelativeLayout)this.findViewById(R.id.rl_ali);
-        this.weixinCheck = (ImageView) this.findViewById(R.id.ic_select_wx);
-        this.alipayCheck = (ImageView) this.findViewById(R.id.ic_select_ali);
-        this.tipView = (TextView) this.findViewById(R.id.tv_tip);
-        this.payButton = (RelativeLayout) this.findViewById(R.id.rl_pay);
+        this.amountText = this.findViewById(R.id.tv_money);
+        this.weixinOption = this.findViewById(R.id.rl_wx);
+        this.alipayOption = this.findViewById(R.id.rl_ali);
+        this.weixinCheck = this.findViewById(R.id.ic_select_wx);
+        this.alipayCheck = this.findViewById(R.id.ic_select_ali);
+        this.tipView = this.findViewById(R.id.tv_tip);
+        this.payButton = this.findViewById(R.id.rl_pay);
         this.weixinOption.setOnClickListener(this);
         this.alipayOption.setOnClickListener(this);
         this.tipView.setOnClickListener(this);

@@ -55,13 +55,13 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         }
 
         //获取控件
-        this.titleView = (TextView)this.findViewById(R.id.tv_title);
-        this.contentView = (TextView) this.findViewById(R.id.txt_content);
+        this.titleView = this.findViewById(R.id.tv_title);
+        this.contentView = this.findViewById(R.id.txt_content);
         // Without LinkMovementMethod, the ClickableSpans would not receive taps.
         this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        this.confirmButton = (TextView)this.findViewById(R.id.btn_confirm);
+        this.confirmButton = this.findViewById(R.id.btn_confirm);
         this.confirmButton.setOnClickListener(this);
-        this.cancelButton = (TextView) this.findViewById(R.id.btn_cancel);
+        this.cancelButton = this.findViewById(R.id.btn_cancel);
         this.cancelButton.setOnClickListener(this);
 
         //设置协议文本

@@ -67,18 +67,18 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     private void initViews() {
         loadingView = findViewById(R.id.loading_nocontent);
         loadingView.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText("");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.title_bar).setElevation(AndroidUnit.DP.toPx(1.5f));
         }
-        backButton = (ImageButton) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        rightText = (TextView) findViewById(R.id.right_txt);
+        rightText = findViewById(R.id.right_txt);
         rightText.setOnClickListener(this);
-        rightButton = (ImageButton) findViewById(R.id.rbtn);
+        rightButton = findViewById(R.id.rbtn);
         rightButton.setOnClickListener(this);
-        webView = (InKeWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
     private void loadParams() {

@@ -103,8 +103,8 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
     private void initView(Context context, AttributeSet attrs) {
         View inflate = View.inflate(context, R.layout.video_sender_view_layout, null);
         addView(inflate, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        layoutContainer = (RoomSurfaceControlLayout) findViewById(R.id.texture_container);
-        textureView = (TextureRenderView) findViewById(R.id.texture_view);
+        layoutContainer = findViewById(R.id.texture_container);
+        textureView = findViewById(R.id.texture_view);
 
 
         // The libraries are loaded before the VideoManager is created. SenseTime is initialised

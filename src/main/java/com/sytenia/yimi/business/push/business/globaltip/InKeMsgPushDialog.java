@@ -71,12 +71,12 @@ public class InKeMsgPushDialog extends Dialog {
     private void bindViews() {
         setContentView(R.layout.ui_notification);
         rootView = findViewById(R.id.container_root);
-        portraitView = (SimpleDraweeView) findViewById(R.id.portrait);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        arrowView = (ImageView) findViewById(R.id.arrow);
-        contentView = (TextView) findViewById(R.id.text);
-        buttonView = (TextView) findViewById(R.id.button);
+        portraitView = findViewById(R.id.portrait);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        arrowView = findViewById(R.id.arrow);
+        contentView = findViewById(R.id.text);
+        buttonView = findViewById(R.id.button);
 
         // 向上滑动超过阈值时关闭弹框
         rootView.setOnTouchListener((View v, MotionEvent event) -> {
