@@ -42,23 +42,23 @@ public class FlutterVideoSenderFactory extends PlatformViewFactory implements Me
         this.registrar = registrar;
         // Keys are the method names sent from Dart. Any other name is answered with error code
         // "flutterJavaError".
-        handlers.put("startPreview", (methodCall, result1) -> startPreview(methodCall, result1));
-        handlers.put("stopPreview", (methodCall, result1) -> stopPreview(methodCall, result1));
-        handlers.put("startSend", (methodCall, result1) -> startSend(methodCall, result1));
-        handlers.put("stopSend", (methodCall, result1) -> stopSend(methodCall, result1));
-        handlers.put("setSkinClear", (methodCall, result1) -> applySkinClear(methodCall, result1));
-        handlers.put("setSkinSoften", (methodCall, result1) -> applySkinSoften(methodCall, result1));
-        handlers.put("switchCameraFacing", (methodCall, result1) -> switchCamera(methodCall, result1));
-        handlers.put("switchCameraMirror", (methodCall, result1) -> getCameraMirror(methodCall, result1));
-        handlers.put("getNetWork", (methodCall, result1) -> queryNetwork(methodCall, result1));
-        handlers.put("showBeautySetting", (methodCall, result1) -> queryBeautySupport(methodCall, result1));
-        handlers.put("setFilterType", (methodCall, result1) -> applyFilterType(methodCall, result1));
-        handlers.put("setFilterProgress", (methodCall, result1) -> applyFilterProgress(methodCall, result1));
-        handlers.put("setBeautyParam", (methodCall, result1) -> applyBeautyParam(methodCall, result1));
-        handlers.put("setSTBeauty", (methodCall, result1) -> applySTBeauty(methodCall, result1));
-        handlers.put("setSelfBeauty", (methodCall, result1) -> applySelfBeauty(methodCall, result1));
-        handlers.put("setBeautyMode", (methodCall, result1) -> applyBeautyMode(methodCall, result1));
-        handlers.put("setUIKitViewFrame", (methodCall, result1) -> updateViewFrame(methodCall, result1));
+        handlers.put("startPreview", (methodCall, result) -> startPreview(methodCall, result));
+        handlers.put("stopPreview", (methodCall, result) -> stopPreview(methodCall, result));
+        handlers.put("startSend", (methodCall, result) -> startSend(methodCall, result));
+        handlers.put("stopSend", (methodCall, result) -> stopSend(methodCall, result));
+        handlers.put("setSkinClear", (methodCall, result) -> applySkinClear(methodCall, result));
+        handlers.put("setSkinSoften", (methodCall, result) -> applySkinSoften(methodCall, result));
+        handlers.put("switchCameraFacing", (methodCall, result) -> switchCamera(methodCall, result));
+        handlers.put("switchCameraMirror", (methodCall, result) -> getCameraMirror(methodCall, result));
+        handlers.put("getNetWork", (methodCall, result) -> queryNetwork(methodCall, result));
+        handlers.put("showBeautySetting", (methodCall, result) -> queryBeautySupport(methodCall, result));
+        handlers.put("setFilterType", (methodCall, result) -> applyFilterType(methodCall, result));
+        handlers.put("setFilterProgress", (methodCall, result) -> applyFilterProgress(methodCall, result));
+        handlers.put("setBeautyParam", (methodCall, result) -> applyBeautyParam(methodCall, result));
+        handlers.put("setSTBeauty", (methodCall, result) -> applySTBeauty(methodCall, result));
+        handlers.put("setSelfBeauty", (methodCall, result) -> applySelfBeauty(methodCall, result));
+        handlers.put("setBeautyMode", (methodCall, result) -> applyBeautyMode(methodCall, result));
+        handlers.put("setUIKitViewFrame", (methodCall, result) -> updateViewFrame(methodCall, result));
 
         // Bundles are copied on a background thread. Until it finishes, filterPaths may lack an
         // id, and applyFilterType then does nothing for it.

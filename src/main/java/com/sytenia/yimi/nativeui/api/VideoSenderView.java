@@ -527,8 +527,8 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
     private static class VideoEventHandler implements VideoEvent.EventListener {
         private WeakReference<VideoSenderView> viewRef;
 
-        VideoEventHandler(VideoSenderView activity) {
-            viewRef = new WeakReference<>(activity);
+        VideoEventHandler(VideoSenderView view) {
+            viewRef = new WeakReference<>(view);
         }
 
         @Override
