@@ -74,8 +74,7 @@ public class PayDialog extends CommonDialog implements View.OnClickListener{
         Window win = this.getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
         // Full screen width plus bottom gravity makes the dialog a bottom sheet.
-        int width = AppContext.getInstance().getScreenWidth();
-        lp.width = width;
+        lp.width = AppContext.getInstance().getScreenWidth();
         win.setAttributes(lp);
         win.setGravity(Gravity.BOTTOM);
         //初始化控件
