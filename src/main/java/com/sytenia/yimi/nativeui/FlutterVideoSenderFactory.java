@@ -269,11 +269,11 @@ public class FlutterVideoSenderFactory extends PlatformViewFactory implements Me
     }
 
     @Override
-    public PlatformView create(Context context, int i, Object o) {
+    public PlatformView create(Context context, int id, Object args) {
         AppLogger.log("FlutterVideoFactory", "PlatformView create called.");
         // The channel name must match on the Dart side; view id 3 gives
         // "YMRoomPreparePlayerNativeView3".
-        viewId = "YMRoomPreparePlayerNativeView" + i;
+        viewId = "YMRoomPreparePlayerNativeView" + id;
         // Tearing down the previous view first keeps at most one sender view and channel alive.
         disposeView();
 

@@ -124,7 +124,7 @@ public class RoomVideoViewFactory extends PlatformViewFactory implements MethodC
 
 
     @Override
-    public PlatformView create(Context context, int id, Object o) {
+    public PlatformView create(Context context, int id, Object args) {
         // The key is also the channel name. Dart must open "YMReceiverView" plus the view id to
         // reach this view.
         String pluginkey = "YMReceiverView" + id;

@@ -125,7 +125,7 @@ public class ShortVideoViewFactory extends PlatformViewFactory implements Method
 
 
     @Override
-    public PlatformView create(Context context, int id, Object o) {
+    public PlatformView create(Context context, int id, Object args) {
         String pluginkey = "ShortVideoPlayerView" + id;
         // An earlier view with the same id is torn down so each key holds a single player and
         // channel.
@@ -136,16 +136,16 @@ public class ShortVideoViewFactory extends PlatformViewFactory implements Method
         MethodChannel methodChannel = new MethodChannel(registrar.messenger(), pluginkey);
         methodChannel.setMethodCallHandler(this);
 
-        ShortVideoPlayerView receiverView = new ShortVideoPlayerView(context);
+        ShortVideoPlayerView playerView = new ShortVideoPlayerView(context);
         // Dart is told of the first frame on this view's own channel, with no arguments.
-        receiverView.setFirstFrameCallBack(view -> methodChannel.invokeMethod("onFirstFrame", null));
-        playerViews.put(pluginkey, receiverView);
+        playerView.setFirstFrameCallBack(view -> methodChannel.invokeMethod("onFirstFrame", null));
+        playerViews.put(pluginkey, playerView);
         channels.put(pluginkey, methodChannel);
 
         return new PlatformView() {
             @Override
             public View getView() {
-                return receiverView;
+                return playerView;
             }
 
             @Override
