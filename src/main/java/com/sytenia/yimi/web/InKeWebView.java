@@ -116,7 +116,7 @@ public class InKeWebView extends WebView {
         super.loadUrl(url);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void applyCompatSettings(WebSettings webSettings) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
