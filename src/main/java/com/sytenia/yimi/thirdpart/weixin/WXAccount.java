@@ -60,11 +60,11 @@ public class WXAccount implements DeferredReleaser.Releasable {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
-        boolean wxResssq = api.sendReq(req);
-        AppLogger.info("WXAccount wxResssq:" + wxResssq);
+        boolean sent = api.sendReq(req);
+        AppLogger.info("WXAccount wxResssq:" + sent);
         // A false return means the request never reached WeChat, so only a toast is shown and the
         // callback is not called.
-        if (!wxResssq) {
+        if (!sent) {
             ToastUtils.show(AppContext.getString(R.string.login_goto_checkwx));
         }
     }
