@@ -30,7 +30,7 @@ public class IdentifyRealPlugin extends BaseFlutterPlugin {
         // dm_error, which is 0 on success and the SDK code on failure.
         TencentFaceLauncher.launch(registrar.activity(), name, cardId, new TencentFaceAuthManager.TencentFaceAuthListener() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 if (result != null) {
                     Map map = new HashMap();
                     map.put("dm_error", 0);
@@ -40,11 +40,11 @@ public class IdentifyRealPlugin extends BaseFlutterPlugin {
             }
 
             @Override
-            public void onFailure(int code, String e) {
+            public void onFailure(int code, String message) {
                 if (result != null) {
                     Map map = new HashMap();
                     map.put("dm_error", code);
-                    map.put("error_msg", e);
+                    map.put("error_msg", message);
                     result.success(map);
                 }
             }

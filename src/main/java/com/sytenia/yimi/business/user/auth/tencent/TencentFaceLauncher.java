@@ -17,7 +17,7 @@ public final class TencentFaceLauncher {
             @Override
             public void onSuccess() {
                 listener.hideLoading();
-                listener.onSuccess2();
+                listener.onSuccess();
             }
 
             @Override

@@ -6,7 +6,7 @@ public final class TencentFaceAuthManager {
     }
 
     public interface TencentFaceAuthListener {
-        void onSuccess2();
+        void onSuccess();
 
         void onFailure(int code, String message);
 
