@@ -26,8 +26,8 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
     ValueCallback<Uri[]> filePathCallbackLollipop = null;
     String cameraImagePath = null;
 
-    public FlutterWebWebChromeClient(Activity a) {
-        this.activity = a;
+    public FlutterWebWebChromeClient(Activity activity) {
+        this.activity = activity;
     }
 
     public void handleActivityResult(int requestCode, int resultCode,

@@ -111,7 +111,7 @@ public class WxLogInitializer implements ComponentLifecycle {
     }
 
     @Override
-    public void onTrimMemory(int i) {
-        LifecycleDispatcher.dispatchTrimMemory(this, i);
+    public void onTrimMemory(int level) {
+        LifecycleDispatcher.dispatchTrimMemory(this, level);
     }
 }
