@@ -80,9 +80,9 @@ public class PushMessageHandler {
                 //通过TaskId过滤掉重复消息
                 .filter(value -> value != null && !PushTaskIdCache.checkAndRecord(value.taskid))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(model1 -> {
+                .subscribe(pushModel -> {
                     //通过TaskId过滤过的消息进入到业务处理
-                    PushDispatcher.getInstance().dispatch(model1);
+                    PushDispatcher.getInstance().dispatch(pushModel);
                 }, new CrashReportAction1("推送消息处理器 PushInfoManager"));
     }
 }

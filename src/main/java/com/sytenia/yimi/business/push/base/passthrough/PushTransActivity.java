@@ -34,12 +34,12 @@ public class PushTransActivity extends CyvoZoBaseActivity {
         PushModel model = (PushModel) intent.getSerializableExtra("PUSH_MODEL");
         try {
             String stringData = JsonUtils.toJson(model);
-            Intent intent1 = new Intent(this, FlutterActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent flutterIntent = new Intent(this, FlutterActivity.class);
+            flutterIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            flutterIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // FlutterActivity reads the model as JSON from EXTRA_PUSH.
-            intent1.putExtra("EXTRA_PUSH", stringData);
-            startActivity(intent1);
+            flutterIntent.putExtra("EXTRA_PUSH", stringData);
+            startActivity(flutterIntent);
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
