@@ -81,11 +81,11 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         ForegroundColorSpan yellowSpan = new ForegroundColorSpan(Color.parseColor("#ffcc29"));
         // Each range needs its own span object, because setting the same span instance again moves
         // it instead of adding a second one.
-        ForegroundColorSpan yellowSpan2 = new ForegroundColorSpan(Color.parseColor("#ffcc29"));
+        ForegroundColorSpan privacyYellowSpan = new ForegroundColorSpan(Color.parseColor("#ffcc29"));
 
         //使用SpannableStringBuilder的setSpan方法，此方法用来设置样式，一个spannable对象。
         builder.setSpan(yellowSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(yellowSpan2, privacyStartIndex, privacyEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacyYellowSpan, privacyStartIndex, privacyEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //协议标题需要点击事件。
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -99,7 +99,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 openWebPage("http://h5.app-service.example/innerapp/about/privacy-policy/index.html");
@@ -113,7 +113,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
 
         //设置协议标题的点击事件
         builder.setSpan(clickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(clickableSpan2, privacyStartIndex, privacyEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacyClickableSpan, privacyStartIndex, privacyEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.contentView.setText(builder);
         // A transparent highlight stops a tapped link from flashing a background colour.
         this.contentView.setHighlightColor(Color.parseColor("#00000000"));
