@@ -14,9 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps one TexturePlayer per Flutter texture id. "init" is served by shareLink, "play" by
- * showKeyboard, "pause" by delInputText, "stop" by getAtom, "dispose" by isStressTest and "resume"
- * by getPageParams. A player's first frame is pushed as "onFirstFrame" with its id.
+ * Keeps one TexturePlayer per Flutter texture id. A player's first frame is pushed as
+ * "onFirstFrame" with its id.
  */
 public class TexturePlayerPlugin extends BaseFlutterPlugin {
 
@@ -30,16 +29,16 @@ public class TexturePlayerPlugin extends BaseFlutterPlugin {
 
     public TexturePlayerPlugin(ShimPluginRegistry pluginRegistry, String channel) {
         super(pluginRegistry, channel);
-        addMethodHandler("init", (call, result) -> shareLink(call, result));
-        addMethodHandler("play", (call, result) -> showKeyboard(call, result));
-        addMethodHandler("pause", (call, result) -> delInputText(call, result));
-        addMethodHandler("stop", (call, result) -> getAtom(call, result));
-        addMethodHandler("dispose", (call, result) -> isStressTest(call, result));
-        addMethodHandler("resume", (call, result) -> getPageParams(call, result));
+        addMethodHandler("init", (call, result) -> init(call, result));
+        addMethodHandler("play", (call, result) -> play(call, result));
+        addMethodHandler("pause", (call, result) -> pause(call, result));
+        addMethodHandler("stop", (call, result) -> stop(call, result));
+        addMethodHandler("dispose", (call, result) -> dispose(call, result));
+        addMethodHandler("resume", (call, result) -> resume(call, result));
 
     }
 
-    private void isStressTest(MethodCall call, MethodChannel.Result result) {
+    private void dispose(MethodCall call, MethodChannel.Result result) {
         // Unboxing the argument throws NullPointerException if "id" is missing.
         int id = call.argument("id");
         if (players.get(id) != null) {
@@ -50,7 +49,7 @@ public class TexturePlayerPlugin extends BaseFlutterPlugin {
         result.success("");
     }
 
-    private void getAtom(MethodCall call, MethodChannel.Result result) {
+    private void stop(MethodCall call, MethodChannel.Result result) {
         int id = call.argument("id");
         if (players.get(id) != null) {
             players.get(id).releasePlayer();
@@ -58,7 +57,7 @@ public class TexturePlayerPlugin extends BaseFlutterPlugin {
         result.success("");
     }
 
-    private void delInputText(MethodCall call, MethodChannel.Result result) {
+    private void pause(MethodCall call, MethodChannel.Result result) {
         int id = call.argument("id");
         if (players.get(id) != null) {
             players.get(id).pause();
@@ -66,7 +65,7 @@ public class TexturePlayerPlugin extends BaseFlutterPlugin {
         result.success("");
     }
 
-    private void getPageParams(MethodCall call, MethodChannel.Result result) {
+    private void resume(MethodCall call, MethodChannel.Result result) {
         int id = call.argument("id");
         if (players.get(id) != null) {
             players.get(id).resume();
@@ -75,7 +74,7 @@ public class TexturePlayerPlugin extends BaseFlutterPlugin {
     }
 
 
-    private void showKeyboard(MethodCall call, MethodChannel.Result result) {
+    private void play(MethodCall call, MethodChannel.Result result) {
         int id = call.argument("id");
         String url = call.argument("url");
         if (players.get(id) != null) {
@@ -84,7 +83,7 @@ public class TexturePlayerPlugin extends BaseFlutterPlugin {
         result.success("");
     }
 
-    private void shareLink(MethodCall call, MethodChannel.Result result) {
+    private void init(MethodCall call, MethodChannel.Result result) {
         // Each init registers a new texture, and its id becomes the player id returned to Dart.
         TextureRegistry.SurfaceTextureEntry entry = registrar.textures().createSurfaceTexture();
         SurfaceTexture surfaceTexture = entry.surfaceTexture();
