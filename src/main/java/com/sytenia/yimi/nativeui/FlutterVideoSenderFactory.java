@@ -49,7 +49,7 @@ public class FlutterVideoSenderFactory extends PlatformViewFactory implements Me
         handlers.put("setSkinClear", (methodCall, result) -> applySkinClear(methodCall, result));
         handlers.put("setSkinSoften", (methodCall, result) -> applySkinSoften(methodCall, result));
         handlers.put("switchCameraFacing", (methodCall, result) -> switchCamera(methodCall, result));
-        handlers.put("switchCameraMirror", (methodCall, result) -> getCameraMirror(methodCall, result));
+        handlers.put("switchCameraMirror", (methodCall, result) -> switchCameraMirror(methodCall, result));
         handlers.put("getNetWork", (methodCall, result) -> queryNetwork(methodCall, result));
         handlers.put("showBeautySetting", (methodCall, result) -> queryBeautySupport(methodCall, result));
         handlers.put("setFilterType", (methodCall, result) -> applyFilterType(methodCall, result));
@@ -123,7 +123,7 @@ public class FlutterVideoSenderFactory extends PlatformViewFactory implements Me
         result.success("");
     }
 
-    private void getCameraMirror(MethodCall methodCall, MethodChannel.Result result) {
+    private void switchCameraMirror(MethodCall methodCall, MethodChannel.Result result) {
         boolean isMirror = senderView.toggleFrontMirror();
         Map<String, Object> map = new HashMap();
         // true from toggleFrontMirror is sent as 0 and false as 1.
