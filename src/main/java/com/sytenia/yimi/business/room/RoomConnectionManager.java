@@ -96,7 +96,7 @@ public class RoomConnectionManager {
                 }
 
                 @Override
-                public void onFailure(int code, @Nullable Throwable msg) {
+                public void onFailure(int code, @Nullable Throwable err) {
                     Task.delay(200L).continueWith(task -> {
                         sendSyncWithRetry(retryTimes + 1);
                         return null;

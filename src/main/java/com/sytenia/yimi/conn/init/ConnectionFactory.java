@@ -58,7 +58,7 @@ public class ConnectionFactory {
         config.readTimeout = ConnSettings.readTimeout.get() * 1000;
         config.writeTimeout = ConnSettings.writeTimeout.get() * 1000;
         config.retryTimeout = ConnSettings.retryTimeout.get() * 1000;
-        config.saCacheByIndex = integer -> pickRoundRobin(SaAddressCache.get(integer));
+        config.saCacheByIndex = index -> pickRoundRobin(SaAddressCache.get(index));
         config.uaCache = () -> pickRoundRobin(UaAddressCache.get());
         config.rawInfo = () -> CommonParamsManager.getInstance().getHttpParams().toJson();
         config.logger = new ConnLogger();
