@@ -69,9 +69,9 @@ public class HeartbeatTracker {
             if (this.ownerRef == null || this.ownerRef.get() == null) {
                 return;
             }
-            HeartbeatTracker track = this.ownerRef.get();
+            HeartbeatTracker tracker = this.ownerRef.get();
             if (msg.what == 1) {
-                track.reportState();
+                tracker.reportState();
             }
 
             super.handleMessage(msg);
