@@ -34,7 +34,7 @@ public class PushMessageHandler {
 
         // The message is parsed once. The first action reports arrival, the second dispatches. A
         // null parse result is neither reported nor dispatched.
-        Observable.just(message).map(s -> (PushModel) JsonUtils.fromJson(s, PushModel.class)).doOnNext(new Action1<PushModel>() {
+        Observable.just(message).map(s -> JsonUtils.fromJson(s, PushModel.class)).doOnNext(new Action1<PushModel>() {
             @Override
             public void call(PushModel model) {
                 if (model != null && shouldReport(source)) {
