@@ -45,8 +45,7 @@ public class ConnEventListeners {
                 return;
             }
 
-            final UInt16 cmd = protocol.cmd;
-            ignoredCommands.contains(cmd);
+            ignoredCommands.contains(protocol.cmd);
         }
     };
 
