@@ -103,8 +103,8 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
     private void initView(Context context, AttributeSet attrs) {
         View inflate = View.inflate(context, R.layout.video_sender_view_layout, null);
         addView(inflate, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        layoutContainer = (RoomSurfaceControlLayout) findViewById(R.id.texture_container);
-        textureView = (TextureRenderView) findViewById(R.id.texture_view);
+        layoutContainer = findViewById(R.id.texture_container);
+        textureView = findViewById(R.id.texture_view);
 
 
         // The libraries are loaded before the VideoManager is created. SenseTime is initialised
@@ -485,8 +485,7 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
         req.device_identifier = DeviceConfig.deviceId;
         req.custom = custom;
 
-        Observable observable = HttpRequests.sendRequest(req, new HttpResponse(BaseModel.class), callback, (byte)0);
-        return observable;
+        return HttpRequests.sendRequest(req, new HttpResponse(BaseModel.class), callback, (byte)0);
     }
     private HttpCallback<HttpResponse<BaseModel>> keepLiveCallback = new HttpCallback<HttpResponse<BaseModel>>() {
         @Override
@@ -528,8 +527,8 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
     private static class VideoEventHandler implements VideoEvent.EventListener {
         private WeakReference<VideoSenderView> viewRef;
 
-        VideoEventHandler(VideoSenderView activity) {
-            viewRef = new WeakReference<>(activity);
+        VideoEventHandler(VideoSenderView view) {
+            viewRef = new WeakReference<>(view);
         }
 
         @Override
@@ -586,15 +585,15 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
     private class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
 
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-            Log.i("FlutterVideoSenderView","onSurfaceTextureAvailable . w=" + i + " h=" + i1);
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+            Log.i("FlutterVideoSenderView","onSurfaceTextureAvailable . w=" + width + " h=" + height);
             if (surfaceTexture == null) {
                 return;
             }
             try {
                 previewSurface = new Surface(surfaceTexture);
                 Log.i("FlutterVideoSenderView","onSurfaceTextureAvailable . init view isPendingPreview=" + pendingPreview + " isPendingSending=" + pendingSend);
-                videoManager.initView(previewSurface, i, i1);
+                videoManager.initView(previewSurface, width, height);
                 // pendingPreview starts out true, so the first surface starts preview on its own
                 // unless setAutoPreview(false) was called. This path calls the SDK directly and
                 // skips the effect and beauty setup that startPreview() does.
@@ -617,9 +616,9 @@ public class VideoSenderView extends FrameLayout implements SDKToolkit.LogListen
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             if (videoManager != null) {
-                videoManager.setNewScWH(i, i1);
+                videoManager.setNewScWH(width, height);
             }
 
         }

@@ -34,7 +34,7 @@ public class PushMessageHandler {
 
         // The message is parsed once. The first action reports arrival, the second dispatches. A
         // null parse result is neither reported nor dispatched.
-        Observable.just(message).map(s -> (PushModel) JsonUtils.fromJson(s, PushModel.class)).doOnNext(new Action1<PushModel>() {
+        Observable.just(message).map(s -> JsonUtils.fromJson(s, PushModel.class)).doOnNext(new Action1<PushModel>() {
             @Override
             public void call(PushModel model) {
                 if (model != null && shouldReport(source)) {
@@ -80,9 +80,9 @@ public class PushMessageHandler {
                 //通过TaskId过滤掉重复消息
                 .filter(value -> value != null && !PushTaskIdCache.checkAndRecord(value.taskid))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(model1 -> {
+                .subscribe(pushModel -> {
                     //通过TaskId过滤过的消息进入到业务处理
-                    PushDispatcher.getInstance().dispatch(model1);
+                    PushDispatcher.getInstance().dispatch(pushModel);
                 }, new CrashReportAction1("推送消息处理器 PushInfoManager"));
     }
 }
